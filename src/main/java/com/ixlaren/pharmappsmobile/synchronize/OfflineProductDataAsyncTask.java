@@ -1,0 +1,93 @@
+package com.ixlaren.pharmappsmobile.synchronize;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends one POST for product data by id; the response is only logged.
+ */
+public class OfflineProductDataAsyncTask extends AsyncTask<String , Void, String> {
+
+    /**
+     * Shared by all instances, so cancelAll in any task cancels every pending request from this
+     * class.
+     */
+    private final static Object TAG = new Object();
+
+    WeakReference<Activity> mWeakActivity;
+
+    RequestQueue requestQueue;
+
+    public OfflineProductDataAsyncTask(Activity activity){
+        mWeakActivity = new WeakReference<>(activity);
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        Log.i("SomeTag", "start do in background at " + System.currentTimeMillis());
+
+        JSONObject jsonObject = new JSONObject();
+        try {
+            // Expects the id as the first argument; with none an ArrayIndexOutOfBoundsException is
+            // thrown.
+            jsonObject.put("id", strings[0]);
+
+            // If the activity has been collected, get() returns null and the queue cannot be
+            // built.
+            requestQueue = Volley.newRequestQueue(mWeakActivity.get());
+
+            JsonArrayRequest productOfflineDataReq = new JsonArrayRequest
+                    (Request.Method.POST, "https://api.example/StockistHome/GetProductsById", jsonObject,  new Response.Listener<JSONArray>() {
+
+                        @Override
+                        public void onResponse(JSONArray response) {
+                            Log.i("SomeTag", response.toString());
+
+                        }
+                    }, new Response.ErrorListener() {
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            Log.e("error", error.toString());
+
+                        }
+                    });
+            productOfflineDataReq.setTag(TAG);
+            productOfflineDataReq.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1f));
+
+            // add only enqueues; doInBackground returns before any response arrives.
+            requestQueue.add(productOfflineDataReq);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return "success";
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+
+        Log.i("SomeTag", System.currentTimeMillis()/1000 + " post execute \n" + s);
+
+        if (requestQueue != null) {
+            // onPostExecute runs right after enqueuing, so this can cancel the request before its
+            // response is delivered.
+            requestQueue.cancelAll(TAG);
+        }
+    }
+}
