@@ -210,7 +210,7 @@ public class CustomerOrderCTRecyclerViewAdapter extends RecyclerView.Adapter<Cus
                 // The list fragment must have been added under its class name as tag; it is
                 // hidden, not removed, so going back shows it with its scroll position kept.
                 ft.hide(fm.findFragmentByTag(CustomerOrderCTFragment.class.getName()));
-                ft.add(R.id_2.fragmentContent, mFragment, mFragment.getClass().getName());
+                ft.add(R.id.fragmentContent, mFragment, mFragment.getClass().getName());
                 // The back stack entry uses the same name as the tag, so popping it removes the
                 // detail view and shows the list again.
                 ft.addToBackStack(mFragment.getClass().getName());
@@ -258,13 +258,13 @@ public class CustomerOrderCTRecyclerViewAdapter extends RecyclerView.Adapter<Cus
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            imgIcon = view.findViewById(R.id_2.icon);
-            invoiceFlag = view.findViewById(R.id_2.invoiceFlag);
-            title =  view.findViewById(R.id_2.title);
-            orderTime= view.findViewById(R.id_2.orderTime);
-            orderNo= view.findViewById(R.id_2.orderNo);
-            orderDate= view.findViewById(R.id_2.orderDate);
-            remarkImageView =  view.findViewById(R.id_2.remarkImageView);
+            imgIcon = view.findViewById(R.id.icon);
+            invoiceFlag = view.findViewById(R.id.invoiceFlag);
+            title =  view.findViewById(R.id.title);
+            orderTime= view.findViewById(R.id.orderTime);
+            orderNo= view.findViewById(R.id.orderNo);
+            orderDate= view.findViewById(R.id.orderDate);
+            remarkImageView =  view.findViewById(R.id.remarkImageView);
 
         }
 

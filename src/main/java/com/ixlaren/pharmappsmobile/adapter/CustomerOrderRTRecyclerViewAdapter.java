@@ -214,7 +214,7 @@ public class CustomerOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<Cus
                 // The RT list fragment must be present under its class name as tag; it stays
                 // hidden beneath the detail view until the back stack pops.
                 ft.hide(fm.findFragmentByTag(CustomerOrderRTFragment.class.getName()));
-                ft.add(R.id_2.fragmentContent, mFragment, mFragment.getClass().getName());
+                ft.add(R.id.fragmentContent, mFragment, mFragment.getClass().getName());
                 // The back stack entry is named like the fragment's tag, so back returns to the
                 // list.
                 ft.addToBackStack(mFragment.getClass().getName());
@@ -260,13 +260,13 @@ public class CustomerOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<Cus
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            imgIcon = view.findViewById(R.id_2.icon);
-            invoiceFlag = view.findViewById(R.id_2.invoiceFlag);
-            title =  view.findViewById(R.id_2.title);
-            orderTime= view.findViewById(R.id_2.orderTime);
-            orderNo= view.findViewById(R.id_2.orderNo);
-            orderDate= view.findViewById(R.id_2.orderDate);
-            remarkImageView =  view.findViewById(R.id_2.remarkImageView);
+            imgIcon = view.findViewById(R.id.icon);
+            invoiceFlag = view.findViewById(R.id.invoiceFlag);
+            title =  view.findViewById(R.id.title);
+            orderTime= view.findViewById(R.id.orderTime);
+            orderNo= view.findViewById(R.id.orderNo);
+            orderDate= view.findViewById(R.id.orderDate);
+            remarkImageView =  view.findViewById(R.id.remarkImageView);
 
         }
 

@@ -130,7 +130,7 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
         setHasOptionsMenu(true);
         // Collapses the activity's app bar with animation; this throws if the host activity has no
         // view with this id.
-        final AppBarLayout bar = (AppBarLayout)getActivity().findViewById(R.id_2.app_bar);
+        final AppBarLayout bar = (AppBarLayout)getActivity().findViewById(R.id.app_bar);
         bar.setExpanded (false, true);
         session = new SessionManager(getActivity());
         // Runs before user details are read so the Id and userType passed below come from a
@@ -146,11 +146,11 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
         loadViewOrderData(userData.get("Id")
                 ,userData.get("userType")
                 ,orderNo);
-        downloadButton = (Button)getActivity().findViewById(R.id_2.downloadButton);
-        emptyView = getActivity().findViewById(R.id_2.emptyDataLayout);
-        emptyViewText = (TextView)getActivity().findViewById(R.id_2.emptyDataText);
-        imageView = (ImageView)getActivity().findViewById(R.id_2.showImageView);
-        spinKit = (SpinKitView) getActivity().findViewById(R.id_2.spin_kit);
+        downloadButton = (Button)getActivity().findViewById(R.id.downloadButton);
+        emptyView = getActivity().findViewById(R.id.emptyDataLayout);
+        emptyViewText = (TextView)getActivity().findViewById(R.id.emptyDataText);
+        imageView = (ImageView)getActivity().findViewById(R.id.showImageView);
+        spinKit = (SpinKitView) getActivity().findViewById(R.id.spin_kit);
         // The spinner is hidden only by Glide's load callbacks, so it stays visible if the request
         // fails before the image load starts.
         spinKit.setVisibility(View.VISIBLE);
@@ -351,11 +351,11 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
     private void createAdapter(JSONArray jsonArray) throws JSONException {
         orderList = createAdapterValue(jsonArray);
 
-        TextView displayCustomerName = (TextView)getActivity().findViewById(R.id_2.displayCustomerName);
-        TextView displayCustomerContact = (TextView)getActivity().findViewById(R.id_2.displayCustomerContact);
-        TextView displayOrderDate = (TextView)getActivity().findViewById(R.id_2.displayOrderDate);
-        TextView displayOrderStatus = (TextView)getActivity().findViewById(R.id_2.displayOrderStatus);
-        TextView displayRemarks = (TextView)getActivity().findViewById(R.id_2.displayRemarks);
+        TextView displayCustomerName = (TextView)getActivity().findViewById(R.id.displayCustomerName);
+        TextView displayCustomerContact = (TextView)getActivity().findViewById(R.id.displayCustomerContact);
+        TextView displayOrderDate = (TextView)getActivity().findViewById(R.id.displayOrderDate);
+        TextView displayOrderStatus = (TextView)getActivity().findViewById(R.id.displayOrderStatus);
+        TextView displayRemarks = (TextView)getActivity().findViewById(R.id.displayRemarks);
 
         displayCustomerName.setText(orderList.get(0).getCustomerName());
         displayCustomerContact.setText(orderList.get(0).getMobile());
@@ -364,13 +364,13 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
         displayRemarks.setText(orderList.get(0).getCustRemarks());
        // A failure here only replaces the order number with "Not available"; the other fields stay
        // as set.
-       try{ TextView displayOrderNo = (TextView)getActivity().findViewById(R.id_2.displayOrderNo);
+       try{ TextView displayOrderNo = (TextView)getActivity().findViewById(R.id.displayOrderNo);
            // Shown as orderType and orderNo joined by a dash, for example type "RT" and number
            // "15" give "RT-15".
            String orderNo = orderList.get(0).getOrderType() + "-" + orderList.get(0).getOrderNo();
            displayOrderNo.setText(orderNo);
         } catch (Exception e){
-           TextView displayOrderNo = (TextView)getActivity().findViewById(R.id_2.displayOrderNo);
+           TextView displayOrderNo = (TextView)getActivity().findViewById(R.id.displayOrderNo);
            String orderNo = "Not available";
            displayOrderNo.setText(orderNo);
         }

@@ -124,12 +124,12 @@ public class DashboardCTFragment extends Fragment {
     }
 
     private void initiateStockListAutoComplete(){
-        locationListTextView = (DelayAutoCompleteTextView)getActivity().findViewById(R.id_2.locationListTextView);
+        locationListTextView = (DelayAutoCompleteTextView)getActivity().findViewById(R.id.locationListTextView);
         // Suggestions begin after one typed character.
         locationListTextView.setThreshold(1);
         locationListTextView.setAdapter(new LocationAutoCompleteAdapter(getActivity()));
         locationListTextView .setLoadingIndicator(
-                (ProgressBar) getActivity().findViewById(R.id_2.locationlist_loading_indicator)
+                (ProgressBar) getActivity().findViewById(R.id.locationlist_loading_indicator)
         );
 
         locationListTextView.setOnItemClickListener(
@@ -174,7 +174,7 @@ public class DashboardCTFragment extends Fragment {
         // Read once here; the click handlers below keep using this same map for the user Id.
         final HashMap<String, String> userData = session.getUserDetails();
 
-        getActivity().findViewById(R.id_2.scanQRCode).setOnClickListener(
+        getActivity().findViewById(R.id.scanQRCode).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -187,7 +187,7 @@ public class DashboardCTFragment extends Fragment {
                 }
         );
 
-        getActivity().findViewById(R.id_2.CallCustomerSupport).setOnClickListener(
+        getActivity().findViewById(R.id.CallCustomerSupport).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -195,7 +195,7 @@ public class DashboardCTFragment extends Fragment {
                     }
                 }
         );
-        getActivity().findViewById(R.id_2.ChatCustomerSupport).setOnClickListener(
+        getActivity().findViewById(R.id.ChatCustomerSupport).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -206,7 +206,7 @@ public class DashboardCTFragment extends Fragment {
                     }
                 }
         );
-        getActivity().findViewById(R.id_2.searchIcon).setOnClickListener(
+        getActivity().findViewById(R.id.searchIcon).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -220,7 +220,7 @@ public class DashboardCTFragment extends Fragment {
                         FragmentTransaction fragmentTransaction =  fragmentManager.beginTransaction();
                         // The fragment's class name serves as both the tag and the back-stack
                         // entry name, so each search pushes a new entry.
-                        fragmentTransaction.replace(R.id_2.fragmentContent, fragment, fragment.getClass().getName());
+                        fragmentTransaction.replace(R.id.fragmentContent, fragment, fragment.getClass().getName());
                         fragmentTransaction.addToBackStack(fragment.getClass().getName());
                         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
@@ -229,7 +229,7 @@ public class DashboardCTFragment extends Fragment {
                     }
                 }
         );
-        getActivity().findViewById(R.id_2.searchButton).setOnClickListener(
+        getActivity().findViewById(R.id.searchButton).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -248,7 +248,7 @@ public class DashboardCTFragment extends Fragment {
                         fragment.setArguments(bundle);
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction =  fragmentManager.beginTransaction();
-                        fragmentTransaction.replace(R.id_2.fragmentContent, fragment, fragment.getClass().getName());
+                        fragmentTransaction.replace(R.id.fragmentContent, fragment, fragment.getClass().getName());
                         fragmentTransaction.addToBackStack(fragment.getClass().getName());
                         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 

@@ -142,6 +142,7 @@ public class SessionManager {
         user.put(KEY_NAME, pref.getString(KEY_NAME, null));
         // user role
         user.put(KEY_TYPE, pref.getString(KEY_TYPE, null));
+        user.put(KEY_LOCATION, pref.getString(KEY_LOCATION, null));
         user.put(KEY_FCM, pref.getString(KEY_FCM, null));
         // Booleans and longs are stored as strings in the map, e.g. "false" and "0" when nothing
         // has been saved.
