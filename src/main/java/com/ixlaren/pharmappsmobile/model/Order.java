@@ -454,6 +454,10 @@ public class Order {
         this.mainAmount = mainAmount;
     }
 
+    public String getOffers() {
+        return offers;
+    }
+
     public void setOffers(String offers) {
         this.offers = offers;
     }
