@@ -2,11 +2,15 @@ package com.ixlaren.pharmappsmobile;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 
 /**
  * Starts the replacement backend (stubs/server/server.py) when it is not already up, and puts its
@@ -35,17 +39,31 @@ public final class ReplacementServer {
     }
 
     /** Reloads the server's seed data, so each test starts from the same state. */
-    public static void reset() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/Test/Reset").openConnection();
+    public static void reset() throws Exception {
+        call("Test/Reset", new JSONObject());
+    }
+
+    /** One of the server's tables as it holds it now, e.g. "devices", or "otps" (the SMS outbox). */
+    public static Object table(String name) throws Exception {
+        return call("Test/Data", new JSONObject().put("table", name)).get("data");
+    }
+
+    /** Posts a JSON body to a path, as the app does, and returns the answer. */
+    public static JSONObject call(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/" + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write("{}".getBytes());
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         if (connection.getResponseCode() != 200) {
-            throw new IOException("reset failed: " + connection.getResponseCode());
+            throw new IOException(path + " failed: " + connection.getResponseCode());
         }
-        connection.disconnect();
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private static boolean isUp() {
