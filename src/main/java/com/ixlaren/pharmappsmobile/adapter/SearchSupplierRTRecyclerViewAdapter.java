@@ -1,46 +1,27 @@
 package com.ixlaren.pharmappsmobile.adapter;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixlaren.pharmappsmobile.custom.LoadMoreListener;
 import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
 import com.ixlaren.pharmappsmobile.model.Order;
 
 import java.util.List;
 
-// SKELETON: signatures only, to be written with the retailer's product search.
-public class SearchSupplierRTRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public SearchSupplierRTRecyclerViewAdapter(FragmentActivity activity, List<Order> items, OnListFragmentInteractionListener listener) {
-    }
+/**
+ * {@link RecyclerView.Adapter} of the retailer's product search: the stockists that stock the
+ * typed product. Rows, call button, load-more and tap work as in
+ * {@link SearchSupplierCTRecyclerViewAdapter}; the title is the stockist's name.
+ */
+public class SearchSupplierRTRecyclerViewAdapter extends SearchSupplierCTRecyclerViewAdapter {
 
-    public void setOnLoadMoreListener(LoadMoreListener onLoadMoreListener) {
-    }
-
-    public void clear() {
-    }
-
-    public void addAll(List<Order> list) {
-    }
-
-    public boolean isListEmpty() {
-        return true;
+    public SearchSupplierRTRecyclerViewAdapter(FragmentActivity mActivity, List<Order> orderList, OnListFragmentInteractionListener listener) {
+        super(mActivity, orderList, listener);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(new View(parent.getContext())) { };
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    }
-
-    @Override
-    public int getItemCount() {
-        return 0;
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+        holder.title.setText(holder.order.getStockistName());
     }
 }
