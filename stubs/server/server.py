@@ -790,6 +790,10 @@ def reset(b):
     return ok(msg="Seed reloaded")
 
 
+def last_otp(b):                # what the SMS would tell the user: the last OTP sent to that mobile
+    return ok(otp=DB["otps"].get(s(b.get("mobile")).strip(), ""))
+
+
 ROUTES = {k.lower(): v for k, v in {
     "Login/UserLoginCheck": user_login, "Login/Forgetpassword": forget_password,
     "Login/Mobilenoregistrationcheck": mobile_registration_check, "Login/RetailerOTPSent": retailer_otp_sent,
@@ -826,7 +830,7 @@ ROUTES = {k.lower(): v for k, v in {
     "RetailerHome/GetRetailerProductSearchByID": retailer_product_search,
     "AdminHome/GetContact": get_contact, "AdminHome/GetOfferForMob": offers,
     "AdminHome/CustomerDeviceInsert": device_insert, "AdminHome/CustomerDeviceDelete": device_delete,
-    "Test/Reset": reset,
+    "Test/Reset": reset, "Test/LastOtp": last_otp,
 }.items()}
 
 

@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -475,9 +476,10 @@ static
         // The file is kept out of the Downloads app list, but a notification still shows once it
         // completes.
         request.setVisibleInDownloadsUi(false);
-        // The file lands under a public external folder named after the package, using the last
-        // URI segment as its name. A URI with no path segment yields a null file name here.
-        request.setDestinationInExternalPublicDir(DESTINATION_PATH, pUri.getLastPathSegment());
+        // The file lands in a folder named after the package inside the public Download folder
+        // (Android 10 and later accept only the standard public folders here), using the last
+        // URI segment as its name.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DESTINATION_PATH + "/" + pUri.getLastPathSegment());
         downloadManager.enqueue(request);
     }
 
