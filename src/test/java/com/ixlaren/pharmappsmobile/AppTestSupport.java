@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
  * check: the remote config says the trial is on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWorkerFilter.class)
 public abstract class AppTestSupport {
 
     @BeforeClass
