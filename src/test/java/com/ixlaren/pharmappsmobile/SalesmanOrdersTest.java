@@ -32,7 +32,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -54,7 +53,6 @@ import java.util.List;
  * retailers, catalogue, messages) and retailer outstanding, from a stored salesman login
  * (salesman 1, stockist 1).
  */
-@Config(shadows = DeviceFilterShadow.class)
 public class SalesmanOrdersTest extends AppTestSupport {
 
     private MainSalesmanActivity activity;
