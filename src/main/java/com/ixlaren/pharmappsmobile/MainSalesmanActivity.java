@@ -1,6 +1,8 @@
 package com.ixlaren.pharmappsmobile;
 
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -28,6 +30,7 @@ import com.ixlaren.pharmappsmobile.fragment.RetailerSearchFragment;
 import com.ixlaren.pharmappsmobile.model.Constants;
 import com.ixlaren.pharmappsmobile.model.Order;
 import com.ixlaren.pharmappsmobile.model.Product;
+import com.ixlaren.pharmappsmobile.receiver.ConnectivityReceiver;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
 import com.ixlaren.pharmappsmobile.synchronize.SynchronizeSalesmanFragment;
 
@@ -45,6 +48,7 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
     private SessionManager session;
     private HashMap<String, String> user;
     private RequestQueue requestQueue;
+    private final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +61,10 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
         session.checkLogin();
         user = session.getUserDetails();
         requestQueue = Volley.newRequestQueue(this);
+        // Since Android 7 CONNECTIVITY_CHANGE reaches only receivers registered at run time; the
+        // receiver's static isConnected() reads the network through the application context.
+        ConnectivityReceiver.appContext = getApplicationContext();
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         Constants.getFCMDeviceId(this, getApplicationContext(), TAG, requestQueue, user.get(SessionManager.KEY_ID), user.get(SessionManager.KEY_TYPE), user.get(SessionManager.KEY_FCM));
 
         fab = findViewById(R.id.fab);
@@ -165,6 +173,12 @@ public class MainSalesmanActivity extends AppCompatActivity implements Navigatio
         }
         drawer.closeDrawer(GravityCompat.START);
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(connectivityReceiver);
+        super.onDestroy();
     }
 
     @Override
