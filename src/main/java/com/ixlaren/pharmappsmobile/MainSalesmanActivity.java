@@ -1,6 +1,8 @@
 package com.ixlaren.pharmappsmobile;
 
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -15,6 +17,7 @@ import com.ixlaren.pharmappsmobile.fragment.DashboardSMFragment;
 import com.ixlaren.pharmappsmobile.fragment.PendingOrderSMFragment;
 import com.ixlaren.pharmappsmobile.fragment.RetailerSearchFragment;
 import com.ixlaren.pharmappsmobile.model.Constants;
+import com.ixlaren.pharmappsmobile.receiver.ConnectivityReceiver;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
 import com.ixlaren.pharmappsmobile.synchronize.SynchronizeSalesmanFragment;
 
@@ -27,11 +30,16 @@ import java.util.HashMap;
 public class MainSalesmanActivity extends MainDrawerActivity {
 
     private FloatingActionButton fab, fabQR;
+    private final ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         HashMap<String, String> user = setUpMainScreen(R.layout.activity_main_salesman, R.id.nav_view_salesman);
+        // Since Android 7 CONNECTIVITY_CHANGE reaches only receivers registered at run time; the
+        // receiver's static isConnected() reads the network through the application context.
+        ConnectivityReceiver.appContext = getApplicationContext();
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         ((NavigationView) findViewById(R.id.nav_view_salesman)).getMenu().findItem(R.id.nav_synchronize).setTitle(
                 Boolean.parseBoolean(user.get(SessionManager.KEY_OFFLINE_WORK)) ? "Disable Fast Mode" : "Enable Fast Mode");
 
@@ -66,6 +74,12 @@ public class MainSalesmanActivity extends MainDrawerActivity {
             showFragment(new DashboardSMFragment(), true);
             openScannedRetailer(getIntent());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(connectivityReceiver);
+        super.onDestroy();
     }
 
     @Override
