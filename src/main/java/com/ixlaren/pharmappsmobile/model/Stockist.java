@@ -18,4 +18,8 @@ public class Stockist {
     public String getStockistName() {
         return stockistName;
     }
+
+    public void setStockistName(String stockistName) {
+        this.stockistName = stockistName;
+    }
 }
