@@ -12,6 +12,7 @@ import com.ixlaren.pharmappsmobile.session.SessionManager;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,6 +56,16 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Starts an activity and shows its window as a device does: focused and visible (autocomplete
+     * suggestions drop down only in a visible window).
+     */
+    protected static <T extends Activity> T show(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().windowFocusChanged(true).get();
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        return activity;
     }
 
     /** Stores a login as LoginActivity does after the server accepts it. */

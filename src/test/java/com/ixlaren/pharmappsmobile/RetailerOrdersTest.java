@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,8 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,25 +41,13 @@ import java.time.Duration;
  * The retailer's orders: dashboard, view and cancel an order, create an order; each run from
  * MainRetailerActivity with retailer 1's stored login (30 orders, newest 1062 "Sent").
  */
-@Config(shadows = RetailerOrdersTest.ThreadedFilter.class)
 public class RetailerOrdersTest extends AppTestSupport {
-
-    /**
-     * Robolectric's own Filter shadow filters on the calling (main) thread, where the network
-     * autocomplete adapters would wait forever for a Volley answer that the same thread delivers.
-     * This empty shadow replaces it, so Filter runs as on a device, on its own thread.
-     */
-    @Implements(Filter.class)
-    public static class ThreadedFilter {
-    }
 
     private MainRetailerActivity activity;
 
     private void start(String retailerId, String userName) {
         loginAs(retailerId, userName, "Retailer", null, "1");
-        activity = Robolectric.buildActivity(MainRetailerActivity.class).setup().windowFocusChanged(true).get();
-        // As on a device, the window is shown: autocomplete suggestions drop down only then.
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        activity = show(MainRetailerActivity.class, null);
     }
 
     private <T extends View> T view(int id) {

@@ -30,7 +30,6 @@ import com.ixlaren.pharmappsmobile.model.Product;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -277,11 +276,7 @@ public class SalesmanOrdersTest extends AppTestSupport {
 
     private void start(Intent intent) {
         loginAs("1", "9847200001", "Salesman", "1", "1");
-        activity = Robolectric.buildActivity(MainSalesmanActivity.class, intent).setup().windowFocusChanged(true).get();
-        // A device's window manager tells a shown window that it is visible; Robolectric's does
-        // not, and search fields show their suggestions only in a visible window.
-        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
-                "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        activity = show(MainSalesmanActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
