@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +67,11 @@ public abstract class AppTestSupport {
         T activity = Robolectric.buildActivity(activityClass, intent).setup().windowFocusChanged(true).get();
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         return activity;
+    }
+
+    /** Runs the main looper until the latest toast says the given text. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Stores a login as LoginActivity does after the server accepts it. */

@@ -52,7 +52,7 @@ public class LoginTest extends AppTestSupport {
     public void refusedLoginsSayWhy() {
         assertEquals("Please fill all the fields...", errorShown(login("9847100001", "", RETAILER)));
         login("9847100001", "retail123", SELECT_USER);
-        waitFor(() -> "Please Select the User type...".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Please Select the User type...");
         assertEquals("Login Failed...", errorShown(login("9847100001", "wrong", RETAILER)));
         assertEquals("No Stockist Details found...", errorShown(login("9847200007", "sales789", SALESMAN)));
     }
@@ -73,7 +73,7 @@ public class LoginTest extends AppTestSupport {
         ((Spinner) popup.findViewById(R.id.forgotUserType)).setSelection(CUSTOMER);
         shadowOf(Looper.getMainLooper()).idle();
         popup.findViewById(R.id.passwordRestButton).performClick();
-        waitFor(() -> "You will get an 4 digit OTP through SMS shortly. Then you can login using this OTP...".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("You will get an 4 digit OTP through SMS shortly. Then you can login using this OTP...");
 
         String newPassword = ReplacementServer.call("Customer/GetCustomer", new JSONObject().put("customerId", 2))
                 .getJSONArray("oList").getJSONObject(0).getString("password");

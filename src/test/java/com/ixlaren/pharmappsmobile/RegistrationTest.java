@@ -23,10 +23,6 @@ public class RegistrationTest extends AppTestSupport {
         ((EditText) parent.findViewById(id)).setText(text);
     }
 
-    private static void toastSays(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The OTP popup opened once the server has sent the OTP, and that OTP as the user reads it. */
     private static View otpPopup(String mobile) throws Exception {
         JSONObject outbox = (JSONObject) ReplacementServer.table("otps");
@@ -84,7 +80,7 @@ public class RegistrationTest extends AppTestSupport {
         registerCustomer("", "9895300001");
         assertEquals("Please enter Name...", ShadowToast.getTextOfLatestToast());
         registerCustomer("Anjali", "9895300001");
-        toastSays("Mobile already registered");
+        waitForToast("Mobile already registered");
     }
 
     private static Activity retailerForm(String mobile) {
@@ -108,7 +104,7 @@ public class RegistrationTest extends AppTestSupport {
     @Test
     public void retailerRegistersWithOtpAndCanLogIn() throws Exception {
         retailerForm("9847100001");
-        toastSays("Mobile number already Registered...");
+        waitForToast("Mobile number already Registered...");
 
         Activity activity = retailerForm("9847111111");
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);

@@ -66,10 +66,6 @@ public class RetailerOrdersTest extends AppTestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    private static void waitForToast(String message) {
-        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The row at the position, scrolled into view. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);

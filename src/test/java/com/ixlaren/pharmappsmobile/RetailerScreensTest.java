@@ -61,10 +61,6 @@ public class RetailerScreensTest extends AppTestSupport {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void waitForToast(String message) {
-        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void searchProductShowsStockistsAndTheirProducts() {
         open(R.id.nav_search_product);

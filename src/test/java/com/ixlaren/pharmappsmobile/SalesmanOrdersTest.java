@@ -101,7 +101,7 @@ public class SalesmanOrdersTest extends AppTestSupport {
         assertEquals("Total Amount:  ₹ 353.20", text(R.id.totalAmount));
 
         sendAndConfirm();
-        waitFor(() -> "Your order is placed...".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Your order is placed...");
         assertEquals(0, new DBHelper(activity).getAllProductByRetailerId(2, 0).size());
         assertEquals(View.GONE, view(R.id.sendProductPopupBtn).getVisibility());
         assertNewestOnDashboard("Lotus Medicals", " ₹ 353.20");
@@ -119,14 +119,14 @@ public class SalesmanOrdersTest extends AppTestSupport {
         ((TextView) inPopup(R.id.extRetailerLocation)).setText("Kadavanthra");
         ((TextView) inPopup(R.id.extRetailerContact)).setText("9847455555");
         click(inPopup(R.id.confirmERButton));
-        waitFor(() -> "Details saved...".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Details saved...");
         assertEquals("Sanjeevani Medicals", text(R.id.externalRetailerListTextView));
         assertEquals("Sanjeevani Medicals-Kadavanthra", text(R.id.showRetailerData));
         addLine("Cetir", "1");
         addLine("Omep", "4");
 
         sendAndConfirm();
-        waitFor(() -> "Your order is placed...".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Your order is placed...");
         assertNewestOnDashboard("Sanjeevani Medicals", " ₹ 1676.22");
     }
 
@@ -245,7 +245,7 @@ public class SalesmanOrdersTest extends AppTestSupport {
         typeAndPick(R.id.retailerListTextView, "Lotus");
         assertEquals("150.00 Items", text(R.id.totalCount));
         sendAndConfirm();
-        waitFor(() -> "Your order is placed...".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Your order is placed...");
 
         List<ShadowLog.LogItem> batches = ShadowLog.getLogsForTag("OModel");
         assertEquals(2, batches.size());
