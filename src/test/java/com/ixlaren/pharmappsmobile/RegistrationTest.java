@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,11 +84,15 @@ public class RegistrationTest extends AppTestSupport {
         waitForToast("Mobile already registered");
     }
 
-    private static Activity retailerForm(String mobile) {
+    /** The retailer form once the states and the first state's cities have arrived. */
+    private static Activity retailerForm() {
         Activity activity = Robolectric.buildActivity(RegisterRetailerActivity.class).setup().get();
-        // The first state is selected once the states arrive, which loads its cities.
         Spinner district = activity.findViewById(R.id.district);
         waitFor(() -> district.getAdapter() != null && district.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    private static void register(Activity activity, String mobile) {
         ((Spinner) activity.findViewById(R.id.rtype)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         View form = activity.getWindow().getDecorView();
@@ -98,15 +103,21 @@ public class RegistrationTest extends AppTestSupport {
         type(form, R.id.pincode, "682017");
         type(form, R.id.elocation, "Kaloor");
         activity.findViewById(R.id.registerButton).performClick();
-        return activity;
     }
 
     @Test
     public void retailerRegistersWithOtpAndCanLogIn() throws Exception {
-        retailerForm("9847100001");
+        register(retailerForm(), "9847100001");
         waitForToast("Mobile number already Registered...");
 
-        Activity activity = retailerForm("9847111111");
+        Activity activity = retailerForm();
+        Spinner district = activity.findViewById(R.id.district);
+        assertEquals("Ernakulam", district.getAdapter().getItem(0));
+        ((Spinner) activity.findViewById(R.id.state)).setSelection(1);
+        waitFor(() -> "Chennai".equals(district.getAdapter().getItem(0)));
+        assertEquals(2, district.getAdapter().getCount());
+        assertEquals("Coimbatore", district.getAdapter().getItem(1));
+        register(activity, "9847111111");
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         View popup = otpPopup("9847111111");
         type(popup, R.id.password, "newlife1");
@@ -117,5 +128,9 @@ public class RegistrationTest extends AppTestSupport {
         assertEquals("Registration Completed...", ShadowToast.getTextOfLatestToast());
         assertEquals(MainRetailerActivity.class.getName(),
                 LoginTest.startedScreen(LoginTest.login("9847111111", "newlife1", LoginTest.RETAILER)));
+        JSONArray retailers = (JSONArray) ReplacementServer.table("retailers");
+        JSONObject registered = retailers.getJSONObject(retailers.length() - 1);
+        assertEquals(2, registered.getInt("state"));
+        assertEquals(4, registered.getInt("district"));
     }
 }

@@ -129,6 +129,7 @@ public class RetailerScreensTest extends AppTestSupport {
 
         salesmanPicker(list, "Sunrise Pharma Distributors").setSelection(2);
         salesmanPicker(list, "Medline Agencies").setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.Adapter before = list.getAdapter();
         view(R.id.saveSalesmanBtn).performClick();
         waitForToast("Details saved...");
@@ -188,6 +189,7 @@ public class RetailerScreensTest extends AppTestSupport {
         ((EditText) login.findViewById(R.id.username)).setText("9847100001");
         ((EditText) login.findViewById(R.id.password)).setText("fresh456");
         ((Spinner) login.findViewById(R.id.userType)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         login.findViewById(R.id.login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainRetailerActivity.class.getName(), nextStarted(login).getComponent().getClassName());
@@ -214,6 +216,7 @@ public class RetailerScreensTest extends AppTestSupport {
         assertEquals("Ernakulam", this.<Spinner>view(R.id.district).getSelectedItem());
 
         this.<Spinner>view(R.id.district).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         this.<EditText>view(R.id.elocation).setText("Gandhipuram");
         view(R.id.updateProfile).performClick();
         waitForToast("Details Updated...");
