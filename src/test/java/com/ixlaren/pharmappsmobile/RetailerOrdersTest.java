@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,12 +13,16 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ixlaren.pharmappsmobile.custom.DBHelper;
 import com.ixlaren.pharmappsmobile.custom.DelayAutoCompleteTextView;
+import com.ixlaren.pharmappsmobile.fragment.DashboardRTFragment;
+import com.ixlaren.pharmappsmobile.fragment.ViewOrderRTFragment;
 import com.ixlaren.pharmappsmobile.model.Product;
 
 import org.json.JSONArray;
@@ -183,6 +188,24 @@ public class RetailerOrdersTest extends AppTestSupport {
 
         line.performClick();
         assertEquals("Pack separately", text(popup(), R.id.displayRetailerRemarks));
+    }
+
+    @Test
+    public void orderThatFailsToLoadSaysSoOnItsOwnScreen() {
+        start("1", "9847100001");
+        dashboard();
+        // Added over the dashboard as its rows do, for an order the server doesn't know.
+        Fragment order = new ViewOrderRTFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("orderNo", "9999");
+        order.setArguments(arguments);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().hide(fm.findFragmentByTag(DashboardRTFragment.class.getName()))
+                .add(R.id.fragmentContent, order, ViewOrderRTFragment.class.getName()).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = order.requireView();
+        waitFor(() -> screen.findViewById(R.id.emptyDataLayout).getVisibility() == View.VISIBLE);
+        assertEquals("No Data Available...", text(screen, R.id.emptyDataText));
     }
 
     @Test

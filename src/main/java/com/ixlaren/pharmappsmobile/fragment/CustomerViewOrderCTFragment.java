@@ -128,8 +128,8 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
         loadViewOrderData(userData.get("Id"),userData.get("userType"),orderNo);
 
         downloadButton = (Button) getActivity().findViewById(R.id.downloadButton);
-        emptyView = (View) getActivity().findViewById(R.id.emptyDataLayout);
-        emptyViewText = (TextView) getActivity().findViewById(R.id.emptyDataText);
+        emptyView = (View) getView().findViewById(R.id.emptyDataLayout);
+        emptyViewText = (TextView) getView().findViewById(R.id.emptyDataText);
 
         imageView = (ImageView) getActivity().findViewById(R.id.showImageView);
         spinKit = (SpinKitView) getActivity().findViewById(R.id.spin_kit);

@@ -116,7 +116,7 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The view is only inflated here; all lookups happen later in onActivityCreated through
+        // The view is only inflated here; the lookups happen later in onActivityCreated, most through
         // the activity, so these ids must exist in the hosted layout.
         View view = inflater.inflate(R.layout.fragment_customer_order_view_retailer_screen, container, false);
 
@@ -147,8 +147,8 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
                 ,userData.get("userType")
                 ,orderNo);
         downloadButton = (Button)getActivity().findViewById(R.id.downloadButton);
-        emptyView = getActivity().findViewById(R.id.emptyDataLayout);
-        emptyViewText = (TextView)getActivity().findViewById(R.id.emptyDataText);
+        emptyView = getView().findViewById(R.id.emptyDataLayout);
+        emptyViewText = (TextView)getView().findViewById(R.id.emptyDataText);
         imageView = (ImageView)getActivity().findViewById(R.id.showImageView);
         spinKit = (SpinKitView) getActivity().findViewById(R.id.spin_kit);
         // The spinner is hidden only by Glide's load callbacks, so it stays visible if the request

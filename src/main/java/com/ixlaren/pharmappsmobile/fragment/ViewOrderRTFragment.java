@@ -158,8 +158,8 @@ public class ViewOrderRTFragment extends Fragment implements
 			cancelOrderPopupBtn = (Button) getActivity().findViewById(R.id.cancelOrderPopupBtn);
 			totalAmountView = (TextView) getActivity().findViewById(R.id.totalAmount);
 			totalCountView = (TextView) getActivity().findViewById(R.id.totalCount);
-			emptyView = (View) getActivity().findViewById(R.id.emptyDataLayout);
-			emptyViewText = (TextView) getActivity().findViewById(R.id.emptyDataText);
+			emptyView = (View) getView().findViewById(R.id.emptyDataLayout);
+			emptyViewText = (TextView) getView().findViewById(R.id.emptyDataText);
 			// Tapping the empty view repeats the same load, which serves as a retry after an error
 			// or an empty result.
 			emptyView.setOnClickListener(new View.OnClickListener() {

@@ -112,7 +112,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
         getActivity().findViewById(R.id.retailer_view_block2).setVisibility(View.GONE);
         getActivity().findViewById(R.id.salesman_view_block1).setVisibility(View.VISIBLE);
         getActivity().findViewById(R.id.salesman_view_block2).setVisibility(View.VISIBLE);
-        // All views are looked up in the activity rather than in the inflated fragment view. If no
+        // Views other than the empty-data ones are looked up in the activity. If no
         // order_list RecyclerView is found, nothing is set up, and the listeners and the load
         // never run.
         if (getActivity().findViewById(R.id.order_list) instanceof RecyclerView) {
@@ -143,8 +143,8 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
             cancelOrderPopupBtn = (Button) getActivity().findViewById(R.id.cancelOrderPopupBtn);
             totalAmountView = (TextView) getActivity().findViewById(R.id.totalAmount);
             totalCountView = (TextView) getActivity().findViewById(R.id.totalCount);
-            emptyView = getActivity().findViewById(R.id.emptyDataLayout);
-            emptyViewText = (TextView) getActivity().findViewById(R.id.emptyDataText);
+            emptyView = getView().findViewById(R.id.emptyDataLayout);
+            emptyViewText = (TextView) getView().findViewById(R.id.emptyDataText);
             // Tapping the empty view repeats the load with the same order number, so it acts as
             // retry after a failure or an empty result.
             emptyView.setOnClickListener(new View.OnClickListener() {
