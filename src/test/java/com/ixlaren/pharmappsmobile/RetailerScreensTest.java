@@ -185,14 +185,8 @@ public class RetailerScreensTest extends AppTestSupport {
         changePassword("retail123", "fresh456", "fresh456");
         waitForToast("Password Updated...");
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("9847100001");
-        ((EditText) login.findViewById(R.id.password)).setText("fresh456");
-        ((Spinner) login.findViewById(R.id.userType)).setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        login.findViewById(R.id.login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(MainRetailerActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(MainRetailerActivity.class.getName(),
+                LoginTest.startedScreen(LoginTest.login("9847100001", "fresh456", LoginTest.RETAILER)));
     }
 
     @Test
