@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -57,7 +56,7 @@ public class LoginActivity extends AppCompatActivity {
     TextView  loginErrorMsg;
     private AlertDialog pd;
     RequestQueue requestQueue;
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -308,7 +307,7 @@ public class LoginActivity extends AppCompatActivity {
             jsonBody.put("password", newPassword);
             jsonBody.put("userType", userType);
 
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = Constants.getRequestQueue(this);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, "https://api.example/Login/Forgetpassword",
                     jsonBody,
                     new Response.Listener<JSONObject>() {
@@ -408,7 +407,7 @@ public class LoginActivity extends AppCompatActivity {
             jsonBody.put("UserType", string_type);
             jsonBody.put("deviceId", newToken);
 
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = Constants.getRequestQueue(this);
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, "https://api.example/Login/UserLoginCheck",
                     jsonBody,
                     new Response.Listener<JSONObject>() {

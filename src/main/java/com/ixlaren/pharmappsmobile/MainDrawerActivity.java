@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
 import com.ixlaren.pharmappsmobile.model.Constants;
@@ -46,7 +45,7 @@ public abstract class MainDrawerActivity extends AppCompatActivity implements Na
         session = new SessionManager(this);
         session.checkLogin();
         HashMap<String, String> user = session.getUserDetails();
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Constants.getRequestQueue(this);
         Constants.getFCMDeviceId(this, getApplicationContext(), TAG, requestQueue, user.get(SessionManager.KEY_ID), user.get(SessionManager.KEY_TYPE), user.get(SessionManager.KEY_FCM));
 
         drawer = findViewById(R.id.drawer_layout);

@@ -23,12 +23,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 public class RegisterCustomerActivity extends AppCompatActivity {
     private EditText name;
@@ -85,7 +85,7 @@ public class RegisterCustomerActivity extends AppCompatActivity {
             param.put("mobile", mobile.getText().toString().trim());
             param.put("otp", strOTP);
 
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = Constants.getRequestQueue(this);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://registration-service.example/Login/CustomerOTPSent", param,
 
@@ -194,7 +194,7 @@ public class RegisterCustomerActivity extends AppCompatActivity {
             param.put("retypepassword", password);
             param.put("otp", otp);
 
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = Constants.getRequestQueue(this);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://registration-service.example/Login/CustomerRegistration", param,
                     new Response.Listener<JSONObject>() {

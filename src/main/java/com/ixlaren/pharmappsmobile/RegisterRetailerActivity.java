@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -36,6 +35,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 public class RegisterRetailerActivity extends AppCompatActivity {
 
@@ -145,7 +145,7 @@ public class RegisterRetailerActivity extends AppCompatActivity {
             JSONObject params = new JSONObject();
             params.put("mobile", rmobile.getText().toString().trim());
 
-            requestQueue = Volley.newRequestQueue(RegisterRetailerActivity.this);
+            requestQueue = Constants.getRequestQueue(RegisterRetailerActivity.this);
 
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://portal.example/Login/Mobilenoregistrationcheck", params, new Response.Listener<JSONObject>() {
 
@@ -215,7 +215,7 @@ public class RegisterRetailerActivity extends AppCompatActivity {
             params.put("retrefno", retrefno.getText().toString().trim());
             params.put("pincode", pincode.getText().toString().trim());
 
-            requestQueue = Volley.newRequestQueue(RegisterRetailerActivity.this);
+            requestQueue = Constants.getRequestQueue(RegisterRetailerActivity.this);
 
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://portal.example/Login/RetailerOTPSent", params, new Response.Listener<JSONObject>() {
 
@@ -350,7 +350,7 @@ public class RegisterRetailerActivity extends AppCompatActivity {
             params.put("retypepassword", password);
             params.put("otp", otp);
 
-            requestQueue = Volley.newRequestQueue(RegisterRetailerActivity.this);
+            requestQueue = Constants.getRequestQueue(RegisterRetailerActivity.this);
 
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://portal.example/Login/RetailerRegistration", params, new Response.Listener<JSONObject>() {
 
@@ -427,7 +427,7 @@ public class RegisterRetailerActivity extends AppCompatActivity {
     }
 
     public void loadStateDataListFromServer(){
-        requestQueue = Volley.newRequestQueue(this.getApplication());
+        requestQueue = Constants.getRequestQueue(this.getApplication());
 
         JsonArrayRequest req = new JsonArrayRequest(Request.Method.POST, "https://portal.example/Common/getStates",
                 new Response.Listener<JSONArray>() {
@@ -453,7 +453,7 @@ public class RegisterRetailerActivity extends AppCompatActivity {
 
     public void loadDistrictDataListFromServer(String selectedStateId){
         try{
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = Constants.getRequestQueue(this);
 
             JSONObject params = new JSONObject();
             params.put("stateId", selectedStateId);

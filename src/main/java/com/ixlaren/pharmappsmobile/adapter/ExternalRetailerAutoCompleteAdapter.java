@@ -20,10 +20,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.model.Retailer;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,9 +165,7 @@ public class ExternalRetailerAutoCompleteAdapter extends BaseAdapter implements 
         sessionManager.getUserDetails();
         JSONObject mainObject = new JSONObject();
         mainObject.put("retailername", search);
-        // A new queue is created on every keystroke search and assigned to the field, which
-        // replaces the previous one.
-        requestQueue = Volley.newRequestQueue(mActivity);
+        requestQueue = Constants.getRequestQueue(mActivity);
         // RequestFuture that we will use as Listener and ErrorListener for request
         RequestFuture<JSONArray> future = RequestFuture.newFuture();
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, "https://orders-portal.example/RetailerHome/ExternalRetailerSearch", mainObject, future, future);

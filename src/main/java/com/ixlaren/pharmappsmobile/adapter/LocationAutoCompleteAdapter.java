@@ -19,10 +19,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.model.Location;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +149,7 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
         sessionManager.getUserDetails();
         JSONObject mainObject = new JSONObject();
         mainObject.put("exactLocation", name);
-        requestQueue = Volley.newRequestQueue(mActivity);
+        requestQueue = Constants.getRequestQueue(mActivity);
         // RequestFuture that we will use as Listener and ErrorListener for request
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://orders-portal.example/RetailerHome/GetRetailerByLocation", mainObject, future, future);

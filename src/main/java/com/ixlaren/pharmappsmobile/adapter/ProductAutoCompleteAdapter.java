@@ -20,11 +20,11 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.model.Product;
 import com.ixlaren.pharmappsmobile.model.Stockist;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -181,8 +181,7 @@ public class ProductAutoCompleteAdapter extends BaseAdapter implements Filterabl
         reqObject.put("stockistId", stock.getStockistId());
         reqObject.put("Type", user.get("userType"));
 
-        // A new request queue is created on every search.
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = Constants.getRequestQueue(context);
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         String url = "https://retail-portal.example/RetailerHome/MobStockistProductSearch";
         JsonObjectRequest postRequest = new JsonObjectRequest(

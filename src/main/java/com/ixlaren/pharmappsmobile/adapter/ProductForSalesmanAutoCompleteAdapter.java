@@ -21,11 +21,11 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.model.Product;
 import com.ixlaren.pharmappsmobile.model.Stockist;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public class ProductForSalesmanAutoCompleteAdapter extends BaseAdapter implement
         reqObject.put("stockistId", stock.getStockistId());
         reqObject.put("Type", user.get("userType"));
 
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = Constants.getRequestQueue(context);
         RequestFuture<JSONArray> future = RequestFuture.newFuture();
         String url = "https://retail-portal.example/RetailerHome/StockistProductSearch";
         // This is a JsonArrayRequest given a JSON object body, so the reply must be a top-level

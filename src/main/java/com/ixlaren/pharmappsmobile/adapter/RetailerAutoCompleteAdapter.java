@@ -19,10 +19,10 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.model.Retailer;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +170,7 @@ public class RetailerAutoCompleteAdapter extends BaseAdapter implements Filterab
         reqBodyObj.put( "retailername" , retailername);
 
         // Volley Network Request
-        requestQueue = Volley.newRequestQueue(a);
+        requestQueue = Constants.getRequestQueue(a);
         String jsonURLstring = "https://orders.example/RetailerHome/RegisteredRetailerSearch";
         RequestFuture<JSONArray> future = RequestFuture.newFuture();
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST,

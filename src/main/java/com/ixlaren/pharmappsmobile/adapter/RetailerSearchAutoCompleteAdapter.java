@@ -18,10 +18,10 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.model.Retailer;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public class RetailerSearchAutoCompleteAdapter  extends BaseAdapter implements F
         reqBodyObj.put( "retailername" , retailername);
 
         // Volley Network Request
-        requestQueue = Volley.newRequestQueue(a);
+        requestQueue = Constants.getRequestQueue(a);
         String jsonURLstring = "https://orders.example/RetailerHome/OutstandingRetailerSearch";
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,

@@ -18,10 +18,10 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.model.Stockist;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class StockAutoCompleteAdapter extends BaseAdapter implements Filterable 
         reqBodyObj.put("term", term);
         reqBodyObj.put("userId", userDetails.get("Id"));
 
-        requestQueue = Volley.newRequestQueue(a);
+        requestQueue = Constants.getRequestQueue(a);
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://orders.example/RetailerHome/GetStockistByTerm", reqBodyObj, future, future);

@@ -42,7 +42,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.adapter.CreateOrderSMRecyclerViewAdapter;
 import com.ixlaren.pharmappsmobile.adapter.ExternalRetailerAutoCompleteAdapter;
@@ -609,7 +608,7 @@ public class SalesmanCommonFunction {
             jsonMainObj.put("longitude", longitude);
 
             Log.i("OModel",jsonMainObj.toString());
-            requestQueue = Volley.newRequestQueue(appContext);
+            requestQueue = Constants.getRequestQueue(appContext);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/SaveCustomerOrderSub", jsonMainObj,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -699,7 +698,7 @@ public class SalesmanCommonFunction {
             jsonMainObj.put("payterms", payTerms);
             jsonMainObj.put("deliverytype", deliveryType);
 
-            requestQueue = Volley.newRequestQueue(appContext);
+            requestQueue = Constants.getRequestQueue(appContext);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/SaveCustomerOrderMain", jsonMainObj,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -769,7 +768,7 @@ public class SalesmanCommonFunction {
             jsonMainObj.put("retailerloc", retailerLoc);
             jsonMainObj.put("contactNo", retailerContact);
 
-            requestQueue = Volley.newRequestQueue(appContext);
+            requestQueue = Constants.getRequestQueue(appContext);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/SaveExternalRetilerdetails", jsonMainObj,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -1604,7 +1603,7 @@ public class SalesmanCommonFunction {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("retailerId",retailerId);
-            requestQueue = Volley.newRequestQueue(appContext);
+            requestQueue = Constants.getRequestQueue(appContext);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/GetRetailerdataById", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -1822,7 +1821,7 @@ public class SalesmanCommonFunction {
             // on.
             jsonObject.put("startPosition",prodStartPosition);
             jsonObject.put("endPosition",prodEndPosition);
-            requestQueue = Volley.newRequestQueue(appContext);
+            requestQueue = Constants.getRequestQueue(appContext);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/GetRetailerProductSearchBySalesmanId", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -38,7 +38,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.adapter.CreateOrderRTRecyclerViewAdapter;
@@ -625,7 +624,7 @@ public class CreateOrderRTFragment extends Fragment {
             }
             data.put("OModel", dataArr);
             data.put("orderNo", orderNo);
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/SaveCustomerOrderSub", data,
                     new Response.Listener<JSONObject>() {
 
@@ -715,7 +714,7 @@ public class CreateOrderRTFragment extends Fragment {
             data.put("tempRetailer", 0);
             data.put("payterms", payterms);
             data.put("deliverytype", deliverType);
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/SaveCustomerOrderMain", data,
                     new Response.Listener<JSONObject>() {
 

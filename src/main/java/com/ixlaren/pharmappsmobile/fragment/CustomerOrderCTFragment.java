@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.adapter.CustomerOrderCTRecyclerViewAdapter;
@@ -30,6 +29,7 @@ import com.ixlaren.pharmappsmobile.custom.LoadMoreListener;
 import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
 import com.ixlaren.pharmappsmobile.model.Order;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class CustomerOrderCTFragment extends Fragment {
     TextView emptyViewText;
     ProgressDialog pd;
 
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
     RequestQueue requestQueue;
     SessionManager session;
     /**
@@ -222,9 +222,7 @@ public class CustomerOrderCTFragment extends Fragment {
             jsonRequest.put("endPosition", endPosition);
 
 
-            // A new request queue is made for each call; onDetach cancels requests tagged TAG only
-            // on the latest queue.
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsArray = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/GetCustomerOrdersForCusPaging", jsonRequest, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

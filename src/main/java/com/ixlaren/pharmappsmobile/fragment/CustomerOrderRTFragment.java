@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.adapter.CustomerOrderRTRecyclerViewAdapter;
@@ -30,6 +29,7 @@ import com.ixlaren.pharmappsmobile.custom.LoadMoreListener;
 import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
 import com.ixlaren.pharmappsmobile.model.Order;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class CustomerOrderRTFragment extends Fragment {
     RequestQueue queue;
     SessionManager session;
     ProgressDialog pd;
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
     View emptyView;
     TextView emptyViewText;
 
@@ -234,9 +234,7 @@ public class CustomerOrderRTFragment extends Fragment {
             jsonobject.put("retailerId", userid);
             jsonobject.put("startPosition", startPosition);
             jsonobject.put("endPosition", endPosition);
-            // A new request queue is created on every load and replaces the previous one, so
-            // onDetach can only cancel requests on the most recent queue.
-            queue  = Volley.newRequestQueue(getContext());
+            queue  = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://pharmacy-portal.example/RetailerHome/GetCustomerOrdersPaging", jsonobject, new Response.Listener<JSONObject>() {
 
                 @Override

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
@@ -58,7 +57,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
     private static final String ARG_COLUMN_COUNT = "column-count";
     private int mColumnCount = 1;
     private OnListFragmentInteractionListener mListener;
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
     SessionManager session;
     private HashMap<String, String> userData;
     ProgressDialog pd;
@@ -204,7 +203,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
             parmas.put("userId",customerId);
             parmas.put("custtype",customerType);
             parmas.put("orderNo",orderNo);
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
 
             jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/RetailerHome/GetCustomerOrderDetails", parmas,
                     new Response.Listener<JSONObject>() {
@@ -508,7 +507,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
             parmas.put("userType",userType);
             parmas.put("orderNo",orderNo);
             parmas.put("transactionId",transactionId);
-            requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue = Constants.getRequestQueue(getActivity());
             jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/Customer/UpdatePaymentStatus", parmas,
                     new Response.Listener<JSONObject>() {
                         @Override

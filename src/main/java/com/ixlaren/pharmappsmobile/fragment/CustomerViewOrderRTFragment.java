@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
@@ -80,10 +79,10 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
     Button downloadButton;
     RequestQueue requestQueue;
     /**
-     * One shared tag for every request from this class, so onDetach can cancel all of them with a
+     * One shared tag for every request from this fragment, so onDetach can cancel all of them with a
      * single cancelAll call.
      */
-    private static final Object TAG=new Object();
+    private final Object TAG = new Object();
     SpinKitView spinKit;
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -205,8 +204,7 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
 
     }
     /**
-     * Each call shows a new progress dialog and builds a new request queue, replacing the fields
-     * that onDetach later cancels.
+     * Each call shows a new progress dialog, replacing the field that onDetach later cancels.
      */
     public void loadViewOrderData( final String retailer_id,String cust_type,String order_id){
         pd = ProgressDialog.show(getContext(), null, "Please wait...");
@@ -215,7 +213,7 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
             object.put("userId",retailer_id);
             object.put("custtype",cust_type);
             object.put("orderNo",order_id);
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     "https://api.example/RetailerHome/GetCustomerOrderDetails",

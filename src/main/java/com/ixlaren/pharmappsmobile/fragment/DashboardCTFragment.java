@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.StartScanQRActivity;
 import com.ixlaren.pharmappsmobile.adapter.LocationAutoCompleteAdapter;
@@ -32,6 +31,7 @@ import com.ixlaren.pharmappsmobile.custom.DelayAutoCompleteTextView;
 import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
 import com.ixlaren.pharmappsmobile.model.Location;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.HashMap;
 
@@ -270,8 +270,7 @@ public class DashboardCTFragment extends Fragment {
             final JSONObject searchLocation = new JSONObject();
             searchLocation.put("userId",userId);
 
-            // A new queue is created on each tap; earlier queues are not kept or cancelled.
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
 
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                     Request.Method.POST,

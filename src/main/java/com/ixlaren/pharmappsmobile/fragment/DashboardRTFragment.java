@@ -20,13 +20,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.adapter.MyDashboardRTRecyclerViewAdapter;
 import com.ixlaren.pharmappsmobile.custom.LoadMoreListener;
 import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
 import com.ixlaren.pharmappsmobile.model.Order;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,10 +69,10 @@ public class DashboardRTFragment extends Fragment {
     private RecyclerView recyclerView;
 
     /**
-     * One tag shared by every request from this class, so onDetach can cancel them all at once
+     * One tag shared by every request from this fragment, so onDetach can cancel them all at once
      * through cancelAll.
      */
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
 
     public DashboardRTFragment() {
     }
@@ -230,9 +230,7 @@ public class DashboardRTFragment extends Fragment {
             obj.put("StartPosition", startPosition);
             obj.put("Endposition", endPosition);
 
-            // A new request queue is built on each call and replaces the field, so onDetach
-            // cancels only the requests on the latest queue.
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (Request.Method.POST, "https://orders.example/RetailerHome/GetRetailerOrdersPaging", obj, new Response.Listener<JSONObject>() {
                         @Override

@@ -20,13 +20,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.adapter.MyDashboardSMRecyclerViewAdapter;
 import com.ixlaren.pharmappsmobile.custom.LoadMoreListener;
 import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
 import com.ixlaren.pharmappsmobile.model.Order;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,10 +70,10 @@ public class DashboardSMFragment extends Fragment {
     private RecyclerView recyclerView;
 
     /**
-     * A tag shared by every request from this class, which lets onDetach cancel them all with one
+     * A tag shared by every request from this fragment, which lets onDetach cancel them all with one
      * cancelAll call.
      */
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
 
     public DashboardSMFragment() {
     }
@@ -227,9 +227,7 @@ public class DashboardSMFragment extends Fragment {
             obj.put("StartPosition", startPosition);
             obj.put("Endposition", endPosition);
 
-            // Each call builds a new queue and overwrites the field, so only requests on the
-            // latest queue can be cancelled in onDetach.
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (Request.Method.POST, "https://orders.example/SalesmanHome/GetSalesManOrderspaging", obj, new Response.Listener<JSONObject>() {
                         @Override

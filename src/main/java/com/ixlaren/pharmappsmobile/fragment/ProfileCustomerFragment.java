@@ -25,11 +25,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.model.Customer;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.HashMap;
 
@@ -146,7 +146,7 @@ public class ProfileCustomerFragment extends Fragment {
             JSONObject params = new JSONObject();
             params.put("customerId", userData.get("Id"));
 
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "https://orders-portal.example/Customer/GetCustomer",
                 params,
                 new Response.Listener<JSONObject>() {
@@ -269,7 +269,7 @@ public class ProfileCustomerFragment extends Fragment {
             params.put("customerId", dbUserId);
             params.put("password", newPassword);
 
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "https://orders-portal.example/Customer/CustomerPasswordChange",
                 params,
                 new Response.Listener<JSONObject>() {

@@ -24,10 +24,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -150,7 +150,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
             jsonBody.put("customerName",customerName);
             jsonBody.put("address", address);
 
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
 
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonBody,
                     new Response.Listener<JSONObject>() {
@@ -282,7 +282,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("mobile",username);
 
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
 
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonBody,
                     new Response.Listener<JSONObject>() {
@@ -329,7 +329,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
             jsonBody.put("mobile", mobile);
             jsonBody.put("sysGenOTP", sysGenOTP);
 
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
 
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonBody,
                     new Response.Listener<JSONObject>() {
@@ -386,7 +386,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
             jsonBody.put("otp", otp);
             jsonBody.put("sysGenOTP", otp);
 
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
 
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URL, jsonBody,
                     new Response.Listener<JSONObject>() {

@@ -27,11 +27,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
 import com.ixlaren.pharmappsmobile.model.Retailer;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.HashMap;
 
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class ProfileFragment extends Fragment {
 
     private static final String ARG_COLUMN_COUNT = "column-count";
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
 
     private int mColumnCount = 1;
 
@@ -224,7 +224,7 @@ public class ProfileFragment extends Fragment {
             jsonBody.put("userId", dbUserId);
             jsonBody.put("pwd1", newPassword);
             // Request a JSON response from the provided URL.
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://retail-portal.example/RetailerHome/UserPasswordChange", jsonBody,
                     new Response.Listener<JSONObject>() {
@@ -283,7 +283,7 @@ public class ProfileFragment extends Fragment {
             jsonBody = new JSONObject();
             jsonBody.put("userId", powerMicroId);
             // Request a JSON response from the provided URL.
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://retail-portal.example/RetailerHome/GetRetailerGet", jsonBody,
                     new Response.Listener<JSONObject>() {

@@ -29,11 +29,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
 import com.ixlaren.pharmappsmobile.model.Retailer;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class ProfileUpdateFragment extends Fragment {
     RequestQueue requestQueue;
     ProgressDialog pd;
 
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
 
     public ProfileUpdateFragment() {
         // Required empty public constructor
@@ -158,7 +158,7 @@ public class ProfileUpdateFragment extends Fragment {
             jsonBody.put("retrefno", retrefno.getText().toString().trim());
             jsonBody.put("pincode", pincode.getText().toString().trim());
 
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://retailer-api.example/RetailerHome/RetailerUpdate",
                     jsonBody, new Response.Listener<JSONObject>() {
                 @Override
@@ -235,7 +235,7 @@ public class ProfileUpdateFragment extends Fragment {
     List<String> stateList = new ArrayList();
     String stateId = "";
     public void loadStateDataListFromServer(final String _stateId, final String _districtId) {
-        requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue = Constants.getRequestQueue(getContext());
         final JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, "https://retailer-api.example/Common/getStates",
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -258,7 +258,7 @@ public class ProfileUpdateFragment extends Fragment {
     String districtId = "";
     public void loadDistrictDataListFromServer(String _stateId, final String _districtId) {
         try {
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("stateId", _stateId);
             final JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, "https://retailer-api.example/Common/getCities",
@@ -390,7 +390,7 @@ public class ProfileUpdateFragment extends Fragment {
         try {
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("userId", userId);
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://retailer-api.example/RetailerHome/GetRetailerGet",
                     jsonBody, new Response.Listener<JSONObject>() {
                 @Override

@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.adapter.RetailerSearchAutoCompleteAdapter;
 import com.ixlaren.pharmappsmobile.adapter.SearchRetailerSMRecyclerViewAdapter;
@@ -36,6 +35,7 @@ import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
 import com.ixlaren.pharmappsmobile.model.Order;
 import com.ixlaren.pharmappsmobile.model.Retailer;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,9 +54,9 @@ import org.json.JSONObject;
 public class RetailerSearchFragment extends Fragment {
     /**
      * A private Object instance serves as the request tag, so cancelAll(TAG) in onDetach only
-     * cancels requests that this class tagged.
+     * cancels requests that this fragment tagged.
      */
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
     private static final String ARG_COLUMN_COUNT = "column-count";
     DelayAutoCompleteTextView retailerListTextView;
     LinearLayout screen_sub_header_2;
@@ -222,9 +222,7 @@ public class RetailerSearchFragment extends Fragment {
             // to the logged-in stockist.
             jsonBody.put("stockistId",userData.get("stockistId"));
 
-            // Only the queue from the most recent call is kept in this field, and onDetach cancels
-            // requests on that queue.
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest postRequest = new JsonObjectRequest( Request.Method.POST, URL, jsonBody,
                     new Response.Listener<JSONObject>()
                     {

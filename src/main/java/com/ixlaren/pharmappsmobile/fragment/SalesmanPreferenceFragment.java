@@ -22,13 +22,13 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.adapter.SalesmanRecyclerViewAdapter;
 import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
 import com.ixlaren.pharmappsmobile.model.Order;
 import com.ixlaren.pharmappsmobile.model.Salesman;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class SalesmanPreferenceFragment extends Fragment {
      * One shared tag for every request this fragment sends, so onDetach can cancel all of them
      * with one cancelAll call.
      */
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
     /**
      * Static, so the chosen salesmen are shared by every instance and survive this fragment being
      * recreated. The adapter is expected to fill it. It is sent as "oModel" on save and replaced
@@ -143,8 +143,7 @@ public class SalesmanPreferenceFragment extends Fragment {
                     JSONObject jsonBody = new JSONObject();
                     jsonBody.put("oModel", selectedSalesmanJa);
 
-                    // Create new Instance for Request Queue using Volley
-                    requestQueue = Volley.newRequestQueue(getActivity());
+                    requestQueue = Constants.getRequestQueue(getActivity());
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                             Request.Method.POST,
                             URL_SAVE_SP,
@@ -212,8 +211,7 @@ public class SalesmanPreferenceFragment extends Fragment {
             String URL_SP_DATA = "https://orders.example/RetailerHome/GetPreviousSupplierOrders";
             JSONObject jsonBody = new JSONObject();
             jsonBody.put("userId", userId);
-            // Create new Instance for Request Queue using Volley
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     URL_SP_DATA,

@@ -33,7 +33,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.adapter.SearchSupplierCTRecyclerViewAdapter;
 import com.ixlaren.pharmappsmobile.adapter.SearchSupplierProductCTRecyclerViewAdapter;
@@ -74,7 +73,7 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
     private int endPosition = 20;
     private int prodStartPosition = 1;
     private int prodEndPosition = 20;
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
     RequestQueue requestQueue;
     ProgressDialog pd;
     SearchSupplierProductCTRecyclerViewAdapter productAdapter;
@@ -295,7 +294,7 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
             jsonObj.put(Constants.DISTRICT, district);
             jsonObj.put(Constants.START_POSITION, startPosition);
             jsonObj.put(Constants.END_POSITION, endPosition);
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsonObj_request = new JsonObjectRequest(
                     Request.Method.POST,
                     Constants.SEARCH_PRODUCT_FROM_CUSTOMER,
@@ -384,7 +383,7 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put(Constants.RETAIL_ID, retailerId);
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsonObj_request = new JsonObjectRequest(
                     Request.Method.POST,
                     Constants.RETAILER_DETAILS_BY_ID,
@@ -509,7 +508,7 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
             jsonObj.put(Constants.USER_ID, retailerId);
             jsonObj.put(Constants.START_POSITION_S, prodStartPosition);
             jsonObj.put(Constants.END_POSITION_S, prodEndPosition);
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsonObj_request = new JsonObjectRequest(
                     Request.Method.POST,
                     Constants.SEARCH_PRODUCT_BY_RETAILER_FROM_CUSTOMER,

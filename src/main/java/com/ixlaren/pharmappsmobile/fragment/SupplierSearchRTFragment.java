@@ -33,7 +33,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.adapter.SearchSupplierProductRTRecyclerViewAdapter;
 import com.ixlaren.pharmappsmobile.adapter.SearchSupplierRTRecyclerViewAdapter;
@@ -42,6 +41,7 @@ import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
 import com.ixlaren.pharmappsmobile.model.Order;
 import com.ixlaren.pharmappsmobile.model.Product;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
     private int endPosition = 20;
     private int prodStartPosition = 1;
     private int prodEndPosition = 20;
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
     RequestQueue requestQueue;
     ProgressDialog pd;
     SearchSupplierProductRTRecyclerViewAdapter productAdapter;
@@ -347,9 +347,7 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
             jsonObj.put("version", 1);
             jsonObj.put("StartPosition", startPosition);
             jsonObj.put("Endposition", endPosition);
-            // A new request queue is created on every call, and only the latest one is kept for
-            // onDetach to cancel by TAG.
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsonObj_request = new JsonObjectRequest(
                     Request.Method.POST,
                     "https://drugstore-portal.example/RetailerHome/GetProductssearch",
@@ -578,7 +576,7 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
             jsonObj.put("userId", stockistId);
             jsonObj.put("startPosition", prodStartPosition);
             jsonObj.put("endPosition", prodEndPosition);
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsonObj_request = new JsonObjectRequest(
                     Request.Method.POST,
                     "https://drugstore-portal.example/RetailerHome/GetNewProductSearchByStockistID",

@@ -16,11 +16,11 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.adapter.ViewOrderRecyclerViewAdapter;
 import com.ixlaren.pharmappsmobile.model.Order;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class ViewOrderFragmentOld extends Fragment {
     /**
      * Shared tag so onDetach can cancel the pending request.
      */
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
     private static final String ARG_COLUMN_COUNT = "column-count";
     private int mColumnCount = 1;
     private OnListFragmentInteractionListener mListener;
@@ -112,8 +112,7 @@ public class ViewOrderFragmentOld extends Fragment {
             jsonBody.put("userId", userId);
             jsonBody.put("custtype", loginAs);
             jsonBody.put("orderNo", orderNo);
-            // Create new Instance for Request Queue using Volley
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     URL_VIEW_ORDER,

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.adapter.ViewOrderRecyclerViewAdapter;
 import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
@@ -65,7 +64,7 @@ public class ViewOrderRTFragment extends Fragment implements
 	Button cancelOrderPopupBtn;
 	PopupWindow orderPopup;
 	ProgressDialog pd;
-	private static final Object TAG = new Object();
+	private final Object TAG = new Object();
 	RequestQueue requestQueue;
 	TextView totalAmountView,totalCountView;
 	BigDecimal totalAmount = new BigDecimal(0);
@@ -249,7 +248,7 @@ public class ViewOrderRTFragment extends Fragment implements
 			// the button is only visible after createAdapter has run.
 			request.put("orderNo", orderList.get(0).getOrderNo());
 			request.put("status", orderList.get(0).getStatus());
-			requestQueue = Volley.newRequestQueue(getContext());
+			requestQueue = Constants.getRequestQueue(getContext());
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 					Request.Method.POST, "https://orders.example/RetailerHome/CancelCustomerOrder",
 					request, new Response.Listener<JSONObject>() {
@@ -309,9 +308,7 @@ public class ViewOrderRTFragment extends Fragment implements
 			request.put("userId", userId);
 			request.put("custtype",custtype);
 			request.put("orderNo",orderNo);
-			// A new queue is made on each call and stored in the field, so onDetach can cancel
-			// requests on the most recent queue only.
-			requestQueue = Volley.newRequestQueue(getContext());
+			requestQueue = Constants.getRequestQueue(getContext());
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 					Request.Method.POST, "https://orders.example/RetailerHome/GetOrderDetails",
 					request, new Response.Listener<JSONObject>() {

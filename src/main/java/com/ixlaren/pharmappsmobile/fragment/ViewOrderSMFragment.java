@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.adapter.ViewOrderRecyclerViewAdapter;
 import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
@@ -48,7 +47,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
 
 
     private static final String ARG_COLUMN_COUNT = "column-count";
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
     private int mColumnCount = 1;
 
     private OnListFragmentInteractionListener mListener;
@@ -241,9 +240,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
             // createAdapter.
             jsonBody.put("orderNo", orderList.get(0).getOrderNo());
             jsonBody.put("status", orderList.get(0).getStatus());
-            // A new queue replaces the field on every call, so onDetach only cancels requests on
-            // the most recent queue.
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             // The progress dialog is dismissed on every path, whether success, failure, a parse
             // error or a network error, so it is never left blocking the screen.
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/CancelCustomerOrder", jsonBody, new Response.Listener<JSONObject>() {
@@ -299,9 +296,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
             // the userType argument is never placed in the body.
             jsonBody.put("custtype", "Retailer");
             jsonBody.put("orderNo", orderNo);
-            // Like the cancel path, each load creates its own queue and keeps only the latest one
-            // in requestQueue.
-            requestQueue = Volley.newRequestQueue(getContext());
+            requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/GetOrderDetails", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

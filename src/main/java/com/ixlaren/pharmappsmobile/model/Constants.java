@@ -482,6 +482,16 @@ static
         downloadManager.enqueue(request);
     }
 
+    private static RequestQueue requestQueue;
+
+    /** The app's one request queue, so its dispatcher threads are started once for the process. */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     public static void getFCMDeviceId(Activity activity, final Context pContext, final Object TAG, final RequestQueue rQueue, final String userId, final String usertype, final String oldDeviceId)
     {
         try{
@@ -527,9 +537,7 @@ static
             // device entry rather than add a second one.
             jsonBody.put(DEVICE_ID_OLD, oldDeviceId);
 
-            // This builds a new queue on every call instead of using rQueue, which is never used.
-            // As a result, cancelling by TAG on the caller's queue will not reach this request.
-            RequestQueue queue1 = Volley.newRequestQueue(pContext);
+            RequestQueue queue1 = rQueue;
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Constants.CHANGE_DEVICE_REQUEST_URL, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -567,9 +575,7 @@ static
             jsonBody.put(USER_TYPE, userType);
             jsonBody.put(DISTRICT_ID, districtId);
 
-            // This is also a fresh queue rather than rQueue, so TAG-based cancellation on the
-            // caller's queue does not apply.
-            RequestQueue queue = Volley.newRequestQueue(mContext);
+            RequestQueue queue = rQueue;
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Constants.OFFER_SLIDER_LIST, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -11,7 +11,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.custom.DBHelper;
 import com.ixlaren.pharmappsmobile.model.Constants;
 import com.ixlaren.pharmappsmobile.model.OfflineSent;
@@ -39,7 +38,7 @@ public class OfflineSentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         DBHelper dbHelper = new DBHelper(this);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Constants.getRequestQueue(this);
         try {
             for (OfflineSent sent : dbHelper.getOfflineSentList()) {
                 List<Product> productList = dbHelper.getAllProductByRetailerId(sent.getRetailerId(), sent.getIsExternalRetailer());

@@ -184,8 +184,7 @@ public class SessionManager {
             jsonObject.put("userType", Constants.getUserTypeValue(user.get(KEY_TYPE)));
             jsonObject.put("deviceId", user.get(KEY_FCM));
 
-            // A new queue is created for each logout; the requestQueue argument is not used.
-            final RequestQueue reqQ = Volley.newRequestQueue(context);
+            final RequestQueue reqQ = requestQueue;
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/AdminHome/CustomerDeviceDelete", jsonObject, new Response.Listener<JSONObject>() {
                 @Override

@@ -10,13 +10,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.lang.ref.WeakReference;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 /**
  * Sends one POST for product data by id; the response is only logged.
@@ -49,7 +49,7 @@ public class OfflineProductDataAsyncTask extends AsyncTask<String , Void, String
 
             // If the activity has been collected, get() returns null and the queue cannot be
             // built.
-            requestQueue = Volley.newRequestQueue(mWeakActivity.get());
+            requestQueue = Constants.getRequestQueue(mWeakActivity.get());
 
             JsonArrayRequest productOfflineDataReq = new JsonArrayRequest
                     (Request.Method.POST, "https://api.example/StockistHome/GetProductsById", jsonObject,  new Response.Listener<JSONArray>() {

@@ -25,13 +25,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.custom.DBHelper;
 import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
 import com.ixlaren.pharmappsmobile.receiver.ConnectivityReceiver;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.HashMap;
 
@@ -206,9 +206,7 @@ public class SynchronizeSalesmanFragment extends Fragment {
             object.put("id", userData.get("stockistId"));
 
 
-            // A new RequestQueue is built for every sync call and stored in the same field. The
-            // product call and the retailer call each run on their own queue.
-            requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue = Constants.getRequestQueue(getActivity());
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST, "https://sync-server.example/StockistHome/GetProductsById", object,
                     new Response.Listener<JSONArray>() {
                         @Override
@@ -295,7 +293,7 @@ public class SynchronizeSalesmanFragment extends Fragment {
             object.put("Regdate", new SessionManager(getActivity()).getOfflineRequestDate(true));
             object.put("Stockist", userData.get("stockistId"));
 
-            requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue = Constants.getRequestQueue(getActivity());
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST, "https://sync-server.example/RetailerHome/GetRetailerByDate", object,
                     new Response.Listener<JSONArray>() {
                         @Override
