@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -159,6 +160,22 @@ public class RetailerOrdersTest extends AppTestSupport {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(R.id.swipeContainer))).onRefresh();
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         assertEquals("DIR-1062", text(row(list, 0), R.id.orderNo));
+        row(list, 19);
+        waitFor(() -> list.getAdapter().getItemCount() == 30);
+    }
+
+    @Test
+    public void dashboardRefreshedBeforeItsEndStillLoadsTheNextPage() {
+        start("1", "9847100001");
+        RecyclerView list = dashboard();
+        row(list, 19);
+        waitFor(() -> list.getAdapter().getItemCount() == 30);
+
+        // Refreshed with the second page shown but not scrolled to its end: the first page again
+        // has 20 rows, as many as when the second page was asked for.
+        row(list, 0);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(view(R.id.swipeContainer), "mListener")).onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
         row(list, 19);
         waitFor(() -> list.getAdapter().getItemCount() == 30);
     }

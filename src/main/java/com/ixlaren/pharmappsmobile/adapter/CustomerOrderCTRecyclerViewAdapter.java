@@ -39,7 +39,7 @@ public class CustomerOrderCTRecyclerViewAdapter extends RecyclerView.Adapter<Cus
     LoadMoreListener onLoadMoreListener;
     /**
      * List size at the last load-more request, so binding the last row again does not fire a
-     * second request until the list has grown or shrunk.
+     * second request until the list has grown, shrunk or been cleared.
      */
     private int previousSize = 0;
     /**
@@ -64,10 +64,12 @@ public class CustomerOrderCTRecyclerViewAdapter extends RecyclerView.Adapter<Cus
         this.onLoadMoreListener = onLoadMoreListener;
     }
     /**
-     * Empties the shared list and redraws every row; previousSize is left as it was.
+     * Empties the shared list, resets previousSize so the refilled list's last row asks for more
+     * again, and redraws every row.
      */
     public void clear() {
         mValues.clear();
+        previousSize = 0;
         notifyDataSetChanged();
     }
 
@@ -102,7 +104,7 @@ public class CustomerOrderCTRecyclerViewAdapter extends RecyclerView.Adapter<Cus
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
         // Fires once per list size. With 20 orders, binding position 19 requests more and stores
-        // 20; scrolling back to 19 does nothing until the size changes.
+        // 20; scrolling back to 19 does nothing until the size changes or clear resets it.
         if (position == mValues.size() - 1 && previousSize != mValues.size()) {
             onLoadMoreListener.onBottomReached(position);
             previousSize = mValues.size();

@@ -64,10 +64,12 @@ public class CustomerOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<Cus
         this.onLoadMoreListener = onLoadMoreListener;
     }
     /**
-     * Empties the shared list and redraws; previousSize keeps its old value.
+     * Empties the shared list, resets previousSize so the refilled list's last row asks for more
+     * again, and redraws.
      */
     public void clear() {
         mValues.clear();
+        previousSize = 0;
         notifyDataSetChanged();
     }
 
@@ -104,7 +106,7 @@ public class CustomerOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<Cus
 
 
         // Fires once per list size. With 10 orders, binding position 9 requests more and stores
-        // 10; later binds of 9 are ignored until the size changes.
+        // 10; later binds of 9 are ignored until the size changes or clear resets it.
         if (position == mValues.size() - 1 && previousSize != mValues.size()) {
             onLoadMoreListener.onBottomReached(position);
             previousSize = mValues.size();

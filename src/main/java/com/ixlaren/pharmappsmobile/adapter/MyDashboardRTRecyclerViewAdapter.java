@@ -42,7 +42,7 @@ public class MyDashboardRTRecyclerViewAdapter extends RecyclerView.Adapter<MyDas
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
     /**
      * Guards against asking for more than once per list size: binding the last row again does not
-     * repeat the request until the size has changed.
+     * repeat the request until the size has changed or clear has reset it.
      */
     private int previousSize = 0; // the number of items we had retrieved last time, or 0
 
@@ -58,6 +58,7 @@ public class MyDashboardRTRecyclerViewAdapter extends RecyclerView.Adapter<MyDas
 
     public void clear() {
         mValues.clear();
+        previousSize = 0;
         notifyDataSetChanged();
     }
 

@@ -50,6 +50,7 @@ public class MyDashboardSMRecyclerViewAdapter extends RecyclerView.Adapter<MyDas
 
     public void clear() {
         mValues.clear();
+        previousSize = 0;
         notifyDataSetChanged();
     }
 
@@ -87,7 +88,8 @@ public class MyDashboardSMRecyclerViewAdapter extends RecyclerView.Adapter<MyDas
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // Fires the load-more callback once per list size: when the last row binds, previousSize
-        // records the size, so rebinding that row does nothing until addAll grows the list.
+        // records the size, so rebinding that row does nothing until clear resets it or addAll
+        // grows the list.
         // onLoadMoreListener must be set before the last row binds, or this throws.
         if (position == mValues.size() - 1 && previousSize != mValues.size()) {
             onLoadMoreListener.onBottomReached(position);

@@ -46,6 +46,7 @@ public class SearchSupplierCTRecyclerViewAdapter extends RecyclerView.Adapter<Se
     }
     public void clear() {
         orderList.clear();
+        previousSize = 0;
         notifyDataSetChanged();
     }
     public void addAll(List<Order> orderList) {
@@ -72,9 +73,9 @@ public class SearchSupplierCTRecyclerViewAdapter extends RecyclerView.Adapter<Se
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // When the last row is bound and the list has grown since the last request, ask for the
-        // next page; rebinding that same row at the same size does not repeat the request. The
-        // listener must be set before binding or this throws.
+        // When the last row is bound and the list has grown or been cleared since the last
+        // request, ask for the next page; rebinding that same row at the same size does not repeat
+        // the request. The listener must be set before binding or this throws.
         if(position == orderList.size() - 1 && previousSize!=orderList.size()) {
             onLoadMoreListener.onBottomReached(position);
             previousSize = orderList.size();

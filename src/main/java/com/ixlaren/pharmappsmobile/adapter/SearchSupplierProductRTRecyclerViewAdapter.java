@@ -40,6 +40,7 @@ public class SearchSupplierProductRTRecyclerViewAdapter extends RecyclerView.Ada
     }
     public void clear() {
         orderList.clear();
+        previousSize = 0;
         notifyDataSetChanged();
     }
     public void addAll(List<Order> orderList) {
@@ -66,8 +67,8 @@ public class SearchSupplierProductRTRecyclerViewAdapter extends RecyclerView.Ada
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        // On the last row, ask for the next page only if the list grew since the last request. The
-        // listener must be set first or this throws.
+        // On the last row, ask for the next page only if the list grew or was cleared since the last
+        // request. The listener must be set first or this throws.
         if(position == orderList.size() - 1 && previousSize!=orderList.size()) {
             onLoadMoreListener.onBottomReached(position);
             previousSize = orderList.size();
