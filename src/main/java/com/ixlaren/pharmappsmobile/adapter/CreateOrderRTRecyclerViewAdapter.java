@@ -227,9 +227,9 @@ public class CreateOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<Creat
             }
             try{
                 displayQty.setText(Constants.roundAmount(product.getQuantity()).toPlainString());
-                // parseInt throws on a fractional or null quantity, such as "2.5", and the catch
-                // then shows "0" in both fields.
-                changeQty.setText(""+Integer.parseInt(product.getQuantity().toPlainString()));
+                // Trailing zeros are dropped, so a stored "3.0" shows as "3" and "2.5" as "2.5"; a
+                // null quantity throws and the catch then shows "0" in both fields.
+                changeQty.setText(product.getQuantity().stripTrailingZeros().toPlainString());
                 changeQty.setSelection(changeQty.getText().length());
 
             }catch (Exception e){
@@ -239,9 +239,9 @@ public class CreateOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<Creat
             }
             try{
                 displayOffer.setText(product.getScheme());
-                // The same rule applies here: a fractional or null offer resets both offer fields
-                // to "0".
-                changeOffer.setText(""+Integer.parseInt(product.getOffer().toPlainString()));
+                // The same rule applies here: the offer, read back as e.g. "2.0", shows as "2"; a
+                // null offer resets both offer fields to "0".
+                changeOffer.setText(product.getOffer().stripTrailingZeros().toPlainString());
                 changeOffer.setSelection(changeOffer.getText().length());
             }catch (Exception e){
                 displayOffer.setText("0");

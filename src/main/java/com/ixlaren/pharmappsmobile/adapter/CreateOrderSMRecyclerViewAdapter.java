@@ -254,9 +254,9 @@ public class CreateOrderSMRecyclerViewAdapter extends RecyclerView.Adapter<Creat
 
             try {
                 displayQty.setText(Constants.roundAmount(pro.getQuantity()).toPlainString());
-                // Integer.parseInt fails on any fraction, for example "2.5", and then the catch
-                // below shows "0" in both fields instead of the stored quantity.
-                changeQty.setText(""+Integer.parseInt(pro.getQuantity().toPlainString()));
+                // Trailing zeros are dropped, so a stored "3.0" shows as "3" and "2.5" as "2.5"; a
+                // null quantity throws and the catch below shows "0" in both fields.
+                changeQty.setText(pro.getQuantity().stripTrailingZeros().toPlainString());
                 changeQty.setSelection(changeQty.getText().length());
             }
             catch (Exception e)
@@ -268,9 +268,9 @@ public class CreateOrderSMRecyclerViewAdapter extends RecyclerView.Adapter<Creat
 
             try {
                 displayOffer.setText(pro.getScheme());
-                // Same rule as quantity: a null or fractional offer resets the offer display and
-                // field to "0".
-                changeOffer.setText(""+Integer.parseInt(pro.getOffer().toPlainString()));
+                // Same rule as quantity: the offer, read back as e.g. "2.0", shows as "2"; a null
+                // offer resets the offer display and field to "0".
+                changeOffer.setText(pro.getOffer().stripTrailingZeros().toPlainString());
                 changeOffer.setSelection(changeOffer.getText().length());
             }
             catch (Exception e)

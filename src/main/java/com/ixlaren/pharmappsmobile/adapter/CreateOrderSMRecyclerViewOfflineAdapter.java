@@ -241,8 +241,9 @@ public class CreateOrderSMRecyclerViewOfflineAdapter extends RecyclerView.Adapte
 
             try {
                 displayQty.setText(Constants.roundAmount(pro.getQuantity()).toPlainString());
-                // A fractional or null quantity makes parseInt fail, and the catch then shows "0".
-                changeQty.setText(""+Integer.parseInt(pro.getQuantity().toPlainString()));
+                // Trailing zeros are dropped ("3.0" shows as "3"); a null quantity throws, and the
+                // catch then shows "0".
+                changeQty.setText(pro.getQuantity().stripTrailingZeros().toPlainString());
                 changeQty.setSelection(changeQty.getText().length());
             }
             catch (Exception e)
@@ -254,8 +255,9 @@ public class CreateOrderSMRecyclerViewOfflineAdapter extends RecyclerView.Adapte
 
             try {
                 displayOffer.setText(pro.getScheme());
-                // A fractional or null offer falls back to "0" in both the display and the input.
-                changeOffer.setText(""+Integer.parseInt(pro.getOffer().toPlainString()));
+                // Trailing zeros are dropped ("2.0" shows as "2"); a null offer falls back to "0"
+                // in both the display and the input.
+                changeOffer.setText(pro.getOffer().stripTrailingZeros().toPlainString());
                 changeOffer.setSelection(changeOffer.getText().length());
             }
             catch (Exception e)

@@ -110,6 +110,7 @@ public class CustomerOrderCTRecyclerViewAdapter extends RecyclerView.Adapter<Cus
             previousSize = mValues.size();
         }
         holder.mItem = mValues.get(position);
+        holder.mView.setSelected(selectedItems.get(position, false));
         holder.title.setText(mValues.get(position).getRetailerName());
 
         if (mValues.get(position).getIsRemarks()==1) {

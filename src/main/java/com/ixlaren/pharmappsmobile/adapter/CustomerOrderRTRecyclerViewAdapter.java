@@ -112,6 +112,7 @@ public class CustomerOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<Cus
             previousSize = mValues.size();
         }
         holder.mItem = mValues.get(position);
+        holder.mView.setSelected(selectedItems.get(position, false));
         // This list shows the customer name, where the CT list shows the retailer name.
         holder.title.setText(mValues.get(position).getCustomerName());
 

@@ -125,9 +125,8 @@ public class ExternalRetailerAutoCompleteAdapter extends BaseAdapter implements 
 
                         // Assign the data to the FilterResults
                         filterResults.values = retailerList;
-                        // If the fetch failed and returned null, this size() call throws a
-                        // NullPointerException that the JSONException handler does not catch.
-                        filterResults.count = retailerList.size();
+                        // A failed fetch returns null, which counts as no rows.
+                        filterResults.count = retailerList == null ? 0 : retailerList.size();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         selectedPosition = -1;

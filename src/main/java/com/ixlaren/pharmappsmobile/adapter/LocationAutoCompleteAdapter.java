@@ -113,9 +113,8 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
 
                         // Assign the data to the FilterResults
                         filterResults.values = retailerList;
-                        // A null return from the fetch throws a NullPointerException here, which
-                        // the JSONException handler does not catch.
-                        filterResults.count = retailerList.size();
+                        // A null return from the fetch (failure or timeout) counts as no rows.
+                        filterResults.count = retailerList == null ? 0 : retailerList.size();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         selectedPosition = -1;

@@ -88,6 +88,7 @@ public class MyDashboardRTRecyclerViewAdapter extends RecyclerView.Adapter<MyDas
             previousSize = mValues.size();
         }
         holder.mItem = mValues.get(position);
+        holder.mView.setSelected(selectedItems.get(position, false));
 
         holder.title.setText(mValues.get(position).getStockistName());
         // A remarks flag of exactly 1 shows the icon; any other value hides it, and both branches

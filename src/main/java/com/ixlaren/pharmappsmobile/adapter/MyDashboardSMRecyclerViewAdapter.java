@@ -96,6 +96,7 @@ public class MyDashboardSMRecyclerViewAdapter extends RecyclerView.Adapter<MyDas
             previousSize = mValues.size();
         }
         holder.mItem = mValues.get(position);
+        holder.mView.setSelected(selectedItems.get(position, false));
         holder.title.setText(mValues.get(position).getRetailerName());
         if (mValues.get(position).getIsRemarks() == 1) {
             holder.remarkImageView.setVisibility(View.VISIBLE);

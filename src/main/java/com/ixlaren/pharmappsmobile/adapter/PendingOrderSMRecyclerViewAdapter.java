@@ -77,6 +77,7 @@ public class PendingOrderSMRecyclerViewAdapter extends RecyclerView.Adapter<Pend
         if (position == mValues.size() - 1 && previousSize != mValues.size()) {
             previousSize = mValues.size();
         }
+        holder.mView.setSelected(selectedItems.get(position, false));
 
         // A failure here leaves the rest of this block unset, so a recycled row can keep the
         // earlier order's title, type or count, and mItem may also still point to the earlier

@@ -138,12 +138,11 @@ public class ProductAutoCompleteAdapter extends BaseAdapter implements Filterabl
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
                     try{
-                        // A null return from the fetch makes the next line throw a
-                        // NullPointerException, which is not caught by the JSONException handler.
+                        // A null return from the fetch (failure or timeout) counts as no rows.
                         List<Product> productList = getProductListFromServer(mActivity,constraint.toString(),selectedStock);
                         // Assign the data to the FilterResults
                         filterResults.values = productList;
-                        filterResults.count = productList.size();
+                        filterResults.count = productList == null ? 0 : productList.size();
                     }catch (JSONException e){
                         e.printStackTrace();
                     }

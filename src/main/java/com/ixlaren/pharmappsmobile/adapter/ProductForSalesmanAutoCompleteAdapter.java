@@ -161,12 +161,11 @@ public class ProductForSalesmanAutoCompleteAdapter extends BaseAdapter implement
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
                     try{
-                        // A null return from the fetch throws a NullPointerException on the count
-                        // line, and the catch below does not handle it.
+                        // A null return from the fetch (failure or timeout) counts as no rows.
                         List<Product> productList = getProductListFromServer(mActivity,constraint.toString(),selectedStock);
                         // Assign the data to the FilterResults
                         filterResults.values = productList;
-                        filterResults.count = productList.size();
+                        filterResults.count = productList == null ? 0 : productList.size();
                     }catch (JSONException e){
                         e.printStackTrace();
                         selectedPosition = -1;

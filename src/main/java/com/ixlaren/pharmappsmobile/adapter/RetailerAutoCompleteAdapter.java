@@ -121,9 +121,8 @@ public class RetailerAutoCompleteAdapter extends BaseAdapter implements Filterab
                         retailerList = getRetailerListFromServer(mActivity, constraint.toString());
                         filterResults.values = retailerList;
                         // getRetailerListFromServer returns null on interruption, failure or
-                        // timeout, so this line throws NullPointerException in those cases, and
-                        // only JSONException is caught below.
-                        filterResults.count = retailerList.size();
+                        // timeout, which counts as no rows.
+                        filterResults.count = retailerList == null ? 0 : retailerList.size();
                     } catch(JSONException e){
                         e.printStackTrace();
                         selectedPosition = -1;

@@ -94,7 +94,7 @@ public class RetailerSearchAutoCompleteAdapter  extends BaseAdapter implements F
                     try {
                         retailerList = getRetailerListFromServer(mActivity, constraint.toString());
                         filterResults.values = retailerList;
-                        filterResults.count = retailerList.size();
+                        filterResults.count = retailerList == null ? 0 : retailerList.size();
                     } catch(JSONException e){
                         e.printStackTrace();
                     }
