@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ixlaren.pharmappsmobile.model.Constants;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +39,9 @@ public abstract class AppTestSupport {
     @Before
     public void resetServer() throws Exception {
         ReplacementServer.reset();
+        // A fresh app queue for each fresh app: the last test's answers die with its main looper,
+        // and requests to the same address would wait on them.
+        ReflectionHelpers.setStaticField(Constants.class, "requestQueue", null);
         FirebaseRemoteConfig.getInstance().setRemoteValueForTest("TrailExpiry", "false");
     }
 
