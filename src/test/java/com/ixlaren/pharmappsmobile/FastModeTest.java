@@ -30,13 +30,16 @@ import com.ixlaren.pharmappsmobile.model.OfflineSent;
 import com.ixlaren.pharmappsmobile.model.Product;
 import com.ixlaren.pharmappsmobile.receiver.OfflineSentService;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
+import com.ixlaren.pharmappsmobile.synchronize.OfflineProductDataAsyncTask;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +103,25 @@ public class FastModeTest extends AppTestSupport {
         assertEquals("Lotus Medicals", pick(R.id.retailerListTextView, "Lotus"));
         assertEquals("Lotus Medicals-Edappally", text(R.id.showRetailerData));
         assertEquals("Paracetamol 500mg Tab", pick(R.id.productTextView, "Parac"));
+    }
+
+    @Test
+    public void turningThePhoneDuringASyncLeavesTheNewScreenFreeToSync() {
+        new SessionManager(app).putWorkOffline(true);
+        ActivityController<MainSalesmanActivity> host = Robolectric.buildActivity(MainSalesmanActivity.class).setup();
+        activity = host.get();
+        drawer(R.id.nav_synchronize);
+        activity.findViewById(R.id.syncButton).performClick();
+        activity = host.recreate().get();
+        sync();
+        assertEquals(14, new DBHelper(app).getOfflineProductCount());
+    }
+
+    @Test
+    public void offlineProductTaskLogsTheProductsItFetched() {
+        start();
+        new OfflineProductDataAsyncTask(activity).execute("1");
+        waitFor(() -> ShadowLog.getLogsForTag("SomeTag").stream().anyMatch(log -> log.msg.contains("Paracetamol 500mg Tab")));
     }
 
     @Test

@@ -601,8 +601,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 "GROUP BY "
                 + PR_COLUMN_RETAILER_ID + "," + PR_COLUMN_IS_EXTERNAL_RETAIL + "," +
                 PR_COLUMN_RETAILER_NAME + "," + PR_COLUMN_STATUS + "," + PR_COLUMN_STOCK_ID + "," + PR_COLUMN_RETAILER_LOCATION + "," + PR_COLUMN_RETAILER_CONTACT;
-        // The cursor is never closed here. Rows are read until isAfterLast, so an empty result
-        // gives an empty list.
+        // Rows are read until isAfterLast, so an empty result gives an empty list.
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
 
@@ -626,6 +625,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(order);
             cursor.moveToNext();
         }
+        cursor.close();
         if (db != null && db.isOpen()) {
             db.close();
         }
@@ -670,6 +670,7 @@ public class DBHelper extends SQLiteOpenHelper {
             array_list.add(product);
             cursor.moveToNext();
         }
+        cursor.close();
         if (db != null && db.isOpen()) {
             db.close();
         }

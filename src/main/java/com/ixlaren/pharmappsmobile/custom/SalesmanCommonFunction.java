@@ -657,9 +657,9 @@ public class SalesmanCommonFunction {
                 }
             });
             jsonObjectRequest.setTag(TAG);
-            // Timeout and retry policy
+            // Timeout and retry policy: no retries, as a timed-out POST may already be stored
             DefaultRetryPolicy policy = new DefaultRetryPolicy(20000,
-                    3,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsonObjectRequest.setRetryPolicy(policy);
             requestQueue.add(jsonObjectRequest);
@@ -739,9 +739,9 @@ public class SalesmanCommonFunction {
                 }
             });
             jsonObjectRequest.setTag(TAG);
-            // Timeout and retry policy
+            // Timeout and retry policy: no retries, as a timed-out POST may already be stored
             DefaultRetryPolicy policy = new DefaultRetryPolicy(20000,
-                    3,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsonObjectRequest.setRetryPolicy(policy);
             requestQueue.add(jsonObjectRequest);
@@ -834,9 +834,9 @@ public class SalesmanCommonFunction {
                 }
             });
             jsonObjectRequest.setTag(TAG);
-            // Timeout and retry policy
+            // Timeout and retry policy: no retries, as a timed-out POST may already be stored
             DefaultRetryPolicy policy = new DefaultRetryPolicy(20000,
-                    3,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsonObjectRequest.setRetryPolicy(policy);
             requestQueue.add(jsonObjectRequest);
@@ -1674,7 +1674,7 @@ public class SalesmanCommonFunction {
     }
     /**
      * Offline version of the QR lookup, reading the retailer from the local database. This method
-     * never shows a progress dialog, so the catch dismisses whatever dialog pd last held.
+     * never shows a progress dialog, so its catch has no dialog to dismiss.
      */
     public void loadRetailerDataByIDOffline(FragmentActivity fragmentActivity, Context appContext, Object TAG, OnListFragmentInteractionListener mListener,int retailerId) {
 
@@ -1685,7 +1685,6 @@ public class SalesmanCommonFunction {
 
 
         } catch (Exception e) {
-            pd.dismiss();
         }
 
 

@@ -24,8 +24,8 @@ import com.ixlaren.pharmappsmobile.model.Constants;
 public class OfflineProductDataAsyncTask extends AsyncTask<String , Void, String> {
 
     /**
-     * Shared by all instances, so cancelAll in any task cancels every pending request from this
-     * class.
+     * Shared by all instances. Nothing cancels by it: onPostExecute runs as soon as the request is
+     * enqueued, long before its response, and the queue drops the request once it is delivered.
      */
     private final static Object TAG = new Object();
 
@@ -47,9 +47,13 @@ public class OfflineProductDataAsyncTask extends AsyncTask<String , Void, String
             // thrown.
             jsonObject.put("id", strings[0]);
 
-            // If the activity has been collected, get() returns null and the queue cannot be
-            // built.
-            requestQueue = Constants.getRequestQueue(mWeakActivity.get());
+            // If the activity has been collected, get() returns null and there is no context to
+            // build the queue with, so nothing is sent.
+            Activity activity = mWeakActivity.get();
+            if (activity == null) {
+                return "activity gone";
+            }
+            requestQueue = Constants.getRequestQueue(activity);
 
             JsonArrayRequest productOfflineDataReq = new JsonArrayRequest
                     (Request.Method.POST, "https://api.example/StockistHome/GetProductsById", jsonObject,  new Response.Listener<JSONArray>() {
@@ -83,11 +87,5 @@ public class OfflineProductDataAsyncTask extends AsyncTask<String , Void, String
         super.onPostExecute(s);
 
         Log.i("SomeTag", System.currentTimeMillis()/1000 + " post execute \n" + s);
-
-        if (requestQueue != null) {
-            // onPostExecute runs right after enqueuing, so this can cancel the request before its
-            // response is delivered.
-            requestQueue.cancelAll(TAG);
-        }
     }
 }

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * create an instance of this fragment.
  */
 public class SynchronizeSalesmanFragment extends Fragment {
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
     private static final int PLUS_ONE_REQUEST_CODE = 0;
     private Switch synchronizeSwitch;
     private Button syncButton;
@@ -256,7 +256,7 @@ public class SynchronizeSalesmanFragment extends Fragment {
                     }
             );
 
-            // The shared static TAG marks both requests, so they can be cancelled together by tag.
+            // This fragment's TAG marks both requests, so onDetach cancels them together by tag.
             jsonArrayRequest.setTag(TAG);
             // Each request waits 20000 ms per attempt and is retried up to 3 times with a backoff
             // multiplier of 1.0. The timeout stays at 20 s, so one failing call can take about 4 x
@@ -394,5 +394,13 @@ public class SynchronizeSalesmanFragment extends Fragment {
         // The listener is cleared on detach so the fragment keeps no reference to the old
         // activity.
         mListener = null;
+        // A pending sync is cancelled and its dialog closed, because their callbacks need the
+        // activity this fragment has left.
+        if (pd != null) {
+            pd.cancel();
+        }
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+        }
     }
 }
