@@ -24,10 +24,9 @@ import com.ixlaren.pharmappsmobile.model.Constants;
 public class OfflineProductDataAsyncTask extends AsyncTask<String , Void, String> {
 
     /**
-     * Shared by all instances. Nothing cancels by it: onPostExecute runs as soon as the request is
-     * enqueued, long before its response, and the queue drops the request once it is delivered.
+     * This task's own tag, so cancelling one task drops only its request.
      */
-    private final static Object TAG = new Object();
+    private final Object TAG = new Object();
 
     WeakReference<Activity> mWeakActivity;
 
@@ -87,5 +86,16 @@ public class OfflineProductDataAsyncTask extends AsyncTask<String , Void, String
         super.onPostExecute(s);
 
         Log.i("SomeTag", System.currentTimeMillis()/1000 + " post execute \n" + s);
+    }
+
+    @Override
+    protected void onCancelled(String s) {
+        super.onCancelled(s);
+
+        if (requestQueue != null) {
+            // A cancelled task drops its request; onPostExecute runs right after enqueuing, before
+            // any response, so it leaves the request alone.
+            requestQueue.cancelAll(TAG);
+        }
     }
 }
