@@ -97,13 +97,13 @@ public class OfflineSentService extends IntentService {
 
     /**
      * Posts one request and waits for its answer on this worker thread; an answer without success
-     * counts as a failure.
+     * counts as a failure. A timed-out post is not sent again, as the server may have stored it.
      */
     private JSONObject post(RequestQueue requestQueue, String url, JSONObject body) throws Exception {
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, body, future, future);
         jsonObjectRequest.setTag(TAG);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
         requestQueue.add(jsonObjectRequest);
         JSONObject response = future.get();
         if (!response.getBoolean("success")) {
