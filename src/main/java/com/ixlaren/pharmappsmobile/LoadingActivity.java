@@ -25,6 +25,7 @@ import java.util.HashMap;
 public class LoadingActivity extends AppCompatActivity {
 
     private final Handler mHideHandler = new Handler();
+    private Runnable routeToNextScreen;
 
     private ImageView image1, image2, appName;
 
@@ -56,9 +57,9 @@ public class LoadingActivity extends AppCompatActivity {
 
         image1.startAnimation(animZoom);
 
-            // Handler bound to the main thread's looper; the runnable fires once after 2000 ms and
-            // is not cancelled, so it still runs if the activity is left earlier.
-            new Handler().postDelayed(new Runnable() {
+            // Handler bound to the main thread's looper; the runnable fires once after 2000 ms. It
+            // is removed when the splash is left and posted again when the splash returns.
+            mHideHandler.postDelayed(routeToNextScreen = new Runnable() {
 
                 /*
                  * Showing splash screen with a timer.
@@ -129,6 +130,18 @@ public class LoadingActivity extends AppCompatActivity {
                 }
             }, 2000L);
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHideHandler.removeCallbacks(routeToNextScreen);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mHideHandler.postDelayed(routeToNextScreen, 2000L);
     }
 
     @Override

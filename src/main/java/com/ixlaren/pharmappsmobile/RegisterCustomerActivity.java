@@ -36,7 +36,7 @@ public class RegisterCustomerActivity extends AppCompatActivity {
     private Button registerButton;
     private PopupWindow registerOTPPopup;
     ProgressDialog pd;
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
     RequestQueue requestQueue;
 
     @Override
@@ -44,6 +44,17 @@ public class RegisterCustomerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_customer);
         initiateTextFields();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pd != null) {
+            pd.cancel();
+        }
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+        }
     }
 
     public void initiateTextFields() {

@@ -39,7 +39,7 @@ import com.ixlaren.pharmappsmobile.model.Constants;
 
 public class RegisterRetailerActivity extends AppCompatActivity {
 
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
     ProgressDialog pd;
     RequestQueue requestQueue;
 
@@ -69,6 +69,17 @@ public class RegisterRetailerActivity extends AppCompatActivity {
         initiateTextFields();
         loadRetailerType();
         loadStateDataListFromServer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pd != null) {
+            pd.cancel();
+        }
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+        }
     }
 
     public void initiateTextFields(){

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +42,13 @@ import java.time.Duration;
 public class CustomerTest extends AppTestSupport {
 
     private static MainCustomerActivity start(Intent intent) {
+        return screen(intent).get();
+    }
+
+    /** The started host with its controller, so that a test can rotate it (recreate). */
+    private static ActivityController<MainCustomerActivity> screen(Intent intent) {
         loginAs("1", "9895300001", "Customer", null, "1");
-        return Robolectric.buildActivity(MainCustomerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainCustomerActivity.class, intent).setup();
     }
 
     private static MainCustomerActivity start() {
@@ -304,6 +310,27 @@ public class CustomerTest extends AppTestSupport {
     }
 
     @Test
+    public void changePasswordBeforeTheProfileHasLoadedReloadsIt() {
+        // A stored login the server no longer knows: the profile does not load.
+        loginAs("99", "9895300099", "Customer", null, "1");
+        MainCustomerActivity activity = Robolectric.buildActivity(MainCustomerActivity.class).setup().get();
+        openDrawerItem(activity, R.id.nav_profile);
+        waitForToast("No details found...");
+        activity.findViewById(R.id.changePassword).performClick();
+        assertEquals("Trying to reload data...", toast());
+        waitForToast("No details found...");
+    }
+
+    @Test
+    public void rotatingWhileTheProfileLoadsShowsItOnTheNewScreen() {
+        ActivityController<MainCustomerActivity> screen = screen(null);
+        NavigationView nav = screen.get().findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        screen.recreate();
+        waitFor(() -> "Anjali Nair".equals(text(screen.get(), R.id.customerName)));
+    }
+
+    @Test
     public void updateProfileNameAndEmail() throws Exception {
         MainCustomerActivity activity = start();
         openProfile(activity);
@@ -318,6 +345,21 @@ public class CustomerTest extends AppTestSupport {
         waitFor(() -> "Details Updated...".equals(toast()));
         assertEquals("Anjali R Nair", customer1().getString("customerName"));
         assertEquals("anjali@example.com", customer1().getString("address"));
+    }
+
+    @Test
+    public void rotatingWhileTheProfileIsSavedKeepsTheSavedName() throws Exception {
+        ActivityController<MainCustomerActivity> screen = screen(null);
+        openProfile(screen.get());
+        screen.get().findViewById(R.id.updateProfile).performClick();
+        idle();
+        ((EditText) screen.get().findViewById(R.id.customerNameEditText)).setText("Anjali R Nair");
+        screen.get().findViewById(R.id.updateProfileInUpdateScreen).performClick();
+        screen.recreate();
+        // The new screen keeps the typed name and saves it again once the first save is answered.
+        screen.get().findViewById(R.id.updateProfileInUpdateScreen).performClick();
+        waitForToast("Details Updated...");
+        assertEquals("Anjali R Nair", customer1().getString("customerName"));
     }
 
     @Test
@@ -374,5 +416,15 @@ public class CustomerTest extends AppTestSupport {
         Intent chat = nextStarted(activity);
         assertEquals("com.whatsapp", chat.getPackage());
         assertTrue(chat.getData().toString().contains("phone=+919846000100"));
+    }
+
+    @Test
+    public void rotatingWhileTheSupportNumberLoadsDialsFromTheNewScreen() {
+        ActivityController<MainCustomerActivity> screen = screen(null);
+        screen.get().findViewById(R.id.CallCustomerSupport).performClick();
+        screen.recreate();
+        screen.get().findViewById(R.id.CallCustomerSupport).performClick();
+        waitFor(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_DIAL, nextStarted(screen.get()).getAction());
     }
 }

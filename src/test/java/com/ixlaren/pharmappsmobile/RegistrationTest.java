@@ -1,6 +1,7 @@
 package com.ixlaren.pharmappsmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registration of customers and retailers with an OTP. */
@@ -86,7 +88,10 @@ public class RegistrationTest extends AppTestSupport {
 
     /** The retailer form once the states and the first state's cities have arrived. */
     private static Activity retailerForm() {
-        Activity activity = Robolectric.buildActivity(RegisterRetailerActivity.class).setup().get();
+        return citiesLoaded(Robolectric.buildActivity(RegisterRetailerActivity.class).setup().get());
+    }
+
+    private static Activity citiesLoaded(Activity activity) {
         Spinner district = activity.findViewById(R.id.district);
         waitFor(() -> district.getAdapter() != null && district.getAdapter().getCount() > 0);
         return activity;
@@ -132,5 +137,14 @@ public class RegistrationTest extends AppTestSupport {
         JSONObject registered = retailers.getJSONObject(retailers.length() - 1);
         assertEquals(2, registered.getInt("state"));
         assertEquals(4, registered.getInt("district"));
+    }
+
+    @Test
+    public void rotatingWhileTheMobileIsCheckedSendsNoOtpForTheClosedForm() throws Exception {
+        ActivityController<RegisterRetailerActivity> screen = Robolectric.buildActivity(RegisterRetailerActivity.class).setup();
+        register(citiesLoaded(screen.get()), "9847111111");
+        screen.recreate();
+        citiesLoaded(screen.get());
+        assertFalse(((JSONObject) ReplacementServer.table("otps")).has("9847111111"));
     }
 }

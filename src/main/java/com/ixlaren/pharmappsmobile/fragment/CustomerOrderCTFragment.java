@@ -240,10 +240,13 @@ public class CustomerOrderCTFragment extends Fragment {
                             } else {
                                 List<Order> inBoundOrder = createAdapterValue(oListValues);
                                 adapter.addAll(inBoundOrder);
-                                // The window moves forward only after a page has been added, so a
-                                // failed page is asked for again with the same range.
-                                startPosition = startPosition + 20;
-                                endPosition = endPosition + 20;
+                                // The window moves forward only after a non-empty page has been
+                                // added, so a failed or empty page is asked for again with the same
+                                // range.
+                                if (oListValues.length() != 0) {
+                                    startPosition = startPosition + 20;
+                                    endPosition = endPosition + 20;
+                                }
                                 processScreen(true, "No Data Available...");
                                 pd.dismiss();
                             }

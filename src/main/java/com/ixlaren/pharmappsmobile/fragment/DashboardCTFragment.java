@@ -62,9 +62,9 @@ public class DashboardCTFragment extends Fragment {
     ProgressDialog pd;
     RequestQueue requestQueue;
     /**
-     * The tag is set on requests but this class's onDetach never cancels them.
+     * Tags this instance's requests; onDetach cancels them.
      */
-    private static final Object TAG=new Object();
+    private final Object TAG=new Object();
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
      * fragment (e.g. upon screen orientation changes).
@@ -383,5 +383,11 @@ public class DashboardCTFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        if (pd != null) {
+            pd.cancel();
+        }
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+        }
     }
 }

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class ProfileCustomerFragment extends Fragment {
     OnFragmentInteractionListener mListener;
     RequestQueue requestQueue;
-    private static final Object TAG = new Object();
+    private final Object TAG = new Object();
     ProgressDialog pd;
     SessionManager session;
     Customer personalData;
@@ -89,6 +89,9 @@ public class ProfileCustomerFragment extends Fragment {
         if (pd != null) {
             pd.cancel();
         }
+        if (requestQueue != null) {
+            requestQueue.cancelAll(TAG);
+        }
         super.onDestroy();
     }
 
@@ -96,6 +99,11 @@ public class ProfileCustomerFragment extends Fragment {
         getActivity().findViewById(R.id.changePassword).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (personalData == null) {
+                    Toast.makeText(getContext(), "Trying to reload data...", Toast.LENGTH_LONG).show();
+                    loadDataBasicDataFromServer();
+                    return;
+                }
                 String userId = userData.get("Id");
                 String userName = userData.get("userName");
                 showChangePasswordPopup(userId, userName);

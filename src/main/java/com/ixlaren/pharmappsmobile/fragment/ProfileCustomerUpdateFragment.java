@@ -41,7 +41,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
     OnFragmentInteractionListener mListener;
     private ProgressDialog pd;
     RequestQueue requestQueue;
-    private static final Object TAG= new Object();
+    private final Object TAG= new Object();
     HashMap <String,String> userData;
     EditText customerEmail, customerName;
     TextView customerMobile;
@@ -86,6 +86,9 @@ public class ProfileCustomerUpdateFragment extends Fragment {
     public void onDestroy() {
         if(pd!=null){
             pd.cancel();
+        }
+        if(requestQueue!=null){
+            requestQueue.cancelAll(TAG);
         }
         super.onDestroy();
     }
