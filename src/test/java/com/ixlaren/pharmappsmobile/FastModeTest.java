@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +101,20 @@ public class FastModeTest extends AppTestSupport {
         assertEquals("Lotus Medicals", pick(R.id.retailerListTextView, "Lotus"));
         assertEquals("Lotus Medicals-Edappally", text(R.id.showRetailerData));
         assertEquals("Paracetamol 500mg Tab", pick(R.id.productTextView, "Parac"));
+    }
+
+    @Test
+    public void leftOfflineCreateOrderScreenIsReleased() {
+        startInFastMode();
+        activity.findViewById(R.id.fab).performClick();
+        idle();
+        WeakReference<Fragment> screen = new WeakReference<>(currentScreen());
+        assertTrue(screen.get() instanceof CreateOrderSMOfflineFragment);
+        drawer(R.id.nav_retailer_outstanding);
+        for (int i = 0; i < 5 && screen.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(screen.get());
     }
 
     @Test

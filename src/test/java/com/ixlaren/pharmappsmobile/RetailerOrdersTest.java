@@ -1,9 +1,11 @@
 package com.ixlaren.pharmappsmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
@@ -31,10 +33,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
@@ -164,6 +168,21 @@ public class RetailerOrdersTest extends AppTestSupport {
     }
 
     @Test
+    public void refreshWhileTheNextPageLoadsLeavesNoDialogShowing() throws Exception {
+        start("1", "9847100001");
+        RecyclerView list = dashboard();
+        // Laid out at once, so the next page is still on its way when the pull comes.
+        list.scrollToPosition(19);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(R.id.swipeContainer))).onRefresh();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
     public void dashboardWithoutOrdersShowsEmptyView() {
         start("7", "9847100007");
         waitFor(() -> view(R.id.emptyDataLayout).getVisibility() == View.VISIBLE);
@@ -265,6 +284,19 @@ public class RetailerOrdersTest extends AppTestSupport {
         View first = row(dashboard(), 0);
         assertEquals("DIR-1063", text(first, R.id.orderNo));
         assertEquals(R.mipmap.s, shadowOf(((ImageView) first.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void leftCreateOrderScreenIsReleased() {
+        start("1", "9847100001");
+        dashboard();
+        openCreateOrder(R.id.fab);
+        WeakReference<Fragment> screen = new WeakReference<>(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContent));
+        openCreateOrder(R.id.nav_help);
+        for (int i = 0; i < 5 && screen.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(screen.get());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -107,6 +108,15 @@ public class RetailerScreensTest extends AppTestSupport {
         Intent dial = nextStarted(activity);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9846011005", dial.getData().toString());
+    }
+
+    @Test
+    public void searchTappedTwiceLeavesNoDialogShowing() {
+        open(R.id.nav_search_product);
+        this.<EditText>view(R.id.productEditView).setText("Amox");
+        view(R.id.searchButton).performClick();
+        view(R.id.searchButton).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** The row of the given stockist on the salesman screen. */

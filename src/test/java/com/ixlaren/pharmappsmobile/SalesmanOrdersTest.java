@@ -3,6 +3,7 @@ package com.ixlaren.pharmappsmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +177,18 @@ public class SalesmanOrdersTest extends AppTestSupport {
         assertEquals("42169.81", text(R.id.displayTotalOutstanding));
         assertFalse(text(R.id.displayOutstandingDays).isEmpty());
         assertEquals(4, ((RecyclerView) view(R.id.screen_body)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void outstandingSuggestionsLosingTheirSelectionWithNothingFocused() {
+        start();
+        waitFor(() -> ((RecyclerView) view(R.id.list)).getAdapter().getItemCount() == 20);
+        drawer(R.id.nav_retailer_outstanding);
+        assertNull(activity.getCurrentFocus());
+        // Robolectric's dropdown doesn't report a cleared selection, so the test calls the
+        // listener that the cleared selection reaches.
+        ((AutoCompleteTextView) view(R.id.retailerListTextView)).getOnItemSelectedListener().onNothingSelected(null);
+        assertEquals(View.GONE, view(R.id.screen_sub_header_2).getVisibility());
     }
 
     @Test

@@ -129,7 +129,8 @@ public class CreateOrderRTFragment extends Fragment {
         fab.hide();
 
         View view = inflater.inflate(R.layout.fragment_create_order_retailer, container, false);
-        // The receiver is registered every time a view is created. It is never unregistered here.
+        // The receiver is registered every time a view is created and unregistered in
+        // onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
                 new IntentFilter("updateMessage"));
         return view;
@@ -142,9 +143,7 @@ public class CreateOrderRTFragment extends Fragment {
     public BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Broadcasts can arrive while no stockist is chosen or after the fragment has been
-            // detached. The guard skips the refresh in both cases, since getContext() is null once
-            // detached.
+            // Broadcasts can arrive while no stockist is chosen; the guard then skips the refresh.
             if (selectedStock != null && getContext() != null) {
                 totalAmount.setText("Total Amount:  ₹ " + Constants.roundAmount(new DBHelper(getContext()).getProductSumByStockId(selectedStock.getStockistId())).toPlainString());
                 totalCount.setText(new DBHelper(getContext()).getProductTypeCountByStockId(selectedStock.getStockistId()) + " Items");
@@ -683,9 +682,8 @@ public class CreateOrderRTFragment extends Fragment {
                 }
             });
             request.setTag(TAG);
-            // A 20 second timeout with 3 retries and a backoff multiplier of 1 means a slow reply
-            // can cause the same batch to be posted up to four times.
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1f));
+            // A 20 second timeout and no retry: a slow reply must not post the same batch again.
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
             requestQueue.add(request);
 
 
@@ -884,6 +882,12 @@ public class CreateOrderRTFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     @Override

@@ -234,6 +234,12 @@ public class CreateOrderSMFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;

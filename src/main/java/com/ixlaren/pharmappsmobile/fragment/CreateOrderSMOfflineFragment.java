@@ -83,7 +83,8 @@ public class CreateOrderSMOfflineFragment extends Fragment {
         View v= inflater.inflate(R.layout.fragment_create_order_salesman_offline, container, false);
 
         // Each "updateMessage" local broadcast refreshes the totals and the send button through
-        // mMessageReceiver; it is registered every time the view is created.
+        // mMessageReceiver; it is registered every time the view is created and unregistered in
+        // onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("updateMessage"));
         // salesmanCommon is created here, so onActivityCreated and the receiver rely on
         // onCreateView having run first.
@@ -262,6 +263,12 @@ public class CreateOrderSMOfflineFragment extends Fragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
     }
 
     @Override

@@ -243,7 +243,7 @@ public class CustomerOrderRTFragment extends Fragment {
 
                     try {
                         if (response.getBoolean("success")) {
-                            array = (JSONArray) response.get("oList");
+                            array = response.getJSONArray("oList");
                             // create list to refresh adapter
 
 

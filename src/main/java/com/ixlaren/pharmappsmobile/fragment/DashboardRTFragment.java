@@ -61,7 +61,7 @@ public class DashboardRTFragment extends Fragment {
 
     /**
      * startPosition and endPosition bound the next page to request, inclusive of both ends: 1..20
-     * first, then 21..40, and so on. Both must move together by 20 after each page that is added.
+     * first, then 21..40, and so on. Both move together by the number of rows each page adds.
      */
     private int startPosition = 1;
     private int endPosition = 20;
@@ -167,11 +167,14 @@ public class DashboardRTFragment extends Fragment {
                 }
             });
 
-            // Fires with no guard against a request already in flight, so two bottom hits before a
-            // response arrives send the same page twice and its rows are added twice.
+            // A bottom hit while a load is still showing its dialog asks for nothing, so the same
+            // page is not requested and added twice.
             adapter.setOnLoadMoreListener(new LoadMoreListener() {
                 @Override
                 public void onBottomReached(int position) {
+                    if (pd != null && pd.isShowing()) {
+                        return;
+                    }
                     HashMap<String, String> user = session.getUserDetails();
                     loadDashBoardData(user.get("Id"));
                 }
@@ -222,8 +225,10 @@ public class DashboardRTFragment extends Fragment {
      */
     public void loadDashBoardData(String id) {
         // Every path below, whether success, server failure, parse error or network error, must
-        // dismiss this dialog, or it stays on screen.
-        pd = ProgressDialog.show(getContext(), null, "Please wait...");
+        // dismiss this dialog, or it stays on screen. Each request dismisses its own dialog; the
+        // field keeps the newest for onDetach.
+        final ProgressDialog pd = ProgressDialog.show(getContext(), null, "Please wait...");
+        this.pd = pd;
         try {
             JSONObject obj = new JSONObject();
             obj.put("userId", id);
@@ -240,16 +245,15 @@ public class DashboardRTFragment extends Fragment {
                                 if (response.getBoolean("success")) {
                                     jsonArray = (JSONArray) response.get("olist");
                                     // An empty page with rows already shown falls into the else
-                                    // branch. It adds nothing but still moves the offsets forward
-                                    // by 20, so each later bottom hit asks for pages further out.
+                                    // branch. It adds nothing, so the offsets stay where they are.
                                     if (adapter.isListEmpty() && (jsonArray == null || jsonArray.length() == 0)) {
                                         processScreen(false, "No Data Available...");
                                         pd.dismiss();
                                     } else {
                                         List<Order> list = createAdapterValue(jsonArray);
                                         adapter.addAll(list);
-                                        startPosition = startPosition + 20;
-                                        endPosition = endPosition + 20;
+                                        startPosition = startPosition + list.size();
+                                        endPosition = endPosition + list.size();
                                         processScreen(true, "No Data Available...");
                                         pd.dismiss();
                                     }

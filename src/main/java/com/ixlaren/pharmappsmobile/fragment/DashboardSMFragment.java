@@ -61,8 +61,8 @@ public class DashboardSMFragment extends Fragment {
     TextView emptyViewText;
 
     /**
-     * The bounds of the next page, inclusive of both ends: 1..20, then 21..40. Both advance by 20
-     * after each page that is added and are reset on refresh.
+     * The bounds of the next page, inclusive of both ends: 1..20, then 21..40. Both advance by the
+     * number of rows each page adds and are reset on refresh.
      */
     private int startPosition = 1;
     private int endPosition = 20;
@@ -165,11 +165,14 @@ public class DashboardSMFragment extends Fragment {
                 }
             });
 
-            // Nothing blocks a second call while one is pending, so a page can be requested twice
-            // and its rows added twice.
+            // A bottom hit while a load is still showing its dialog asks for nothing, so a page is
+            // not requested and added twice.
             adapter.setOnLoadMoreListener(new LoadMoreListener() {
                 @Override
                 public void onBottomReached(int position) {
+                    if (pd != null && pd.isShowing()) {
+                        return;
+                    }
                     HashMap<String, String> user = session.getUserDetails();
                     loadDashBoardData(user.get("Id"));
                 }
@@ -218,7 +221,9 @@ public class DashboardSMFragment extends Fragment {
      * when a page is added, so a retry after a failure asks for the same page again.
      */
     public void loadDashBoardData(String id) {
-        pd = ProgressDialog.show(getContext(), null, "Please wait...");
+        // Each request dismisses its own dialog; the field keeps the newest for onDetach.
+        final ProgressDialog pd = ProgressDialog.show(getContext(), null, "Please wait...");
+        this.pd = pd;
         try {
             JSONObject obj = new JSONObject();
             // This endpoint takes the user's id under "id", where the retailer endpoint takes it
@@ -237,16 +242,15 @@ public class DashboardSMFragment extends Fragment {
                                 if (response.getBoolean("success")) {
                                     jsonArray = (JSONArray) response.get("oList");
                                     // With rows already shown, an empty page still takes the else
-                                    // branch and moves the offsets forward by 20 while adding
-                                    // nothing.
+                                    // branch; it adds nothing, so the offsets stay where they are.
                                     if (adapter.isListEmpty() && (jsonArray == null || jsonArray.length() == 0)) {
                                         processScreen(false, "No Data Available...");
                                         pd.dismiss();
                                     } else {
                                         List<Order> list = createAdapterValue(jsonArray);
                                         adapter.addAll(list);
-                                        startPosition = startPosition + 20;
-                                        endPosition = endPosition + 20;
+                                        startPosition = startPosition + list.size();
+                                        endPosition = endPosition + list.size();
                                         processScreen(true, "No Data Available...");
                                         pd.dismiss();
                                     }

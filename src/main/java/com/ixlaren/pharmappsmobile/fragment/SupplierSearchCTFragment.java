@@ -284,7 +284,9 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
      * arguments) using the current startPosition/endPosition window.
      */
     private void getRetailerData(final String userId, final String query, final View rootView) {
-        pd = ProgressDialog.show(getContext(), null, "Please wait...");
+        // Each request dismisses its own dialog; the field keeps the newest for onDetach.
+        final ProgressDialog pd = ProgressDialog.show(getContext(), null, "Please wait...");
+        this.pd = pd;
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put(Constants.PROD_NAME, query);
@@ -304,7 +306,7 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
                         public void onResponse(JSONObject response) {
                             try {
                                 if (response.getBoolean(Constants.SUCCESS)) {
-                                    JSONArray searchArray = (JSONArray) response.get(Constants.RES_LIST);
+                                    JSONArray searchArray = response.getJSONArray(Constants.RES_LIST);
                                     if (adapter.isListEmpty() && (searchArray == null || searchArray.length() == 0)) {
                                         processScreen(false, "No Data Available...", false);
                                         pd.dismiss();
@@ -379,7 +381,9 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
      * The scanned pharmacy: listed as the only row and its products opened at once.
      */
     private void loadRetailerDataByID(int retailerId) {
-        pd = ProgressDialog.show(getContext(), null, "Please wait...");
+        // Each request dismisses its own dialog; the field keeps the newest for onDetach.
+        final ProgressDialog pd = ProgressDialog.show(getContext(), null, "Please wait...");
+        this.pd = pd;
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put(Constants.RETAIL_ID, retailerId);
@@ -500,7 +504,9 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
      */
     private void loadProductListByRetailer(final String retailerId, final String searchText,
                                            final SwipeRefreshLayout popupSwipeContainer, final TextView retailerContactView, final TextView retailerAddressView) {
-        pd = ProgressDialog.show(getContext(), null, "Please wait...");
+        // Each request dismisses its own dialog; the field keeps the newest for onDetach.
+        final ProgressDialog pd = ProgressDialog.show(getContext(), null, "Please wait...");
+        this.pd = pd;
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put(Constants.SEARCH, searchText);

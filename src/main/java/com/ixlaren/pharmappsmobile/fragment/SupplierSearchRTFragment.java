@@ -333,11 +333,13 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
 
     /**
      * Sends one page of the stockist search for query using the fragment's current
-     * startPosition/endPosition window. The shared pd field holds the progress dialog that every
-     * result path dismisses.
+     * startPosition/endPosition window. Every result path dismisses this request's own progress
+     * dialog.
      */
     private void getProductData(final String userId, final String query, final View rootView) {
-        pd = ProgressDialog.show(getContext(), null, "Please wait...");
+        // Each request dismisses its own dialog; the field keeps the newest for onDetach.
+        final ProgressDialog pd = ProgressDialog.show(getContext(), null, "Please wait...");
+        this.pd = pd;
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("prodName", query);
@@ -357,7 +359,7 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
                         public void onResponse(JSONObject response) {
                             try {
                                 if (response.getBoolean("success")) {
-                                    JSONArray searchArray = (JSONArray) response.get("oList");
+                                    JSONArray searchArray = response.getJSONArray("oList");
                                     // An empty result only counts as "no data" when nothing is
                                     // already listed; a later empty page keeps the rows on screen
                                     // and still advances the window below.
@@ -568,7 +570,9 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
      */
     private void loadProductListByStockist(final String stockistId, final String searchText,
                                            final SwipeRefreshLayout swipeContainer, TextView stockistContactView, TextView stockistAddressView) {
-        pd = ProgressDialog.show(getContext(), null, "Please wait...");
+        // Each request dismisses its own dialog; the field keeps the newest for onDetach.
+        final ProgressDialog pd = ProgressDialog.show(getContext(), null, "Please wait...");
+        this.pd = pd;
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("search", searchText);

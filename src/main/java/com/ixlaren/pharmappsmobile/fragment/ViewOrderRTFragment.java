@@ -317,10 +317,10 @@ public class ViewOrderRTFragment extends Fragment implements
 					final JSONArray data = new JSONArray();
 					try {
 						if (response.getBoolean("success")) {
-							JSONArray items = (JSONArray) response.get("olist");
+							JSONArray items = response.getJSONArray("olist");
 							// An empty "olist" array shows the empty view instead of the list and
-							// header; getBoolean and get throw JSONException when "success" or
-							// "olist" is missing.
+							// header; getBoolean and getJSONArray throw JSONException when "success"
+							// or "olist" is missing, or "olist" is not an array.
 							if(items == null || items.length() ==0) {
 								processScreen(false,"No Data Available...");
 								pd.dismiss();

@@ -303,9 +303,9 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
                     JSONArray arr = new JSONArray();
                     try {
                         if (response.getBoolean("success")) {
-                            // A missing "olist" key throws rather than returning null, so it lands
-                            // in the catch below.
-                            arr = (JSONArray) response.get("olist");
+                            // A missing, null or non-array "olist" throws rather than returning
+                            // null, so it lands in the catch below.
+                            arr = response.getJSONArray("olist");
                             // Both an empty "olist" and a response whose "success" is false end on
                             // the empty view, which is also the tap-to-retry area.
                             if (arr == null || arr.length() == 0) {
