@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,6 +123,20 @@ public class FastModeTest extends AppTestSupport {
         start();
         new OfflineProductDataAsyncTask(activity).execute("1");
         waitFor(() -> ShadowLog.getLogsForTag("SomeTag").stream().anyMatch(log -> log.msg.contains("Paracetamol 500mg Tab")));
+    }
+
+    @Test
+    public void leftOfflineCreateOrderScreenIsReleased() {
+        startInFastMode();
+        activity.findViewById(R.id.fab).performClick();
+        idle();
+        WeakReference<Fragment> screen = new WeakReference<>(currentScreen());
+        assertTrue(screen.get() instanceof CreateOrderSMOfflineFragment);
+        drawer(R.id.nav_retailer_outstanding);
+        for (int i = 0; i < 5 && screen.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(screen.get());
     }
 
     @Test
