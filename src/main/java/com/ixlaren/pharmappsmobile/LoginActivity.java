@@ -317,7 +317,7 @@ public class LoginActivity extends AppCompatActivity {
                             try {
                                 String isSuccess = response.getString("success");
                                 if (isSuccess.equals("true")) {
-                                    cast2 = (JSONArray) response.get("oList");
+                                    cast2 = response.getJSONArray("oList");
                                     JSONObject jo;
                                     jo=new JSONObject();
                                     jo = cast2.getJSONObject(0);
@@ -417,7 +417,7 @@ public class LoginActivity extends AppCompatActivity {
                             try {
                                 String isSuccess = response.getString("success");
                                 if (isSuccess.equals("true")) {
-                                    cast2 = (JSONArray) response.get("oList");
+                                    cast2 = response.getJSONArray("oList");
                                     JSONObject jo;
                                     jo=new JSONObject();
                                     jo = cast2.getJSONObject(0);

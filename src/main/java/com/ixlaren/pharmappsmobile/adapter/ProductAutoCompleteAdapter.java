@@ -199,7 +199,7 @@ public class ProductAutoCompleteAdapter extends BaseAdapter implements Filterabl
             response = future.get(30, TimeUnit.SECONDS);
             jArray = new JSONArray();
             // Throws JSONException if "oList" is absent, and that propagates to the caller.
-            jArray = (JSONArray) response.get("oList");;
+            jArray = response.getJSONArray("oList");;
         } catch (InterruptedException e) {
             Log.e("Retrieve interrupted.",""+e);
             // Completes the future with the error so nothing can wait on it again; jArray stays

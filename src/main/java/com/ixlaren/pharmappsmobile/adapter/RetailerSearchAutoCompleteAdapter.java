@@ -154,9 +154,8 @@ public class RetailerSearchAutoCompleteAdapter  extends BaseAdapter implements F
             response = future.get(30, TimeUnit.SECONDS); // Blocks for at most 30 seconds.
 
             JSONArray jsonArr = new JSONArray();
-            // The cast throws ClassCastException, which is not caught here, if "oList" is not an
-            // array; a missing key throws JSONException to the caller.
-            jsonArr = (JSONArray) response.get("oList");
+            // A missing or non-array "oList" throws JSONException to the caller.
+            jsonArr = response.getJSONArray("oList");
             List<Retailer> retailerList = new ArrayList<Retailer>();
             JSONObject jsonObj = new JSONObject();
             for(int i = 0 ; i < jsonArr.length(); i++)

@@ -130,7 +130,7 @@ public class StockAutoCompleteAdapter extends BaseAdapter implements Filterable 
 
         try {
             JSONObject response = future.get(30, TimeUnit.SECONDS);
-            JSONArray jsonArr = (JSONArray) response.get("oList");
+            JSONArray jsonArr = response.getJSONArray("oList");
             List<Stockist> stockList = new ArrayList<Stockist>();
             for (int i = 0; i < jsonArr.length(); i++) {
                 JSONObject jsonObj = jsonArr.getJSONObject(i);

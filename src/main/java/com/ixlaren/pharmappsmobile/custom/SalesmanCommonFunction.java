@@ -617,7 +617,7 @@ public class SalesmanCommonFunction {
                             JSONObject orderData = new JSONObject();
                             try {
                                 if (response.getBoolean("success") == true) {
-                                    orderIdArray = (JSONArray) response.get("oList");
+                                    orderIdArray = response.getJSONArray("oList");
                                     orderData = orderIdArray.getJSONObject(0);
                                     // A missing "orderNo" makes getString throw, and the catch
                                     // below reports it. An empty value is treated as a failed
@@ -777,7 +777,7 @@ public class SalesmanCommonFunction {
                             JSONObject orderIdObject = new JSONObject();
                             try {
                                 if (response.getBoolean("success")==true) {
-                                    orderIdArray = (JSONArray) response.get("oList");
+                                    orderIdArray = response.getJSONArray("oList");
                                     orderIdObject = orderIdArray.getJSONObject(0);
                                     if(null==orderIdObject.getString("flag") || orderIdObject.getString("flag").isEmpty()) {
                                             pd.dismiss();
@@ -1613,7 +1613,7 @@ public class SalesmanCommonFunction {
                             try {
                                 if (response.getBoolean("success") == true) {
                                     pd.dismiss();
-                                    retDataArray = (JSONArray) response.get("oList");
+                                    retDataArray = response.getJSONArray("oList");
                                     retDataObject = retDataArray.getJSONObject(0);
                                     Retailer mRetailer = new Retailer();
                                     mRetailer.setIsExternalRetailer(0);
@@ -1828,7 +1828,7 @@ public class SalesmanCommonFunction {
                             try {
                                 JSONArray productDataArray;
                                 if (response.getBoolean("success") == true) {
-                                    productDataArray = (JSONArray) response.get("oList");
+                                    productDataArray = response.getJSONArray("oList");
                                     // An empty first page leaves the list empty and still shows
                                     // the list view, not the empty layout. An empty later page
                                     // just ends loading without moving the window.

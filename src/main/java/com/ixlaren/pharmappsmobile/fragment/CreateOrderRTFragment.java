@@ -633,7 +633,7 @@ public class CreateOrderRTFragment extends Fragment {
                             try {
                                 if (response.getBoolean("success")) {
 
-                                    orderList = (JSONArray) response.get("oList");
+                                    orderList = response.getJSONArray("oList");
                                     JSONObject tempOrderSub = new JSONObject();
                                     tempOrderSub = orderList.getJSONObject(0);
                                     if (tempOrderSub.getString("orderNo") != null && !tempOrderSub.getString("orderNo").isEmpty()) {

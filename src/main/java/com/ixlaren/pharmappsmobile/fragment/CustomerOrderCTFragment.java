@@ -231,7 +231,7 @@ public class CustomerOrderCTFragment extends Fragment {
                     try {
                         isDataSuccess = response.getBoolean("success");
                         if(isDataSuccess) {
-                            oListValues = (JSONArray) response.get("oList");
+                            oListValues = response.getJSONArray("oList");
                             // "No data" is shown only when nothing is listed yet; an empty later
                             // page leaves the rows and the window unchanged.
                             if (adapter.isListEmpty() && (oListValues == null || oListValues.length() == 0)) {

@@ -260,8 +260,10 @@ public class CustomerOrderRTFragment extends Fragment {
                                 // non-empty append, so a failed or empty response retries the same
                                 // range on the next load instead of skipping rows; for example
                                 // 1-20 becomes 21-40.
-                                startPosition += 20;
-                                endPosition += 20;
+                                if (array.length() != 0) {
+                                    startPosition += 20;
+                                    endPosition += 20;
+                                }
 
                                 processScreen(true, "No Data Available...", true);
                                 pd.dismiss();

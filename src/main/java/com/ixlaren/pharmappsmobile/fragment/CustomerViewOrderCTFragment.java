@@ -214,7 +214,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
                             JSONArray array = new JSONArray();
                             try {
                                 if (response.getBoolean("success")) {
-                                    array = (JSONArray) response.get("oList");
+                                    array = response.getJSONArray("oList");
                                     imagePath =response.getString("imgPath");
 
                                     Glide.with(getContext())

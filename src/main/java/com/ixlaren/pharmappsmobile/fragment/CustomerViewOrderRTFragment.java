@@ -226,7 +226,7 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
                             try {
                                 boolean isOk = response.getBoolean("success");
                                 if(isOk==true) {
-                                    oList = (JSONArray) response.get("oList");
+                                    oList = response.getJSONArray("oList");
                                     // Saved in the field so the download button can use the same
                                     // path later.
                                     imagePath = response.getString("imgPath");

@@ -284,7 +284,7 @@ public class DashboardCTFragment extends Fragment {
                             try {
                                 boolean isOk = response.getBoolean("success");
                                 if(isOk==true) {
-                                    oList = (JSONArray) response.get("oList");
+                                    oList = response.getJSONArray("oList");
 
                                     if(oList==null ||  oList.length()==0){
                                         Toast.makeText(getActivity(), "No Data Available...", Toast.LENGTH_SHORT).show();

@@ -243,7 +243,7 @@ public class DashboardRTFragment extends Fragment {
                             JSONArray jsonArray = new JSONArray();
                             try {
                                 if (response.getBoolean("success")) {
-                                    jsonArray = (JSONArray) response.get("olist");
+                                    jsonArray = response.getJSONArray("olist");
                                     // An empty page with rows already shown falls into the else
                                     // branch. It adds nothing, so the offsets stay where they are.
                                     if (adapter.isListEmpty() && (jsonArray == null || jsonArray.length() == 0)) {

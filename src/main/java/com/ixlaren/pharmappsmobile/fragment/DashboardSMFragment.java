@@ -240,7 +240,7 @@ public class DashboardSMFragment extends Fragment {
                             JSONArray jsonArray = new JSONArray();
                             try {
                                 if (response.getBoolean("success")) {
-                                    jsonArray = (JSONArray) response.get("oList");
+                                    jsonArray = response.getJSONArray("oList");
                                     // With rows already shown, an empty page still takes the else
                                     // branch; it adds nothing, so the offsets stay where they are.
                                     if (adapter.isListEmpty() && (jsonArray == null || jsonArray.length() == 0)) {

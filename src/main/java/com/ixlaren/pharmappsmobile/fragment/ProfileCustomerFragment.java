@@ -165,7 +165,7 @@ public class ProfileCustomerFragment extends Fragment {
                             Boolean isSuccessResponse = response.getBoolean("success");
 
                             if (isSuccessResponse) {
-                                JSONObject jsonObbject = ((JSONArray) response.get("oList")).getJSONObject(0);
+                                JSONObject jsonObbject = response.getJSONArray("oList").getJSONObject(0);
                                 personalData = new Customer();
                                 personalData.setCustomerId(jsonObbject.getString("customerId"));
                                 personalData.setCustomerName(jsonObbject.getString("customerName"));

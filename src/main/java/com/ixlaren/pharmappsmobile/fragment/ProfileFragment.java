@@ -292,7 +292,7 @@ public class ProfileFragment extends Fragment {
                             JSONArray responseArray = new JSONArray();
                             try {
                                 if (response.getBoolean("success") == true) {
-                                    JSONArray oListArray = (JSONArray) response.get("oList");
+                                    JSONArray oListArray = response.getJSONArray("oList");
                                     if (oListArray == null || oListArray.length() == 0) {
                                         processScreen(false, "No Data Available...");
                                         pd.dismiss();

@@ -398,7 +398,7 @@ public class ProfileUpdateFragment extends Fragment {
                     JSONArray responseVal = new JSONArray();
                     try {
                         if (response.getBoolean("success")) {
-                            responseVal = (JSONArray) response.get("oList");
+                            responseVal = response.getJSONArray("oList");
                             if (responseVal != null && responseVal.length() != 0) {
                                 // The record holds the password, so only its size is logged
                                 Log.i("Volley", "success " + responseVal.length());

@@ -237,7 +237,7 @@ public class RetailerSearchFragment extends Fragment {
                                 // explicit false.
                                 if(response.getBoolean("success")) {
 
-                                    rulesArray = (JSONArray) response.get("oList");
+                                    rulesArray = response.getJSONArray("oList");
                                     Log.i("data", "" + rulesArray);
                                     if(rulesArray!=null && rulesArray.length()!=0) {
                                         pd.dismiss();

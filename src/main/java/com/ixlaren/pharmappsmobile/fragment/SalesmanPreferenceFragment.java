@@ -224,10 +224,9 @@ public class SalesmanPreferenceFragment extends Fragment {
                                 if(response.getBoolean("success") == true){
                                     recyclerView.setVisibility(View.VISIBLE);
                                     emptyView.setVisibility(View.GONE);
-                                    // The cast throws ClassCastException rather than JSONException
-                                    // if "oList" is not an array, and the catch below does not
-                                    // handle that.
-                                    jsonArray = (JSONArray) response.get("oList");
+                                    // A missing or non-array "oList" throws JSONException, which
+                                    // the catch below handles.
+                                    jsonArray = response.getJSONArray("oList");
                                     Log.i("Volley","success "+jsonArray);
                                     List<Order> ordersAdapter = createAdapterValue(jsonArray);
                                     // A new adapter is built on every load, so selections held by

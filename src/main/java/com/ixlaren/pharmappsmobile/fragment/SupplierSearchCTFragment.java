@@ -311,9 +311,10 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
                                         processScreen(false, "No Data Available...", false);
                                         pd.dismiss();
                                     } else {
-                                        adapter.addAll(loadRetailerData(searchArray));
-                                        startPosition = startPosition + 20;
-                                        endPosition = endPosition + 20;
+                                        List<Order> list = loadRetailerData(searchArray);
+                                        adapter.addAll(list);
+                                        startPosition = startPosition + list.size();
+                                        endPosition = endPosition + list.size();
                                         processScreen(true, "No Data Available...", false);
                                         pd.dismiss();
                                         if (rootView != null) {
@@ -397,7 +398,7 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
                         public void onResponse(JSONObject response) {
                             pd.dismiss();
                             try {
-                                JSONObject retailerObj = ((JSONArray) response.get(Constants.RES_LIST)).getJSONObject(0);
+                                JSONObject retailerObj = response.getJSONArray(Constants.RES_LIST).getJSONObject(0);
                                 Order order = new Order();
                                 order.setRetailerId(retailerObj.getString(Constants.RETAIL_ID));
                                 order.setRetailerName(retailerObj.getString(Constants.RETAILERS_NAME));
@@ -526,9 +527,9 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
                             popupSwipeContainer.setRefreshing(false);
                             try {
                                 if (response.getBoolean(Constants.SUCCESS)) {
-                                    JSONArray searchArray = (JSONArray) response.get(Constants.RES_LIST);
+                                    JSONArray searchArray = response.getJSONArray(Constants.RES_LIST);
                                     try {
-                                        JSONObject retailerObj = ((JSONArray) response.get(Constants.RETAILER_RES_LIST)).getJSONObject(0);
+                                        JSONObject retailerObj = response.getJSONArray(Constants.RETAILER_RES_LIST).getJSONObject(0);
                                         retailerContactView.setText(retailerObj.getString(Constants.MOBILE));
                                         retailerAddressView.setText(retailerObj.getString(Constants.ADDRESS1) + ", " + retailerObj.getString(Constants.ADDRESS2));
                                     } catch (Exception e) {

@@ -362,19 +362,19 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
                                     JSONArray searchArray = response.getJSONArray("oList");
                                     // An empty result only counts as "no data" when nothing is
                                     // already listed; a later empty page keeps the rows on screen
-                                    // and still advances the window below.
+                                    // and leaves the window where it is.
                                     if (adapter.isListEmpty() && (searchArray == null || searchArray.length() == 0)) {
                                         processScreen(false, "No Data Available...", false);
                                         pd.dismiss();
                                     } else {
                                         List<Order> list = loadStockistData(searchArray);
                                         adapter.addAll(list);
-                                        // Each successful page shifts the request window by 20,
+                                        // Each page shifts the request window by the rows it added,
                                         // e.g. 1–20 becomes 21–40, so the next load-more call asks
                                         // for the following page; text changes, search, refresh
                                         // and Done reset it to 1–20.
-                                        startPosition = startPosition + 20;
-                                        endPosition = endPosition + 20;
+                                        startPosition = startPosition + list.size();
+                                        endPosition = endPosition + list.size();
                                         processScreen(true, "No Data Available...", false);
                                         pd.dismiss();
                                         try {
@@ -590,8 +590,8 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
                         public void onResponse(JSONObject response) {
                             try {
                                 if (response.getBoolean("success")) {
-                                    JSONArray searchArray = (JSONArray) response.get("oList");
-                                    JSONArray stockistArray = (JSONArray) response.get("stockistList");
+                                    JSONArray searchArray = response.getJSONArray("oList");
+                                    JSONArray stockistArray = response.getJSONArray("stockistList");
 
                                     //Load Stockist details
                                     try{

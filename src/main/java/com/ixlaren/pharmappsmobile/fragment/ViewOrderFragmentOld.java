@@ -125,7 +125,7 @@ public class ViewOrderFragmentOld extends Fragment {
                                 if(response.getBoolean("success") == true){
                                     // The key is lowercase "olist" here. The salesman screen reads
                                     // "oList".
-                                    jsonArray = (JSONArray) response.get("olist");
+                                    jsonArray = response.getJSONArray("olist");
                                     List<Order> ordersAdapter = createAdapterValue(jsonArray);
                                     // Passes a null listener, so clicking an item cannot reach the
                                     // activity.

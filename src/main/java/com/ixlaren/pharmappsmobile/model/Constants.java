@@ -586,7 +586,7 @@ static
                                     // A success flag without an "oList" array throws
                                     // JSONException. That exception is handled below by hiding the
                                     // spinner.
-                                    resList = (JSONArray) response.get(RES_LIST);
+                                    resList = response.getJSONArray(RES_LIST);
 
                                     // Clearing old slides first stops repeated loads from stacking
                                     // duplicate offers in the slider. Only this block checks
