@@ -757,7 +757,7 @@ public class CreateOrderRTFragment extends Fragment {
                 }
             });
             request.setTag(TAG);
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
             requestQueue.add(request);
 
 
