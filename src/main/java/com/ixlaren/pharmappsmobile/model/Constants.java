@@ -537,7 +537,6 @@ static
             // device entry rather than add a second one.
             jsonBody.put(DEVICE_ID_OLD, oldDeviceId);
 
-            RequestQueue queue1 = rQueue;
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Constants.CHANGE_DEVICE_REQUEST_URL, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -559,7 +558,7 @@ static
             // 1.0. The timeout therefore stays at 20 s for every try, so a slow server can hold
             // this for roughly 80 s in total.
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
-            queue1.add(jsObjRequest);
+            rQueue.add(jsObjRequest);
 
         }catch (JSONException ex){}
 
@@ -575,7 +574,6 @@ static
             jsonBody.put(USER_TYPE, userType);
             jsonBody.put(DISTRICT_ID, districtId);
 
-            RequestQueue queue = rQueue;
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Constants.OFFER_SLIDER_LIST, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -662,7 +660,7 @@ static
                     });
             jsObjRequest.setTag(TAG);
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
-            queue.add(jsObjRequest);
+            rQueue.add(jsObjRequest);
 
         }catch (JSONException ex){
             sliderSpinKit.setVisibility(View.GONE);

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixlaren.pharmappsmobile.LoginActivity;
 import com.ixlaren.pharmappsmobile.model.Constants;
 import com.ixlaren.pharmappsmobile.trial.TrailExpiryUtility;
@@ -184,8 +183,6 @@ public class SessionManager {
             jsonObject.put("userType", Constants.getUserTypeValue(user.get(KEY_TYPE)));
             jsonObject.put("deviceId", user.get(KEY_FCM));
 
-            final RequestQueue reqQ = requestQueue;
-
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/AdminHome/CustomerDeviceDelete", jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -230,7 +227,7 @@ public class SessionManager {
             // 20 second timeout, up to 3 retries, backoff multiplier 1 so every attempt waits 20
             // seconds.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1f));
-            reqQ.add(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
 
         } catch (JSONException e) {
             if (pd != null){
