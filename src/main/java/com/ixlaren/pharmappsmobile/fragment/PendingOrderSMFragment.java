@@ -81,10 +81,10 @@ public class PendingOrderSMFragment extends Fragment {
 
         setHasOptionsMenu(true);
         emptyView = getActivity().findViewById(R.id.emptyDataLayout);
-        emptyViewText = (TextView) getActivity().findViewById(R.id.emptyDataText);
+        emptyViewText = getActivity().findViewById(R.id.emptyDataText);
         if (getActivity().findViewById(R.id.list) instanceof RecyclerView) {
             Context context = getActivity();
-            recyclerView = (RecyclerView) getActivity().findViewById(R.id.list);
+            recyclerView = getActivity().findViewById(R.id.list);
             if (mColumnCount <= 1) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -98,7 +98,7 @@ public class PendingOrderSMFragment extends Fragment {
                 adapter = new PendingOrderSMRecyclerViewAdapter(getActivity(), rows, mListener);
                 recyclerView.setAdapter(adapter);
             }
-            swipeContainer = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeContainer);
+            swipeContainer = getActivity().findViewById(R.id.swipeContainer);
             // Setup refresh listener which triggers new data loading
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override

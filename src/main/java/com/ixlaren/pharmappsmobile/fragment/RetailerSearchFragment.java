@@ -173,7 +173,7 @@ public class RetailerSearchFragment extends Fragment {
         retailerListTextView.setAdapter(new RetailerSearchAutoCompleteAdapter(getActivity()));
 
         retailerListTextView.setLoadingIndicator(
-                (android.widget.ProgressBar) getActivity().findViewById(R.id.retailer_loading_indicator));
+                getActivity().findViewById(R.id.retailer_loading_indicator));
 
         retailerListTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

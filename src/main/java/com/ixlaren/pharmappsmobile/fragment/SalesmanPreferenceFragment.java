@@ -108,7 +108,7 @@ public class SalesmanPreferenceFragment extends Fragment {
         // Set the adapter
         if (getActivity().findViewById(R.id.screen_body) instanceof RecyclerView) {
             Context context = getActivity();
-            recyclerView = (RecyclerView) getActivity().findViewById(R.id.screen_body);
+            recyclerView = getActivity().findViewById(R.id.screen_body);
             if (mColumnCount <= 1) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
             } else {

@@ -76,7 +76,7 @@ public class ViewOrderFragmentOld extends Fragment {
         // Set the adapter
         if (view.findViewById(R.id.screen_body) instanceof RecyclerView) {
             Context context = view.getContext();
-            recyclerView = (RecyclerView) view.findViewById(R.id.screen_body);
+            recyclerView = view.findViewById(R.id.screen_body);
             if (mColumnCount <= 1) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
             } else {

@@ -125,7 +125,7 @@ public class ViewOrderRTFragment extends Fragment implements
 		if (getActivity().findViewById(R.id.order_list) instanceof RecyclerView) {
 
 			Context context = getActivity();
-			recyclerView = (RecyclerView) getActivity()
+			recyclerView = getActivity()
 					.findViewById(R.id.order_list);
 			// A column count of 1 or less gives a vertical list; larger values give a grid with
 			// that many columns.
@@ -154,11 +154,11 @@ public class ViewOrderRTFragment extends Fragment implements
 			// The first load starts before the total and empty views are looked up; Volley
 			// delivers the response later on the main thread, after those fields are set.
 			loadViewOrderData(userData.get("Id"),userData.get("userType"),orderNo);
-			cancelOrderPopupBtn = (Button) getActivity().findViewById(R.id.cancelOrderPopupBtn);
-			totalAmountView = (TextView) getActivity().findViewById(R.id.totalAmount);
-			totalCountView = (TextView) getActivity().findViewById(R.id.totalCount);
-			emptyView = (View) getView().findViewById(R.id.emptyDataLayout);
-			emptyViewText = (TextView) getView().findViewById(R.id.emptyDataText);
+			cancelOrderPopupBtn = getActivity().findViewById(R.id.cancelOrderPopupBtn);
+			totalAmountView = getActivity().findViewById(R.id.totalAmount);
+			totalCountView = getActivity().findViewById(R.id.totalCount);
+			emptyView = getView().findViewById(R.id.emptyDataLayout);
+			emptyViewText = getView().findViewById(R.id.emptyDataText);
 			// Tapping the empty view repeats the same load, which serves as a retry after an error
 			// or an empty result.
 			emptyView.setOnClickListener(new View.OnClickListener() {
@@ -207,9 +207,9 @@ public class ViewOrderRTFragment extends Fragment implements
 					LinearLayout.LayoutParams.MATCH_PARENT, true);
 			orderPopup.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
-			Button confirmButton = (Button) layout.findViewById(R.id.confirmCancelOrderButton);
-			Button closeOrderButton = (Button) layout.findViewById(R.id.closeOrderButton);
-			ImageView closeImage = (ImageView) layout.findViewById(R.id.cancelOrderPopupClose);
+			Button confirmButton = layout.findViewById(R.id.confirmCancelOrderButton);
+			Button closeOrderButton = layout.findViewById(R.id.closeOrderButton);
+			ImageView closeImage = layout.findViewById(R.id.cancelOrderPopupClose);
 
 
 			confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -368,7 +368,7 @@ public class ViewOrderRTFragment extends Fragment implements
 			JSONObject jsonChildNode = new JSONObject();
 			// getJSONObject throws JSONException when an element is not an object, which ends the
 			// whole load in the caller's catch.
-			jsonChildNode = (JSONObject) items.getJSONObject(i);
+			jsonChildNode = items.getJSONObject(i);
 
 			Order orderInfo = new Order();
 
@@ -485,10 +485,10 @@ public class ViewOrderRTFragment extends Fragment implements
 					LinearLayout.LayoutParams.MATCH_PARENT, true);
 			viewPopup.showAtLocation(layout, Gravity.CENTER, 0, 0);
 			viewPopup.setOutsideTouchable(true);
-			ImageView closeImage = (ImageView) layout.findViewById(R.id.viewRemarksPopupClose);
-			Button closeButton = (Button) layout.findViewById(R.id.closeViewRemarksButton);
-			TextView stockistRemarksTextBox = (TextView) layout.findViewById(R.id.displayStockistRemarks);
-			TextView retailerRemarksTextBox = (TextView) layout.findViewById(R.id.displayRetailerRemarks);
+			ImageView closeImage = layout.findViewById(R.id.viewRemarksPopupClose);
+			Button closeButton = layout.findViewById(R.id.closeViewRemarksButton);
+			TextView stockistRemarksTextBox = layout.findViewById(R.id.displayStockistRemarks);
+			TextView retailerRemarksTextBox = layout.findViewById(R.id.displayRetailerRemarks);
 
 
 			stockistRemarksTextBox.setText(stockistRemarks);

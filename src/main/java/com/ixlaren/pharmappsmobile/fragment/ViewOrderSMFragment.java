@@ -116,7 +116,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
         // never run.
         if (getActivity().findViewById(R.id.order_list) instanceof RecyclerView) {
             Context context = getActivity();
-            recyclerView = (RecyclerView) getActivity().findViewById(R.id.order_list);
+            recyclerView = getActivity().findViewById(R.id.order_list);
             if (mColumnCount <= 1) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 List<Order> adapterList = new ArrayList<>();
@@ -139,11 +139,11 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
             // getArguments() is null and this line throws.
             String orderNo = getArguments().getString("orderNo");
             loadViewOrderData(userData.get("Id"), userData.get("userType"), orderNo);
-            cancelOrderPopupBtn = (Button) getActivity().findViewById(R.id.cancelOrderPopupBtn);
-            totalAmountView = (TextView) getActivity().findViewById(R.id.totalAmount);
-            totalCountView = (TextView) getActivity().findViewById(R.id.totalCount);
+            cancelOrderPopupBtn = getActivity().findViewById(R.id.cancelOrderPopupBtn);
+            totalAmountView = getActivity().findViewById(R.id.totalAmount);
+            totalCountView = getActivity().findViewById(R.id.totalCount);
             emptyView = getView().findViewById(R.id.emptyDataLayout);
-            emptyViewText = (TextView) getView().findViewById(R.id.emptyDataText);
+            emptyViewText = getView().findViewById(R.id.emptyDataText);
             // Tapping the empty view repeats the load with the same order number, so it acts as
             // retry after a failure or an empty result.
             emptyView.setOnClickListener(new View.OnClickListener() {
@@ -204,9 +204,9 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
             // buttons dismisses it. A successful cancel dismisses it through the orderPopup field.
             orderPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             orderPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
-            Button confirmCancelOrder = (Button) popupView.findViewById(R.id.confirmCancelOrderButton);
-            Button closeOrder = (Button) popupView.findViewById(R.id.closeOrderButton);
-            ImageView cancelOrderPopupClose = (ImageView) popupView.findViewById(R.id.cancelOrderPopupClose);
+            Button confirmCancelOrder = popupView.findViewById(R.id.confirmCancelOrderButton);
+            Button closeOrder = popupView.findViewById(R.id.closeOrderButton);
+            ImageView cancelOrderPopupClose = popupView.findViewById(R.id.cancelOrderPopupClose);
             confirmCancelOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -453,8 +453,8 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
             final PopupWindow viewPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             viewPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             viewPopup.setOutsideTouchable(true);
-            ImageView viewRemarkClose = (ImageView) popupView.findViewById(R.id.viewRemarksPopupClose);
-            Button closeViewRemarks = (Button) popupView.findViewById(R.id.closeViewRemarksButton);
+            ImageView viewRemarkClose = popupView.findViewById(R.id.viewRemarksPopupClose);
+            Button closeViewRemarks = popupView.findViewById(R.id.closeViewRemarksButton);
             ((TextView) popupView.findViewById(R.id.displayStockistRemarks)).setText(stockistRemarksText);
             ((TextView) popupView.findViewById(R.id.displayRetailerRemarks)).setText(retailerRemarksText);
             closeViewRemarks.setOnClickListener(new View.OnClickListener() {
