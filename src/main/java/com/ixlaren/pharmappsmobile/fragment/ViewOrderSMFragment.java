@@ -198,7 +198,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
 
     private void showConfirmCancelOrderPopup(final HashMap<String, String> userData) {
         try {
-            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = inflater.inflate(R.layout.confirm_cancel_order_popup, (ViewGroup) getActivity().findViewById(R.id.confirmCancelOrderPopup));
             // The popup is focusable and fills the screen, so it takes input until one of its
             // buttons dismisses it. A successful cancel dismisses it through the orderPopup field.
@@ -406,7 +406,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
         }
         // The total is rounded through Constants.roundStrAmount from its plain string, so a large
         // or small value is never shown in exponent notation.
-        totalAmountView.setText(new StringBuilder().append("Amount \u20B9 ").append(Constants.roundStrAmount(totalAmount.toPlainString())).toString());
+        totalAmountView.setText("Amount \u20B9 " + Constants.roundStrAmount(totalAmount.toPlainString()));
         totalCountView.setText(adapterList.size() + " Items");
         return adapterList;
     }
@@ -418,8 +418,8 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
         // orderList is replaced only here, so it always holds the rows of the last successful
         // load. The cancel request reads its first row, so a cancel tapped before any load
         // succeeds would find orderList still null.
-        List<Order> adapterList = orderList = createAdapterValue(arr);
-        adapter.addAll(adapterList);
+        orderList = createAdapterValue(arr);
+        adapter.addAll(orderList);
         getActivity().findViewById(R.id.retailer_view_block1).setVisibility(View.GONE);
         getActivity().findViewById(R.id.retailer_view_block2).setVisibility(View.GONE);
         getActivity().findViewById(R.id.salesman_view_block1).setVisibility(View.VISIBLE);
@@ -446,7 +446,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
 
     private void initiateUpdatePopupWindow(final String retailerRemarksText, final String stockistRemarksText) {
         try {
-            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with no parent, so the layout is not attached anywhere until the
             // PopupWindow shows it.
             View popupView = inflater.inflate(R.layout.view_remark_popup, null);
