@@ -151,7 +151,6 @@ public class SalesmanPreferenceFragment extends Fragment {
                             new com.android.volley.Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    JSONArray jsonArray = new JSONArray();
                                     try {
                                         if (response.getBoolean("success") == true) {
                                             pd.dismiss();

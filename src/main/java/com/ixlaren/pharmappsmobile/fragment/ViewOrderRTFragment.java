@@ -254,7 +254,6 @@ public class ViewOrderRTFragment extends Fragment implements
 					request, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
-					final JSONArray data = new JSONArray();
 					try {
 						if (response.getBoolean("success")) {
 							pd.dismiss();
@@ -314,7 +313,6 @@ public class ViewOrderRTFragment extends Fragment implements
 					request, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
-					final JSONArray data = new JSONArray();
 					try {
 						if (response.getBoolean("success")) {
 							JSONArray items = response.getJSONArray("olist");

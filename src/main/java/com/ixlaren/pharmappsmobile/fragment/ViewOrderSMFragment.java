@@ -246,7 +246,6 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/CancelCustomerOrder", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    JSONArray arr = new JSONArray();
                     try {
                         if (response.getBoolean("success")) {
                             pd.dismiss();
