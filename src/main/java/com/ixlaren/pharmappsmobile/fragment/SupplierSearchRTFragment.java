@@ -154,11 +154,11 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
             adapter = new SearchSupplierRTRecyclerViewAdapter(getActivity(), list, this);
             recyclerView.setAdapter(adapter);
         }
-        initiateAddProductButton();
+        initiateProductSearch();
         processScreen(false, "No Data Available...", true);
     }
 
-    private void initiateAddProductButton() {
+    private void initiateProductSearch() {
         productEditView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -307,9 +307,10 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
 
     /**
      * When status is true the list is shown and the empty view hidden; otherwise the empty view
-     * shows either the HTML search tips (doBlink) or msg. Both branches stop the swipe spinner.
+     * shows either the HTML search tips (showSearchTips) or msg. Both branches stop the swipe
+     * spinner.
      */
-    private void processScreen(boolean status, String msg, boolean doBlink) {
+    private void processScreen(boolean status, String msg, boolean showSearchTips) {
         if (status) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -319,7 +320,7 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
         } else {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            if (doBlink) {
+            if (showSearchTips) {
                 String htmlString = displayNoDataMessage().toString();
                 emptyViewText.setText(Html.fromHtml(htmlString));
             } else {
@@ -336,7 +337,7 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
      * startPosition/endPosition window. Every result path dismisses this request's own progress
      * dialog.
      */
-    private void getProductData(final String userId, final String query, final View rootView) {
+    private void getProductData(final String userId, final String query, final View inputView) {
         // Each request dismisses its own dialog; the field keeps the newest for onDetach.
         final ProgressDialog pd = ProgressDialog.show(getContext(), null, "Please wait...");
         this.pd = pd;
@@ -378,10 +379,10 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
                                         processScreen(true, "No Data Available...", false);
                                         pd.dismiss();
                                         try {
-                                            if (rootView != null) {
+                                            if (inputView != null) {
                                                 InputMethodManager in = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                                 if (in != null)
-                                                    in.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+                                                    in.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
                                             }
                                         } catch (Exception e) {
 
@@ -466,7 +467,7 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
      * Opens a full-screen, focusable popup listing the chosen stockist's products for the current
      * query text, with its own paging window (prodStartPosition/prodEndPosition) reset to 1–20.
      */
-    private void initiateOfferPopupWindow(final Order order) {
+    private void initiateProductPopupWindow(final Order order) {
         if (productAdapter != null){
             productAdapter.clear();
         }
@@ -491,7 +492,7 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
             // This local swipeContainer belongs to the popup and shadows the fragment's field, so
             // refreshes here don't touch the main list's spinner.
             final SwipeRefreshLayout swipeContainer = layout.findViewById(R.id.swipeContainer);
-            RecyclerView offerListView = layout.findViewById(R.id.productList);
+            RecyclerView productListView = layout.findViewById(R.id.productList);
 
             stockistNameView.setText(order.getStockistName());
 
@@ -510,10 +511,10 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
             });
 
             // Set the adapter
-            offerListView.setLayoutManager(new LinearLayoutManager(getContext()));
+            productListView.setLayoutManager(new LinearLayoutManager(getContext()));
             List<Order> list = new ArrayList<Order>();
             productAdapter = new SearchSupplierProductRTRecyclerViewAdapter(getActivity(), list, this);
-            offerListView.setAdapter(productAdapter);
+            productListView.setAdapter(productAdapter);
 
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -742,7 +743,7 @@ public class SupplierSearchRTFragment extends Fragment implements OnListFragment
     @Override
     public void onListFragmentInteraction(Order order) {
         // Selecting a stockist row in either adapter opens the product popup for that order.
-        initiateOfferPopupWindow(order);
+        initiateProductPopupWindow(order);
     }
 
     @Override
