@@ -469,7 +469,7 @@ public class ViewOrderRTFragment extends Fragment implements
 		}
 	}
 
-	private void initiateUpdatePopupWindow(String retailerRemarks, String stockistRemarks) {
+	private void initiateRemarksPopupWindow(String retailerRemarks, String stockistRemarks) {
 
 		try {
 			//We need to get the instance of the LayoutInflater
@@ -541,7 +541,7 @@ public class ViewOrderRTFragment extends Fragment implements
 	@Override
 	public void onListFragmentInteraction(Order item) {
 		// Tapping an order line opens a popup with its customer and stockist remarks.
-		initiateUpdatePopupWindow(item.getCustRemarks(), item.getStockistRemarks());
+		initiateRemarksPopupWindow(item.getCustRemarks(), item.getStockistRemarks());
 	}
 
 	@Override

@@ -443,7 +443,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
         }
     }
 
-    private void initiateUpdatePopupWindow(final String retailerRemarksText, final String stockistRemarksText) {
+    private void initiateRemarksPopupWindow(final String retailerRemarksText, final String stockistRemarksText) {
         try {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with no parent, so the layout is not attached anywhere until the
@@ -501,6 +501,6 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
     @Override
     public void onListFragmentInteraction(Order item) {
         // Tapping a row shows that row's customer remarks and stockist remarks in a popup.
-        initiateUpdatePopupWindow(item.getCustRemarks(), item.getStockistRemarks());
+        initiateRemarksPopupWindow(item.getCustRemarks(), item.getStockistRemarks());
     }
 }
