@@ -227,11 +227,11 @@ public class SalesmanPreferenceFragment extends Fragment {
                                     // the catch below handles.
                                     jsonArray = response.getJSONArray("oList");
                                     Log.i("Volley","success "+jsonArray);
-                                    List<Order> ordersAdapter = createAdapterValue(jsonArray);
+                                    List<Order> orders = createAdapterValue(jsonArray);
                                     // A new adapter is built on every load, so selections held by
                                     // the old adapter are dropped.
                                     SalesmanRecyclerViewAdapter salesmanAdapter = new SalesmanRecyclerViewAdapter(getActivity(),
-                                            ordersAdapter, mListener);
+                                            orders, mListener);
                                     recyclerView.setAdapter(salesmanAdapter);
                                     // Hide Progress Dialog
                                     pd.dismiss();

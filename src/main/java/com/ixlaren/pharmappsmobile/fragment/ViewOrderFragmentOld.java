@@ -126,10 +126,10 @@ public class ViewOrderFragmentOld extends Fragment {
                                     // The key is lowercase "olist" here. The salesman screen reads
                                     // "oList".
                                     jsonArray = response.getJSONArray("olist");
-                                    List<Order> ordersAdapter = createAdapterValue(jsonArray);
+                                    List<Order> orders = createAdapterValue(jsonArray);
                                     // Passes a null listener, so clicking an item cannot reach the
                                     // activity.
-                                    ViewOrderRecyclerViewAdapter orderAdapter = new ViewOrderRecyclerViewAdapter(ordersAdapter, null);
+                                    ViewOrderRecyclerViewAdapter orderAdapter = new ViewOrderRecyclerViewAdapter(orders, null);
                                     recyclerView.setAdapter(orderAdapter);
                                     // Hide Progress Dialog
                                     pd.dismiss();
