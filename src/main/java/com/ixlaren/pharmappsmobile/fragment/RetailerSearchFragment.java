@@ -152,14 +152,14 @@ public class RetailerSearchFragment extends Fragment {
         // retailer is picked.
         if (mColumnCount <= 1) {
             rv.setLayoutManager(new LinearLayoutManager(getContext()));
-            List<Order> ruleFullDataList= new ArrayList<>();
-            adapter = new SearchRetailerSMRecyclerViewAdapter(getActivity(),ruleFullDataList,
+            List<Order> invoiceList= new ArrayList<>();
+            adapter = new SearchRetailerSMRecyclerViewAdapter(getActivity(),invoiceList,
                     mListener);
             rv.setAdapter(adapter);
         } else {
             rv.setLayoutManager(new GridLayoutManager(getContext(), mColumnCount));
-            List<Order> ruleFullDataList= new ArrayList<>();
-            adapter = new SearchRetailerSMRecyclerViewAdapter(getActivity(),ruleFullDataList,
+            List<Order> invoiceList= new ArrayList<>();
+            adapter = new SearchRetailerSMRecyclerViewAdapter(getActivity(),invoiceList,
                     mListener);
             rv.setAdapter(adapter);
         }
@@ -230,25 +230,25 @@ public class RetailerSearchFragment extends Fragment {
                     {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray rulesArray= new JSONArray();
+                            JSONArray invoiceArray= new JSONArray();
                             try {
                                 // If "success" is missing, getBoolean throws a JSONException. That
                                 // lands in the catch below and shows the same message as an
                                 // explicit false.
                                 if(response.getBoolean("success")) {
 
-                                    rulesArray = response.getJSONArray("oList");
-                                    Log.i("data", "" + rulesArray);
-                                    if(rulesArray!=null && rulesArray.length()!=0) {
+                                    invoiceArray = response.getJSONArray("oList");
+                                    Log.i("data", "" + invoiceArray);
+                                    if(invoiceArray!=null && invoiceArray.length()!=0) {
                                         pd.dismiss();
                                         // Besides building the rows, this call fills the header
                                         // text views from the first entry, before the header is
                                         // made visible.
-                                        List<Order> ruleFullDataList = loadProductDataByRetailerName(rulesArray);
+                                        List<Order> invoiceList = loadInvoiceData(invoiceArray);
                                         // clear() then addAll() replaces the previous retailer's
                                         // rows instead of appending to them.
                                         adapter.clear();
-                                        adapter.addAll(ruleFullDataList);
+                                        adapter.addAll(invoiceList);
                                         screen_sub_header_2.setVisibility(View.VISIBLE);
                                         try{
                                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -305,62 +305,62 @@ public class RetailerSearchFragment extends Fragment {
         }
     }
 
-    private List<Order> loadProductDataByRetailerName(JSONArray rulesArray) throws JSONException {
-        List<Order> ruleList= new ArrayList<>();
+    private List<Order> loadInvoiceData(JSONArray invoiceArray) throws JSONException {
+        List<Order> invoiceList= new ArrayList<>();
         JSONObject jsonObject = new JSONObject();
 
         // Row ids are 1-based positions. For example, the third array element gets id "3".
-        for(int i=0; i<rulesArray.length(); i++) {
-            jsonObject = rulesArray.getJSONObject(i);
-            Order ruleObj= new Order();
+        for(int i=0; i<invoiceArray.length(); i++) {
+            jsonObject = invoiceArray.getJSONObject(i);
+            Order invoice= new Order();
             int index=i+1;
-            ruleObj.setId(""+index);
+            invoice.setId(""+index);
             // These five fields are read with getString and no guard, so one missing key throws
             // and aborts the whole list. The caller then shows the "Details not available"
             // message.
-            ruleObj.setAmount(jsonObject.getString("totalOutstanding"));
-            ruleObj.setDuedays(jsonObject.getString("DueDays"));
-            ruleObj.setInvoiceAmount(jsonObject.getString("InvoiceAmount"));
-            ruleObj.setInvoiceDate(jsonObject.getString("invoiceDate"));
-            ruleObj.setInvoiceNo(jsonObject.getString("invoiceNo"));
+            invoice.setAmount(jsonObject.getString("totalOutstanding"));
+            invoice.setDuedays(jsonObject.getString("DueDays"));
+            invoice.setInvoiceAmount(jsonObject.getString("InvoiceAmount"));
+            invoice.setInvoiceDate(jsonObject.getString("invoiceDate"));
+            invoice.setInvoiceNo(jsonObject.getString("invoiceNo"));
             // The fields read after this point are optional. When a key is absent, its setter is
             // skipped and the Order keeps its default value.
             try{
-                ruleObj.setRetailerName(jsonObject.getString("retailername"));
+                invoice.setRetailerName(jsonObject.getString("retailername"));
             }catch(Exception e) { }
             try{
-                ruleObj.setExactLocation(jsonObject.getString("exactLocation"));
+                invoice.setExactLocation(jsonObject.getString("exactLocation"));
             }catch(Exception e) { }
             try{
-                ruleObj.setDetailsAsOnDate(jsonObject.getString("detailsAsOnDate"));
+                invoice.setDetailsAsOnDate(jsonObject.getString("detailsAsOnDate"));
             }catch(Exception e) { }
             try{
-                ruleObj.setTotalOutstanding(jsonObject.getString("totalOutstanding"));
+                invoice.setTotalOutstanding(jsonObject.getString("totalOutstanding"));
             }catch(Exception e) { }
             try{
-                ruleObj.setOutstandingDays(jsonObject.getString("outstandingDays"));
+                invoice.setOutstandingDays(jsonObject.getString("outstandingDays"));
             }catch(Exception e) { }
             try{
-                ruleObj.setContactNo(jsonObject.getString("ContactNo"));
+                invoice.setContactNo(jsonObject.getString("ContactNo"));
             }catch(Exception e) { }
             try{
-                ruleObj.setTotalBalance(jsonObject.getString("TotalBalance"));
+                invoice.setTotalBalance(jsonObject.getString("TotalBalance"));
             }catch(Exception e) { }
-            ruleList.add(ruleObj);
+            invoiceList.add(invoice);
         }
         // The header shows data from the first row only, on the assumption that every row belongs
         // to the same retailer.
-        if(!ruleList.isEmpty() && ruleList.size()>=1){
-            displayRetailerName.setText(ruleList.get(0).getRetailerName());
-            displayRetailerLocation.setText(ruleList.get(0).getExactLocation());
-            displayDetailsAsOnDate.setText(ruleList.get(0).getDetailsAsOnDate());
+        if(!invoiceList.isEmpty() && invoiceList.size()>=1){
+            displayRetailerName.setText(invoiceList.get(0).getRetailerName());
+            displayRetailerLocation.setText(invoiceList.get(0).getExactLocation());
+            displayDetailsAsOnDate.setText(invoiceList.get(0).getDetailsAsOnDate());
             // The "total outstanding" label is filled from TotalBalance, not from the per-row
             // totalOutstanding.
-            displayTotalOutstanding.setText(ruleList.get(0).getTotalBalance());
-            displayOutstandingDays.setText(ruleList.get(0).getOutstandingDays());
-            displayContactNo.setText(ruleList.get(0).getContactNo());
+            displayTotalOutstanding.setText(invoiceList.get(0).getTotalBalance());
+            displayOutstandingDays.setText(invoiceList.get(0).getOutstandingDays());
+            displayContactNo.setText(invoiceList.get(0).getContactNo());
         }
-        return ruleList;
+        return invoiceList;
     }
 
     @Override
