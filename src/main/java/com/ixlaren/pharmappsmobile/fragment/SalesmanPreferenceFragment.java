@@ -108,7 +108,7 @@ public class SalesmanPreferenceFragment extends Fragment {
         // Set the adapter
         if (getActivity().findViewById(R.id.screen_body) instanceof RecyclerView) {
             Context context = getActivity();
-            recyclerView = (RecyclerView) getActivity().findViewById(R.id.screen_body);
+            recyclerView = getActivity().findViewById(R.id.screen_body);
             if (mColumnCount <= 1) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
             } else {
@@ -151,7 +151,6 @@ public class SalesmanPreferenceFragment extends Fragment {
                             new com.android.volley.Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
-                                    JSONArray jsonArray = new JSONArray();
                                     try {
                                         if (response.getBoolean("success") == true) {
                                             pd.dismiss();
@@ -228,11 +227,11 @@ public class SalesmanPreferenceFragment extends Fragment {
                                     // the catch below handles.
                                     jsonArray = response.getJSONArray("oList");
                                     Log.i("Volley","success "+jsonArray);
-                                    List<Order> ordersAdapter = createAdapterValue(jsonArray);
+                                    List<Order> orders = createAdapterValue(jsonArray);
                                     // A new adapter is built on every load, so selections held by
                                     // the old adapter are dropped.
                                     SalesmanRecyclerViewAdapter salesmanAdapter = new SalesmanRecyclerViewAdapter(getActivity(),
-                                            ordersAdapter, mListener);
+                                            orders, mListener);
                                     recyclerView.setAdapter(salesmanAdapter);
                                     // Hide Progress Dialog
                                     pd.dismiss();

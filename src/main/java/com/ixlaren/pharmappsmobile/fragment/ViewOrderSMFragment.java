@@ -116,7 +116,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
         // never run.
         if (getActivity().findViewById(R.id.order_list) instanceof RecyclerView) {
             Context context = getActivity();
-            recyclerView = (RecyclerView) getActivity().findViewById(R.id.order_list);
+            recyclerView = getActivity().findViewById(R.id.order_list);
             if (mColumnCount <= 1) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 List<Order> adapterList = new ArrayList<>();
@@ -139,11 +139,11 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
             // getArguments() is null and this line throws.
             String orderNo = getArguments().getString("orderNo");
             loadViewOrderData(userData.get("Id"), userData.get("userType"), orderNo);
-            cancelOrderPopupBtn = (Button) getActivity().findViewById(R.id.cancelOrderPopupBtn);
-            totalAmountView = (TextView) getActivity().findViewById(R.id.totalAmount);
-            totalCountView = (TextView) getActivity().findViewById(R.id.totalCount);
+            cancelOrderPopupBtn = getActivity().findViewById(R.id.cancelOrderPopupBtn);
+            totalAmountView = getActivity().findViewById(R.id.totalAmount);
+            totalCountView = getActivity().findViewById(R.id.totalCount);
             emptyView = getView().findViewById(R.id.emptyDataLayout);
-            emptyViewText = (TextView) getView().findViewById(R.id.emptyDataText);
+            emptyViewText = getView().findViewById(R.id.emptyDataText);
             // Tapping the empty view repeats the load with the same order number, so it acts as
             // retry after a failure or an empty result.
             emptyView.setOnClickListener(new View.OnClickListener() {
@@ -198,15 +198,15 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
 
     private void showConfirmCancelOrderPopup(final HashMap<String, String> userData) {
         try {
-            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = inflater.inflate(R.layout.confirm_cancel_order_popup, (ViewGroup) getActivity().findViewById(R.id.confirmCancelOrderPopup));
             // The popup is focusable and fills the screen, so it takes input until one of its
             // buttons dismisses it. A successful cancel dismisses it through the orderPopup field.
             orderPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             orderPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
-            Button confirmCancelOrder = (Button) popupView.findViewById(R.id.confirmCancelOrderButton);
-            Button closeOrder = (Button) popupView.findViewById(R.id.closeOrderButton);
-            ImageView cancelOrderPopupClose = (ImageView) popupView.findViewById(R.id.cancelOrderPopupClose);
+            Button confirmCancelOrder = popupView.findViewById(R.id.confirmCancelOrderButton);
+            Button closeOrder = popupView.findViewById(R.id.closeOrderButton);
+            ImageView cancelOrderPopupClose = popupView.findViewById(R.id.cancelOrderPopupClose);
             confirmCancelOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -246,7 +246,6 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/CancelCustomerOrder", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    JSONArray arr = new JSONArray();
                     try {
                         if (response.getBoolean("success")) {
                             pd.dismiss();
@@ -352,42 +351,42 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
         totalAmount = new BigDecimal(0);
         totalItem = new BigDecimal(0);
         for (int i = 0; i < arr.length(); i++) {
-            JSONObject tempResponse = new JSONObject();
-            tempResponse = arr.getJSONObject(i);
+            JSONObject jsonObj = new JSONObject();
+            jsonObj = arr.getJSONObject(i);
             Order order = new Order();
-            order.setId(tempResponse.getString("id"));
-            order.setCount(tempResponse.getString("count"));
-            order.setOrderNo(tempResponse.getString("orderNo"));
-            order.setOrderType(tempResponse.getString("orderType"));
-            order.setOrderDate(tempResponse.getString("orderDate"));
-            order.setOrderTime(tempResponse.getString("orderTime"));
-            order.setFlag(tempResponse.getString("flag"));
-            order.setFromDate(tempResponse.getString("fromdate"));
-            order.setToDate(tempResponse.getString("todate"));
-            order.setCompany(tempResponse.getString("company"));
-            order.setContactNo(tempResponse.getString("contactNo"));
-            order.setCustRemarks(tempResponse.getString("cusRemarks"));
-            order.setCustType(tempResponse.getString("custtype"));
-            order.setRetailerId(tempResponse.getString("retailerId"));
-            order.setRetailerLoc(tempResponse.getString("retailerloc"));
-            order.setRetailerName(tempResponse.getString("retailername"));
-            order.setTempRetailer(tempResponse.getString("tempRetailer"));
-            order.setPayTerms(tempResponse.getString("payterms"));
-            order.setDeliveryType(tempResponse.getString("deliverytype"));
-            order.setInvoiceNo(tempResponse.getString("invoiceNo"));
-            order.setProdId(tempResponse.getString("prodId"));
-            order.setProdName(tempResponse.getString("prodName"));
-            order.setPtr(tempResponse.getString("ptr"));
-            order.setOffers(tempResponse.getString("offers"));
-            order.setAmount(tempResponse.getString("amount"));
-            order.setQty(tempResponse.getString("qty"));
-            order.setMainAmount(tempResponse.getString("mainAmount"));
-            order.setStockistId(tempResponse.getString("stockistId"));
-            order.setStockistName(tempResponse.getString("stockistName"));
-            order.setStockistRemarks(tempResponse.getString("stockistRemarks"));
-            order.setSalesmanId(tempResponse.getString("salesmanId"));
-            order.setSalesmanName(tempResponse.getString("salesman"));
-            order.setStatus(tempResponse.getString("status"));
+            order.setId(jsonObj.getString("id"));
+            order.setCount(jsonObj.getString("count"));
+            order.setOrderNo(jsonObj.getString("orderNo"));
+            order.setOrderType(jsonObj.getString("orderType"));
+            order.setOrderDate(jsonObj.getString("orderDate"));
+            order.setOrderTime(jsonObj.getString("orderTime"));
+            order.setFlag(jsonObj.getString("flag"));
+            order.setFromDate(jsonObj.getString("fromdate"));
+            order.setToDate(jsonObj.getString("todate"));
+            order.setCompany(jsonObj.getString("company"));
+            order.setContactNo(jsonObj.getString("contactNo"));
+            order.setCustRemarks(jsonObj.getString("cusRemarks"));
+            order.setCustType(jsonObj.getString("custtype"));
+            order.setRetailerId(jsonObj.getString("retailerId"));
+            order.setRetailerLoc(jsonObj.getString("retailerloc"));
+            order.setRetailerName(jsonObj.getString("retailername"));
+            order.setTempRetailer(jsonObj.getString("tempRetailer"));
+            order.setPayTerms(jsonObj.getString("payterms"));
+            order.setDeliveryType(jsonObj.getString("deliverytype"));
+            order.setInvoiceNo(jsonObj.getString("invoiceNo"));
+            order.setProdId(jsonObj.getString("prodId"));
+            order.setProdName(jsonObj.getString("prodName"));
+            order.setPtr(jsonObj.getString("ptr"));
+            order.setOffers(jsonObj.getString("offers"));
+            order.setAmount(jsonObj.getString("amount"));
+            order.setQty(jsonObj.getString("qty"));
+            order.setMainAmount(jsonObj.getString("mainAmount"));
+            order.setStockistId(jsonObj.getString("stockistId"));
+            order.setStockistName(jsonObj.getString("stockistName"));
+            order.setStockistRemarks(jsonObj.getString("stockistRemarks"));
+            order.setSalesmanId(jsonObj.getString("salesmanId"));
+            order.setSalesmanName(jsonObj.getString("salesman"));
+            order.setStatus(jsonObj.getString("status"));
             // An amount that is not a valid decimal, such as an empty string, makes the BigDecimal
             // constructor throw. The exception is swallowed, so that row adds nothing to the total
             // but is still listed. For example, amounts "120.50", "abc" and "30" give 150.50.
@@ -406,7 +405,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
         }
         // The total is rounded through Constants.roundStrAmount from its plain string, so a large
         // or small value is never shown in exponent notation.
-        totalAmountView.setText(new StringBuilder().append("Amount \u20B9 ").append(Constants.roundStrAmount(totalAmount.toPlainString())).toString());
+        totalAmountView.setText("Amount \u20B9 " + Constants.roundStrAmount(totalAmount.toPlainString()));
         totalCountView.setText(adapterList.size() + " Items");
         return adapterList;
     }
@@ -418,8 +417,8 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
         // orderList is replaced only here, so it always holds the rows of the last successful
         // load. The cancel request reads its first row, so a cancel tapped before any load
         // succeeds would find orderList still null.
-        List<Order> adapterList = orderList = createAdapterValue(arr);
-        adapter.addAll(adapterList);
+        orderList = createAdapterValue(arr);
+        adapter.addAll(orderList);
         getActivity().findViewById(R.id.retailer_view_block1).setVisibility(View.GONE);
         getActivity().findViewById(R.id.retailer_view_block2).setVisibility(View.GONE);
         getActivity().findViewById(R.id.salesman_view_block1).setVisibility(View.VISIBLE);
@@ -444,17 +443,17 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
         }
     }
 
-    private void initiateUpdatePopupWindow(final String retailerRemarksText, final String stockistRemarksText) {
+    private void initiateRemarksPopupWindow(final String retailerRemarksText, final String stockistRemarksText) {
         try {
-            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with no parent, so the layout is not attached anywhere until the
             // PopupWindow shows it.
             View popupView = inflater.inflate(R.layout.view_remark_popup, null);
             final PopupWindow viewPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             viewPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             viewPopup.setOutsideTouchable(true);
-            ImageView viewRemarkClose = (ImageView) popupView.findViewById(R.id.viewRemarksPopupClose);
-            Button closeViewRemarks = (Button) popupView.findViewById(R.id.closeViewRemarksButton);
+            ImageView viewRemarkClose = popupView.findViewById(R.id.viewRemarksPopupClose);
+            Button closeViewRemarks = popupView.findViewById(R.id.closeViewRemarksButton);
             ((TextView) popupView.findViewById(R.id.displayStockistRemarks)).setText(stockistRemarksText);
             ((TextView) popupView.findViewById(R.id.displayRetailerRemarks)).setText(retailerRemarksText);
             closeViewRemarks.setOnClickListener(new View.OnClickListener() {
@@ -502,6 +501,6 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
     @Override
     public void onListFragmentInteraction(Order item) {
         // Tapping a row shows that row's customer remarks and stockist remarks in a popup.
-        initiateUpdatePopupWindow(item.getCustRemarks(), item.getStockistRemarks());
+        initiateRemarksPopupWindow(item.getCustRemarks(), item.getStockistRemarks());
     }
 }
