@@ -156,13 +156,13 @@ public class CreateOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<Creat
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            title = (TextView) view.findViewById(R.id.title);
-            ptr = (TextView) view.findViewById(R.id.ptrAmount);
-            offer = (TextView) view.findViewById(R.id.offer);
-            count = (TextView) view.findViewById(R.id.itemCount);
-            amount = (TextView) view.findViewById(R.id.amount);
-            editButton = (ImageView) view.findViewById(R.id.editButton);
-            deleteButton = (ImageView) view.findViewById(R.id.deleteButton);
+            title = view.findViewById(R.id.title);
+            ptr = view.findViewById(R.id.ptrAmount);
+            offer = view.findViewById(R.id.offer);
+            count = view.findViewById(R.id.itemCount);
+            amount = view.findViewById(R.id.amount);
+            editButton = view.findViewById(R.id.editButton);
+            deleteButton = view.findViewById(R.id.deleteButton);
 
         }
 
@@ -189,24 +189,24 @@ public class CreateOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<Creat
             updatePopup.showAtLocation(layout, Gravity.CENTER, 0, 0);
             updatePopup.setOutsideTouchable(true);
 
-            Button updateOrderButton = (Button) layout.findViewById(R.id.updateOrderButton);
-            ImageView updatePopupClose = (ImageView) layout.findViewById(R.id.updatePopupClose);
+            Button updateOrderButton = layout.findViewById(R.id.updateOrderButton);
+            ImageView updatePopupClose = layout.findViewById(R.id.updatePopupClose);
 
 
 
-            TableRow expiryTableRow = (TableRow) layout.findViewById(R.id.expiryTableRow);
-            final TextView displayProdName = (TextView) layout.findViewById(R.id.displayProdName);
-            final TextView displayCompany = (TextView) layout.findViewById(R.id.displayCompany);
-            final TextView displayPTR = (TextView) layout.findViewById(R.id.displayPtr);
-            final TextView displayOffer = (TextView) layout.findViewById(R.id.displayOffer);
-            final TextView displayQty = (TextView) layout.findViewById(R.id.displayQty);
-            final TextView displayMRP = (TextView) layout.findViewById(R.id.displayMRP);
-            final TextView displayExpiry = (TextView) layout.findViewById(R.id.displayExpiry);
+            TableRow expiryTableRow = layout.findViewById(R.id.expiryTableRow);
+            final TextView displayProdName = layout.findViewById(R.id.displayProdName);
+            final TextView displayCompany = layout.findViewById(R.id.displayCompany);
+            final TextView displayPTR = layout.findViewById(R.id.displayPtr);
+            final TextView displayOffer = layout.findViewById(R.id.displayOffer);
+            final TextView displayQty = layout.findViewById(R.id.displayQty);
+            final TextView displayMRP = layout.findViewById(R.id.displayMRP);
+            final TextView displayExpiry = layout.findViewById(R.id.displayExpiry);
 
 
-            final EditText changeQty = (EditText) layout.findViewById(R.id.changeQty);
-            final EditText changeOffer = (EditText) layout.findViewById(R.id.changeOffer);
-            final EditText changeRemarks = (EditText) layout.findViewById(R.id.offerRemarks);
+            final EditText changeQty = layout.findViewById(R.id.changeQty);
+            final EditText changeOffer = layout.findViewById(R.id.changeOffer);
+            final EditText changeRemarks = layout.findViewById(R.id.offerRemarks);
 
             displayProdName.setText(product.getProductName());
             displayCompany.setText(product.getCompany());

@@ -159,13 +159,13 @@ public class CreateOrderSMRecyclerViewOfflineAdapter extends RecyclerView.Adapte
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            title = (TextView) view.findViewById(R.id.title);
-            ptr = (TextView) view.findViewById(R.id.ptrAmount);
-            offer = (TextView) view.findViewById(R.id.offer);
-            count = (TextView) view.findViewById(R.id.itemCount);
-            amount = (TextView) view.findViewById(R.id.amount);
-            editButton = (ImageView) view.findViewById(R.id.editButton);
-            deleteButton = (ImageView) view.findViewById(R.id.deleteButton);
+            title = view.findViewById(R.id.title);
+            ptr = view.findViewById(R.id.ptrAmount);
+            offer = view.findViewById(R.id.offer);
+            count = view.findViewById(R.id.itemCount);
+            amount = view.findViewById(R.id.amount);
+            editButton = view.findViewById(R.id.editButton);
+            deleteButton = view.findViewById(R.id.deleteButton);
         }
 
         @Override
@@ -201,21 +201,21 @@ public class CreateOrderSMRecyclerViewOfflineAdapter extends RecyclerView.Adapte
             // display the popup in the center
             updatePopup.showAtLocation(layout, Gravity.CENTER, 0, 0);
             updatePopup.setOutsideTouchable(true);
-            Button updateOrderButton = (Button) layout.findViewById(R.id.updateOrderButton);
-            ImageView closeButton = (ImageView) layout.findViewById(R.id.updatePopupClose);
-            TableRow expiryRow=(TableRow) layout.findViewById(R.id.expiryTableRow);
+            Button updateOrderButton = layout.findViewById(R.id.updateOrderButton);
+            ImageView closeButton = layout.findViewById(R.id.updatePopupClose);
+            TableRow expiryRow= layout.findViewById(R.id.expiryTableRow);
 
-            TextView displayProdName= (TextView) layout.findViewById(R.id.displayProdName);
-            TextView displayCompany= (TextView) layout.findViewById(R.id.displayCompany);
-            TextView displayPtr= (TextView) layout.findViewById(R.id.displayPtr);
-            TextView displayOffer= (TextView) layout.findViewById(R.id.displayOffer);
-            TextView displayQty= (TextView) layout.findViewById(R.id.displayQty);
-            TextView displayMrp= (TextView) layout.findViewById(R.id.displayMRP);
-            TextView displayExpiry= (TextView) layout.findViewById(R.id.displayExpiry);
+            TextView displayProdName= layout.findViewById(R.id.displayProdName);
+            TextView displayCompany= layout.findViewById(R.id.displayCompany);
+            TextView displayPtr= layout.findViewById(R.id.displayPtr);
+            TextView displayOffer= layout.findViewById(R.id.displayOffer);
+            TextView displayQty= layout.findViewById(R.id.displayQty);
+            TextView displayMrp= layout.findViewById(R.id.displayMRP);
+            TextView displayExpiry= layout.findViewById(R.id.displayExpiry);
 
-            final EditText changeQty= (EditText) layout.findViewById(R.id.changeQty);
-            final EditText changeOffer= (EditText) layout.findViewById(R.id.changeOffer);
-            final EditText offerRemarks= (EditText) layout.findViewById(R.id.offerRemarks);
+            final EditText changeQty= layout.findViewById(R.id.changeQty);
+            final EditText changeOffer= layout.findViewById(R.id.changeOffer);
+            final EditText offerRemarks= layout.findViewById(R.id.offerRemarks);
 
             displayProdName.setText(pro.getProductName());
             displayCompany.setText(pro.getCompany());

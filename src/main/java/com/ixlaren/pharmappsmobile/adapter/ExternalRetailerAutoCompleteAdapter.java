@@ -89,7 +89,7 @@ public class ExternalRetailerAutoCompleteAdapter extends BaseAdapter implements 
             view = inflater.inflate(R.layout.retailerlist_dropdown_list_item, parent, false);
         }
         //change background color selected item
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.layoutParentId);
+        LinearLayout layout = view.findViewById(R.id.layoutParentId);
         // Both branches set the background, so a recycled row never keeps the highlight from the
         // position it showed before.
         if (position == selectedPosition)
@@ -97,10 +97,10 @@ public class ExternalRetailerAutoCompleteAdapter extends BaseAdapter implements 
         else
             layout.setBackgroundResource(R.drawable.dropdown_style);
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.retailerTitle);
+        TextView tvTitle = view.findViewById(R.id.retailerTitle);
         tvTitle.setText(getItem(position).getName());
 
-        TextView tvSubTitle = (TextView) view.findViewById(R.id.retailerSubTitle);
+        TextView tvSubTitle = view.findViewById(R.id.retailerSubTitle);
         // Concatenating with "" turns a null location into the text "null" instead of passing null
         // to setText.
         tvSubTitle.setText("" + getItem(position).getRetailerLoc());

@@ -84,16 +84,16 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
             view = inflater.inflate(R.layout.location_dropdown_list_item, parent, false);
         }
         //change background color selected item
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.layoutParentId);
+        LinearLayout layout = view.findViewById(R.id.layoutParentId);
         if (position == selectedPosition)
             layout.setBackgroundResource(R.drawable.dropdown_style_selected);
         else
             layout.setBackgroundResource(R.drawable.dropdown_style);
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.title);
+        TextView tvTitle = view.findViewById(R.id.title);
         tvTitle.setText(getItem(position).getExactLocation());
 
-        TextView tvSubTitle = (TextView) view.findViewById(R.id.subTitle);
+        TextView tvSubTitle = view.findViewById(R.id.subTitle);
         // Concatenating with "" shows "null" for a missing district instead of an empty cell.
         tvSubTitle.setText("" + getItem(position).getDistrict());
 

@@ -239,13 +239,13 @@ public class MyDashboardSMRecyclerViewAdapter extends RecyclerView.Adapter<MyDas
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            imgIcon = (ImageView) view.findViewById(R.id.icon);
-            invoiceFlag = (ImageView) view.findViewById(R.id.invoiceFlag);
-            title = (TextView) view.findViewById(R.id.title);
-            amount = (TextView) view.findViewById(R.id.amount);
-            orderNo = (TextView) view.findViewById(R.id.orderNo);
-            orderDate = (TextView) view.findViewById(R.id.orderDate);
-            remarkImageView = (ImageView) view.findViewById(R.id.remarkImageView);
+            imgIcon = view.findViewById(R.id.icon);
+            invoiceFlag = view.findViewById(R.id.invoiceFlag);
+            title = view.findViewById(R.id.title);
+            amount = view.findViewById(R.id.amount);
+            orderNo = view.findViewById(R.id.orderNo);
+            orderDate = view.findViewById(R.id.orderDate);
+            remarkImageView = view.findViewById(R.id.remarkImageView);
         }
 
         @Override

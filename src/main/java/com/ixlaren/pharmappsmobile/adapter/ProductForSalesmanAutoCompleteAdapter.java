@@ -91,7 +91,7 @@ public class ProductForSalesmanAutoCompleteAdapter extends BaseAdapter implement
             LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.product_dropdown_list_item, parent, false);
         }
-        RelativeLayout layoutParentId = (RelativeLayout) convertView.findViewById(R.id.layoutParentId);
+        RelativeLayout layoutParentId = convertView.findViewById(R.id.layoutParentId);
 
         // Both branches always set the background, because recycled views would otherwise keep the
         // highlight of a previous row.

@@ -75,7 +75,7 @@ public class ProductForSalesmanAutoCompleteOfflineAdapter extends BaseAdapter im
             LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.product_dropdown_list_item, parent, false);
         }
-        RelativeLayout layoutParentId = (RelativeLayout) convertView.findViewById(R.id.layoutParentId);
+        RelativeLayout layoutParentId = convertView.findViewById(R.id.layoutParentId);
 
         // Both branches set the background so that recycled views do not keep a stale highlight.
         if(position == selectedPosition)

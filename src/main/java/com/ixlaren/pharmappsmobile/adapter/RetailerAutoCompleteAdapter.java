@@ -89,9 +89,9 @@ public class RetailerAutoCompleteAdapter extends BaseAdapter implements Filterab
             convertView = mInflater.inflate(R.layout.retailerlist_dropdown_list_item, parent, false);
         }
         // Get View handlers
-        TextView retailerTitle = (TextView) convertView.findViewById(R.id.retailerTitle);
-        TextView retailerSubTitle = (TextView) convertView.findViewById(R.id.retailerSubTitle);
-        LinearLayout retailerLayoutParentId = (LinearLayout) convertView.findViewById(R.id.layoutParentId);
+        TextView retailerTitle = convertView.findViewById(R.id.retailerTitle);
+        TextView retailerSubTitle = convertView.findViewById(R.id.retailerSubTitle);
+        LinearLayout retailerLayoutParentId = convertView.findViewById(R.id.layoutParentId);
 
         // Highlight the selected row
         if(position == selectedPosition){

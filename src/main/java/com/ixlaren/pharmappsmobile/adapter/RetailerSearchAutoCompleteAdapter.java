@@ -73,8 +73,8 @@ public class RetailerSearchAutoCompleteAdapter  extends BaseAdapter implements F
             convertView = mInflater.inflate(R.layout.retailerlist_dropdown_list_item, parent, false);
         }
         // Get View handlers
-        TextView retailerTitle = (TextView) convertView.findViewById(R.id.retailerTitle);
-        TextView retailerSubTitle = (TextView) convertView.findViewById(R.id.retailerSubTitle);
+        TextView retailerTitle = convertView.findViewById(R.id.retailerTitle);
+        TextView retailerSubTitle = convertView.findViewById(R.id.retailerSubTitle);
         // Set data
         retailerTitle.setText(getItem(position).getName());
         // A null location shows as the text "null" because of the string concatenation.

@@ -136,8 +136,8 @@ public class SalesmanRecyclerViewAdapter extends RecyclerView.Adapter<SalesmanRe
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            stockist = (TextView) view.findViewById(R.id.stockist);
-            salesman = (Spinner) view.findViewById(R.id.salesman);
+            stockist = view.findViewById(R.id.stockist);
+            salesman = view.findViewById(R.id.salesman);
         }
 
         @Override

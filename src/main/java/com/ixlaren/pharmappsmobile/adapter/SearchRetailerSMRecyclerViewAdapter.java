@@ -105,12 +105,12 @@ public class SearchRetailerSMRecyclerViewAdapter extends RecyclerView.Adapter<Se
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            billNo = (TextView) view.findViewById(R.id.billNo);
-            days = (TextView) view.findViewById(R.id.days);
-            invoiceDate = (TextView) view.findViewById(R.id.invoiceDate);
-            invoiceNo = (TextView) view.findViewById(R.id.invoiceNo);
-            amount = (TextView) view.findViewById(R.id.amount);
-            balance = (TextView) view.findViewById(R.id.balance);
+            billNo = view.findViewById(R.id.billNo);
+            days = view.findViewById(R.id.days);
+            invoiceDate = view.findViewById(R.id.invoiceDate);
+            invoiceNo = view.findViewById(R.id.invoiceNo);
+            amount = view.findViewById(R.id.amount);
+            balance = view.findViewById(R.id.balance);
         }
 
         @Override

@@ -131,10 +131,10 @@ public class SearchSupplierCTRecyclerViewAdapter extends RecyclerView.Adapter<Se
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            title = (TextView) view.findViewById(R.id.title);
-            subTitle = (TextView) view.findViewById(R.id.subTitle);
-            callRetailer = (LinearLayout) view.findViewById(R.id.callRetailer);
-            supplierDetailsLayout = (LinearLayout) view.findViewById(R.id.supplierDetailsLayout);
+            title = view.findViewById(R.id.title);
+            subTitle = view.findViewById(R.id.subTitle);
+            callRetailer = view.findViewById(R.id.callRetailer);
+            supplierDetailsLayout = view.findViewById(R.id.supplierDetailsLayout);
         }
 
         @Override

@@ -108,11 +108,11 @@ public class SearchSupplierProductRTRecyclerViewAdapter extends RecyclerView.Ada
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            title = (TextView) view.findViewById(R.id.title);
-            subTitle = (TextView) view.findViewById(R.id.subTitle);
-            status = (TextView) view.findViewById(R.id.status);
-            ptr = (TextView) view.findViewById(R.id.ptr);
-            mrp = (TextView) view.findViewById(R.id.mrp);
+            title = view.findViewById(R.id.title);
+            subTitle = view.findViewById(R.id.subTitle);
+            status = view.findViewById(R.id.status);
+            ptr = view.findViewById(R.id.ptr);
+            mrp = view.findViewById(R.id.mrp);
         }
 
         @Override

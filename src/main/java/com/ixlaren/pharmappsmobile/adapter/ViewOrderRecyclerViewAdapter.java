@@ -79,11 +79,11 @@ public class ViewOrderRecyclerViewAdapter extends RecyclerView.Adapter<ViewOrder
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            title = (TextView) view.findViewById(R.id.title);
-            ptr = (TextView) view.findViewById(R.id.ptrAmount);
-            offer = (TextView) view.findViewById(R.id.offer);
-            count = (TextView) view.findViewById(R.id.itemCount);
-            amount = (TextView) view.findViewById(R.id.amount);
+            title = view.findViewById(R.id.title);
+            ptr = view.findViewById(R.id.ptrAmount);
+            offer = view.findViewById(R.id.offer);
+            count = view.findViewById(R.id.itemCount);
+            amount = view.findViewById(R.id.amount);
         }
     }
 }
