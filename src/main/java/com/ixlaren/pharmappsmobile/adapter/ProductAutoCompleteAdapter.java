@@ -108,11 +108,11 @@ public class ProductAutoCompleteAdapter extends BaseAdapter implements Filterabl
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Out of Stock");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockOutOfStock));
                 }
-                else if(qoh<=200){
+                else if(qoh<=Constants.PRODUCT_STOCK_COUNT){
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Limited Qty");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockLimitedQty));
                 }
-                else if(qoh>200){
+                else if(qoh>Constants.PRODUCT_STOCK_COUNT){
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Available");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockAvailable));
                 }

@@ -132,11 +132,11 @@ public class ProductForSalesmanAutoCompleteAdapter extends BaseAdapter implement
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Out of Stock");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockOutOfStock));
                 }
-                else if(qoh<=200){
+                else if(qoh<=Constants.PRODUCT_STOCK_COUNT){
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Limited Qty");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockLimitedQty));
                 }
-                else if(qoh>200){
+                else if(qoh>Constants.PRODUCT_STOCK_COUNT){
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Available");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockAvailable));
                 }

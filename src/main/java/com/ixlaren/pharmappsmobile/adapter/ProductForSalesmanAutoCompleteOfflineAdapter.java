@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.custom.DBHelper;
+import com.ixlaren.pharmappsmobile.model.Constants;
 import com.ixlaren.pharmappsmobile.model.Product;
 import com.ixlaren.pharmappsmobile.model.Stockist;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
@@ -113,11 +114,11 @@ public class ProductForSalesmanAutoCompleteOfflineAdapter extends BaseAdapter im
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Out of Stock");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockOutOfStock));
                 }
-                else if(qoh<=200){
+                else if(qoh<=Constants.PRODUCT_STOCK_COUNT){
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Limited Qty");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockLimitedQty));
                 }
-                else if(qoh>200){
+                else if(qoh>Constants.PRODUCT_STOCK_COUNT){
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Available");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockAvailable));
                 }
