@@ -109,12 +109,12 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
                     try {
-                        List<Location> retailerList = getRetailerListFromServer(mActivity, constraint.toString());
+                        List<Location> locationList = getLocationListFromServer(mActivity, constraint.toString());
 
                         // Assign the data to the FilterResults
-                        filterResults.values = retailerList;
+                        filterResults.values = locationList;
                         // A null return from the fetch (failure or timeout) counts as no rows.
-                        filterResults.count = retailerList == null ? 0 : retailerList.size();
+                        filterResults.count = locationList == null ? 0 : locationList.size();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         selectedPosition = -1;
@@ -143,7 +143,7 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
      * Blocking POST that waits at most 30 seconds, so call it only off the main thread. It returns
      * null when the wait fails and throws JSONException when the response has no "oList" array.
      */
-    private List<Location> getRetailerListFromServer(final FragmentActivity mActivity, String name) throws JSONException {
+    private List<Location> getLocationListFromServer(final FragmentActivity mActivity, String name) throws JSONException {
         SessionManager sessionManager = new SessionManager(mActivity);
         sessionManager.getUserDetails();
         JSONObject mainObject = new JSONObject();
@@ -160,10 +160,10 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
             JSONObject responseBean = future.get(30, TimeUnit.SECONDS); //blocking call
             // A missing "oList" key throws JSONException, which propagates to performFiltering and
             // results in no published rows.
-            JSONArray retailersJsonArray = responseBean.getJSONArray("oList");
-            List<Location> retailerList = new ArrayList<>();
-            for(int i = 0;i < retailersJsonArray.length();i++) {
-                JSONObject jsonObject = retailersJsonArray.getJSONObject(i);
+            JSONArray locationsJsonArray = responseBean.getJSONArray("oList");
+            List<Location> locationList = new ArrayList<>();
+            for(int i = 0;i < locationsJsonArray.length();i++) {
+                JSONObject jsonObject = locationsJsonArray.getJSONObject(i);
                 Location location = new Location();
                 // Fields are read separately, so a row without "district" still keeps its
                 // exactLocation, and the row is added either way.
@@ -177,9 +177,9 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
                 }catch (Exception e){
                     Log.e("Retrieve interrupted.", e + "");
                 }
-                retailerList.add(location);
+                locationList.add(location);
             }
-            return retailerList;
+            return locationList;
         } catch (InterruptedException e) {
             Log.e("Retrieve interrupted.", e + "");
             future.onErrorResponse(new VolleyError(e));
