@@ -178,8 +178,7 @@ public class ExternalRetailerAutoCompleteAdapter extends BaseAdapter implements 
             List<Retailer> retailerList = new ArrayList<>();
 
             for(int i = 0;i < retailersJsonArray.length();i++) {
-                JSONObject jsonObject = new JSONObject();
-                jsonObject = retailersJsonArray.getJSONObject(i);
+                JSONObject jsonObject = retailersJsonArray.getJSONObject(i);
                 Retailer r = new Retailer();
 
                 // Each field is read on its own, so a missing or malformed key leaves only that

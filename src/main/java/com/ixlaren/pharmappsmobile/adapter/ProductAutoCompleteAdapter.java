@@ -197,9 +197,8 @@ public class ProductAutoCompleteAdapter extends BaseAdapter implements Filterabl
             postRequest.setRetryPolicy(policy);
             // Blocks the calling thread; this must not run on the main thread.
             response = future.get(30, TimeUnit.SECONDS);
-            jArray = new JSONArray();
             // Throws JSONException if "oList" is absent, and that propagates to the caller.
-            jArray = response.getJSONArray("oList");;
+            jArray = response.getJSONArray("oList");
         } catch (InterruptedException e) {
             Log.e("Retrieve interrupted.",""+e);
             // Completes the future with the error so nothing can wait on it again; jArray stays
@@ -214,9 +213,7 @@ public class ProductAutoCompleteAdapter extends BaseAdapter implements Filterabl
         }
         if (jArray != null) {
             for (int i=0;i<jArray.length();i++){
-                JSONObject json_data = new JSONObject();
-                json_data = jArray.getJSONObject(i);
-                Product prod = new Product();
+                JSONObject json_data = jArray.getJSONObject(i);
                 try {
                     // A non-numeric or missing id, or any missing required field, skips only this
                     // row; the rest are still parsed.

@@ -235,9 +235,7 @@ public class ProductForSalesmanAutoCompleteAdapter extends BaseAdapter implement
         }
         if (jArray != null) {
             for (int i=0;i<jArray.length();i++){
-                JSONObject json_data = new JSONObject();
-                json_data = jArray.getJSONObject(i);
-                Product prod = new Product();
+                JSONObject json_data = jArray.getJSONObject(i);
                 try {
                     // Any missing required field or non-numeric id skips only this row.
                     Integer prodId = Integer.parseInt(json_data.getString("prodId"));

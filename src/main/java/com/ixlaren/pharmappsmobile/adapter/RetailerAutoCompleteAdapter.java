@@ -190,10 +190,9 @@ public class RetailerAutoCompleteAdapter extends BaseAdapter implements Filterab
 
             response = future.get(30, TimeUnit.SECONDS); // Blocks for at most 30 seconds.
             List<Retailer> retailerList = new ArrayList<Retailer>();
-            JSONObject jsonObj = new JSONObject();
             for(int i = 0 ; i < response.length(); i++)
             {
-                jsonObj = response.getJSONObject(i);
+                JSONObject jsonObj = response.getJSONObject(i);
                 Retailer retailerObj = new Retailer();
 
                 // Each field is read on its own, so a missing or malformed key is only logged and

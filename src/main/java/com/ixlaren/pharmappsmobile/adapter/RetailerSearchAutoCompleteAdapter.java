@@ -153,14 +153,12 @@ public class RetailerSearchAutoCompleteAdapter  extends BaseAdapter implements F
 
             response = future.get(30, TimeUnit.SECONDS); // Blocks for at most 30 seconds.
 
-            JSONArray jsonArr = new JSONArray();
             // A missing or non-array "oList" throws JSONException to the caller.
-            jsonArr = response.getJSONArray("oList");
+            JSONArray jsonArr = response.getJSONArray("oList");
             List<Retailer> retailerList = new ArrayList<Retailer>();
-            JSONObject jsonObj = new JSONObject();
             for(int i = 0 ; i < jsonArr.length(); i++)
             {
-                jsonObj = jsonArr.getJSONObject(i);
+                JSONObject jsonObj = jsonArr.getJSONObject(i);
                 Retailer retailerObj = new Retailer();
 
                 // Each field failure is logged on its own and leaves that field unset, so one bad

@@ -96,8 +96,7 @@ public class SalesmanRecyclerViewAdapter extends RecyclerView.Adapter<SalesmanRe
                     // Update the entry for this stockist, or add one if none exists yet
                     boolean flag = false;
                     for(int i = 0; i < SalesmanPreferenceFragment.selectedSalesmanJa.length(); i++){
-                        JSONObject salesmanObj = new JSONObject();
-                        salesmanObj = SalesmanPreferenceFragment.selectedSalesmanJa.getJSONObject(i);
+                        JSONObject salesmanObj = SalesmanPreferenceFragment.selectedSalesmanJa.getJSONObject(i);
 
                         if(selectedStockist.equals(salesmanObj.getString("stockistId"))){
                             salesmanObj.put("retailerId", userDetails.get("Id"));
