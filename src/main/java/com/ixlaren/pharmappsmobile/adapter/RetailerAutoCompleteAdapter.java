@@ -1,5 +1,6 @@
 package com.ixlaren.pharmappsmobile.adapter;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +86,7 @@ public class RetailerAutoCompleteAdapter extends BaseAdapter implements Filterab
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater) mActivity
-                    .getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.retailerlist_dropdown_list_item, parent, false);
         }
         // Get View handlers
