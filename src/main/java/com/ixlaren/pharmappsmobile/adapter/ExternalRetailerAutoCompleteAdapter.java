@@ -173,7 +173,7 @@ public class ExternalRetailerAutoCompleteAdapter extends BaseAdapter implements 
             // Each attempt waits 20 s and up to 3 retries follow with no backoff growth, so the
             // retry chain can run far past the 30 s wait on the next line. In that case this
             // method gives up while the request keeps running.
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             JSONArray retailersJsonArray = future.get(30, TimeUnit.SECONDS); //blocking call
             List<Retailer> retailerList = new ArrayList<>();
 

@@ -156,7 +156,7 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
         try {
             // Up to 3 retries of 20 s each with a fixed timeout; the 30 s wait below can end
             // before the retries do.
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             JSONObject responseBean = future.get(30, TimeUnit.SECONDS); //blocking call
             // A missing "oList" key throws JSONException, which propagates to performFiltering and
             // results in no published rows.

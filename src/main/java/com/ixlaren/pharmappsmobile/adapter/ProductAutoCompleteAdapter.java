@@ -193,7 +193,7 @@ public class ProductAutoCompleteAdapter extends BaseAdapter implements Filterabl
             int socketTimeout = 20000;//20 seconds
             // Each attempt may take up to 20 s and up to 3 retries are allowed, while the wait
             // below gives up after 30 s overall.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             postRequest.setRetryPolicy(policy);
             // Blocks the calling thread; this must not run on the main thread.
             response = future.get(30, TimeUnit.SECONDS);

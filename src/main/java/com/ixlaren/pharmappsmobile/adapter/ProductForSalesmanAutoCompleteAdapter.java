@@ -219,7 +219,7 @@ public class ProductForSalesmanAutoCompleteAdapter extends BaseAdapter implement
             int socketTimeout = 20000;//20 seconds
             // Each attempt may take 20 s with up to 3 retries, but the caller stops waiting after
             // 30 s.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             postRequest.setRetryPolicy(policy);
             jArray = future.get(30, TimeUnit.SECONDS);
         } catch (InterruptedException e) {

@@ -125,7 +125,7 @@ public class StockAutoCompleteAdapter extends BaseAdapter implements Filterable 
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://orders.example/RetailerHome/GetStockistByTerm", reqBodyObj, future, future);
-        RetryPolicy policy = new DefaultRetryPolicy(20000, 3, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
         requestQueue.add(jsonObjectRequest);
 
