@@ -55,10 +55,10 @@ public class CustomerOrderRTRecyclerViewAdapter extends RecyclerView.Adapter<Cus
      */
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
 
-    public CustomerOrderRTRecyclerViewAdapter(FragmentActivity mContext, List<Order> items, OnListFragmentInteractionListener listener) {
+    public CustomerOrderRTRecyclerViewAdapter(FragmentActivity activity, List<Order> items, OnListFragmentInteractionListener listener) {
         mValues = items;
         mListener = listener;
-        mActivity = mContext;
+        mActivity = activity;
     }
     public void setOnLoadMoreListener(LoadMoreListener onLoadMoreListener) {
         this.onLoadMoreListener = onLoadMoreListener;

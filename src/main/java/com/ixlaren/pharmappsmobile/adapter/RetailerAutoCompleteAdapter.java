@@ -61,9 +61,9 @@ public class RetailerAutoCompleteAdapter extends BaseAdapter implements Filterab
 
     RequestQueue requestQueue;
 
-    public RetailerAutoCompleteAdapter(FragmentActivity a) {
+    public RetailerAutoCompleteAdapter(FragmentActivity activity) {
         super();
-        mActivity = a;
+        mActivity = activity;
         selectedPosition = -1;
     }
 
@@ -154,9 +154,9 @@ public class RetailerAutoCompleteAdapter extends BaseAdapter implements Filterab
      * maps each array element to a Retailer. Returns null if the wait is interrupted, fails or
      * times out.
      */
-    private List<Retailer> getRetailerListFromServer(FragmentActivity a, String retailername) throws JSONException {
+    private List<Retailer> getRetailerListFromServer(FragmentActivity activity, String retailername) throws JSONException {
         // Session class instance
-        SessionManager session = new SessionManager(a);
+        SessionManager session = new SessionManager(activity);
 
         HashMap<String, String> userDetails = session.getUserDetails();
         JSONArray response = null;
@@ -170,7 +170,7 @@ public class RetailerAutoCompleteAdapter extends BaseAdapter implements Filterab
         reqBodyObj.put( "retailername" , retailername);
 
         // Volley Network Request
-        requestQueue = Constants.getRequestQueue(a);
+        requestQueue = Constants.getRequestQueue(activity);
         String jsonURLstring = "https://orders.example/RetailerHome/RegisteredRetailerSearch";
         RequestFuture<JSONArray> future = RequestFuture.newFuture();
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST,

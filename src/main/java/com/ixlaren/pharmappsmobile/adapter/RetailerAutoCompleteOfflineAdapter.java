@@ -42,9 +42,9 @@ public class RetailerAutoCompleteOfflineAdapter extends BaseAdapter implements F
         this.selectedPosition = selectedPosition;
     }
 
-    public RetailerAutoCompleteOfflineAdapter(FragmentActivity a) {
+    public RetailerAutoCompleteOfflineAdapter(FragmentActivity activity) {
         super();
-        mActivity = a;
+        mActivity = activity;
         selectedPosition = -1;
     }
 
@@ -132,14 +132,14 @@ public class RetailerAutoCompleteOfflineAdapter extends BaseAdapter implements F
      * Throws JSONException only to match the online adapter's signature; the session details are
      * read but not used in the query.
      */
-    private List<Retailer> getRetailerListFromDB(FragmentActivity a, String retailername) throws JSONException {
+    private List<Retailer> getRetailerListFromDB(FragmentActivity activity, String retailername) throws JSONException {
         // Session class instance
-        SessionManager session = new SessionManager(a);
+        SessionManager session = new SessionManager(activity);
         HashMap<String, String> userDetails = session.getUserDetails();
 
         List<Retailer> retailerList = new ArrayList<Retailer>();
         // Get the matching retailers from the offline DB
-        DBHelper db = new DBHelper(a);
+        DBHelper db = new DBHelper(activity);
         retailerList = db.getOfflineRetailerListByName(retailername);
 
         return retailerList;

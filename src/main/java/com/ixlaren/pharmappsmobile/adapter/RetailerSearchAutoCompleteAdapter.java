@@ -46,9 +46,9 @@ public class RetailerSearchAutoCompleteAdapter  extends BaseAdapter implements F
 
     RequestQueue requestQueue;
 
-    public RetailerSearchAutoCompleteAdapter(FragmentActivity a) {
+    public RetailerSearchAutoCompleteAdapter(FragmentActivity activity) {
         super();
-        mActivity = a;
+        mActivity = activity;
     }
 
     @Override
@@ -121,9 +121,9 @@ public class RetailerSearchAutoCompleteAdapter  extends BaseAdapter implements F
      * Blocking POST filtered by stockist and the typed name. The response must be an object whose
      * "oList" key holds the array. Returns null on interruption, failure or timeout.
      */
-    private List<Retailer> getRetailerListFromServer(FragmentActivity a, String retailername) throws JSONException {
+    private List<Retailer> getRetailerListFromServer(FragmentActivity activity, String retailername) throws JSONException {
         // Session class instance
-        SessionManager session = new SessionManager(a);
+        SessionManager session = new SessionManager(activity);
 
         HashMap<String, String> userDetails = session.getUserDetails();
         JSONObject response = null;
@@ -134,7 +134,7 @@ public class RetailerSearchAutoCompleteAdapter  extends BaseAdapter implements F
         reqBodyObj.put( "retailername" , retailername);
 
         // Volley Network Request
-        requestQueue = Constants.getRequestQueue(a);
+        requestQueue = Constants.getRequestQueue(activity);
         String jsonURLstring = "https://orders.example/RetailerHome/OutstandingRetailerSearch";
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,

@@ -41,10 +41,10 @@ public class SalesmanRecyclerViewAdapter extends RecyclerView.Adapter<SalesmanRe
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
     private static final Object TAG = new Object();
 
-    public SalesmanRecyclerViewAdapter(FragmentActivity a, List<Order> items, OnListFragmentInteractionListener listener) {
+    public SalesmanRecyclerViewAdapter(FragmentActivity activity, List<Order> items, OnListFragmentInteractionListener listener) {
         mValues = items;
         mListener = listener;
-        mActivity = a;
+        mActivity = activity;
         /* Session class instance */
         session = new SessionManager(mActivity);
         // Checked once when the adapter is built; the listener later reads the session's "Id" as

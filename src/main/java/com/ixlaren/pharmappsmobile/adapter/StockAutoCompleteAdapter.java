@@ -45,9 +45,9 @@ public class StockAutoCompleteAdapter extends BaseAdapter implements Filterable 
 
     RequestQueue requestQueue;
 
-    public StockAutoCompleteAdapter(FragmentActivity a) {
+    public StockAutoCompleteAdapter(FragmentActivity activity) {
         super();
-        mActivity = a;
+        mActivity = activity;
     }
 
     @Override
@@ -113,15 +113,15 @@ public class StockAutoCompleteAdapter extends BaseAdapter implements Filterable 
      * Blocking POST of the typed text and the retailer's id; the "oList" array of the reply becomes
      * the stockists. Returns null on interruption, failure or timeout.
      */
-    private List<Stockist> getStockListFromServer(FragmentActivity a, String term) throws JSONException {
-        SessionManager session = new SessionManager(a);
+    private List<Stockist> getStockListFromServer(FragmentActivity activity, String term) throws JSONException {
+        SessionManager session = new SessionManager(activity);
         HashMap<String, String> userDetails = session.getUserDetails();
 
         JSONObject reqBodyObj = new JSONObject();
         reqBodyObj.put("term", term);
         reqBodyObj.put("userId", userDetails.get("Id"));
 
-        requestQueue = Constants.getRequestQueue(a);
+        requestQueue = Constants.getRequestQueue(activity);
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://orders.example/RetailerHome/GetStockistByTerm", reqBodyObj, future, future);
