@@ -35,7 +35,7 @@ import java.util.List;
  * Same behaviour as CreateOrderSMRecyclerViewAdapter, but without clear(); it shows and edits one
  * retailer's order lines through DBHelper.
  */
-public class CreateOrderSMRecyclerViewOfflineAdapter extends RecyclerView.Adapter<com.ixlaren.pharmappsmobile.adapter.CreateOrderSMRecyclerViewOfflineAdapter.ViewHolder> {
+public class CreateOrderSMRecyclerViewOfflineAdapter extends RecyclerView.Adapter<CreateOrderSMRecyclerViewOfflineAdapter.ViewHolder> {
 
     private List<Product> productList;
     private final OnListFragmentInteractionListener mListener;
@@ -55,15 +55,15 @@ public class CreateOrderSMRecyclerViewOfflineAdapter extends RecyclerView.Adapte
     }
 
     @Override
-    public com.ixlaren.pharmappsmobile.adapter.CreateOrderSMRecyclerViewOfflineAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CreateOrderSMRecyclerViewOfflineAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_create_order_list_item, parent, false);
-        return new com.ixlaren.pharmappsmobile.adapter.CreateOrderSMRecyclerViewOfflineAdapter.ViewHolder(view);
+        return new CreateOrderSMRecyclerViewOfflineAdapter.ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final com.ixlaren.pharmappsmobile.adapter.CreateOrderSMRecyclerViewOfflineAdapter.ViewHolder holder, final int position) {
+    public void onBindViewHolder(final CreateOrderSMRecyclerViewOfflineAdapter.ViewHolder holder, final int position) {
 
         // Kept on the holder so the handlers act on the product bound here.
         holder.product = productList.get(position);
