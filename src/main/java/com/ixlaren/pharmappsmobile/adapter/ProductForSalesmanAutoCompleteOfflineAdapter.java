@@ -174,7 +174,7 @@ public class ProductForSalesmanAutoCompleteOfflineAdapter extends BaseAdapter im
     }
 
     /**
-     * Declared to throw JSONException, but the body shown contains nothing that throws it.
+     * Declared to throw JSONException, though nothing in it throws one.
      */
     private List<Product> getProductListFromDB( Activity context ,String term ,Stockist stock) throws JSONException {
 
