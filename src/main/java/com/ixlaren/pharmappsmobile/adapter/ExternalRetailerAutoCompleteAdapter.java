@@ -159,12 +159,12 @@ public class ExternalRetailerAutoCompleteAdapter extends BaseAdapter implements 
      * It returns null on interrupt, failure or timeout, and an empty list when the server sends an
      * empty array.
      */
-    private List<Retailer> getExtRetailerListFromServer(final Activity mActivity, String search) throws JSONException {
-        SessionManager sessionManager = new SessionManager(mActivity);
+    private List<Retailer> getExtRetailerListFromServer(final Activity activity, String search) throws JSONException {
+        SessionManager sessionManager = new SessionManager(activity);
         sessionManager.getUserDetails();
         JSONObject mainObject = new JSONObject();
         mainObject.put("retailername", search);
-        requestQueue = Constants.getRequestQueue(mActivity);
+        requestQueue = Constants.getRequestQueue(activity);
         // RequestFuture that we will use as Listener and ErrorListener for request
         RequestFuture<JSONArray> future = RequestFuture.newFuture();
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, "https://orders-portal.example/RetailerHome/ExternalRetailerSearch", mainObject, future, future);

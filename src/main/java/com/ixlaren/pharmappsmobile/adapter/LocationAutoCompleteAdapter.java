@@ -143,12 +143,12 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
      * Blocking POST that waits at most 30 seconds, so call it only off the main thread. It returns
      * null when the wait fails and throws JSONException when the response has no "oList" array.
      */
-    private List<Location> getLocationListFromServer(final FragmentActivity mActivity, String name) throws JSONException {
-        SessionManager sessionManager = new SessionManager(mActivity);
+    private List<Location> getLocationListFromServer(final FragmentActivity activity, String name) throws JSONException {
+        SessionManager sessionManager = new SessionManager(activity);
         sessionManager.getUserDetails();
         JSONObject mainObject = new JSONObject();
         mainObject.put("exactLocation", name);
-        requestQueue = Constants.getRequestQueue(mActivity);
+        requestQueue = Constants.getRequestQueue(activity);
         // RequestFuture that we will use as Listener and ErrorListener for request
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://orders-portal.example/RetailerHome/GetRetailerByLocation", mainObject, future, future);
