@@ -94,17 +94,17 @@ public class SalesmanRecyclerViewAdapter extends RecyclerView.Adapter<SalesmanRe
 
                 try{
                     // Update the entry for this stockist, or add one if none exists yet
-                    boolean flag = false;
+                    boolean found = false;
                     for(int i = 0; i < SalesmanPreferenceFragment.selectedSalesmanJa.length(); i++){
                         JSONObject salesmanObj = SalesmanPreferenceFragment.selectedSalesmanJa.getJSONObject(i);
 
                         if(selectedStockist.equals(salesmanObj.getString("stockistId"))){
                             salesmanObj.put("retailerId", userDetails.get("Id"));
                             salesmanObj.put("salesmanId", selectedSalesman);
-                            flag = true;
+                            found = true;
                         }
                     }
-                    if(!flag){
+                    if(!found){
                         JSONObject salesmanObj = new JSONObject();
                         salesmanObj.put("retailerId", userDetails.get("Id"));
                         salesmanObj.put("stockistId", selectedStockist);
