@@ -89,7 +89,7 @@ public class ExternalRetailerAutoCompleteAdapter extends BaseAdapter implements 
             view = inflater.inflate(R.layout.retailerlist_dropdown_list_item, parent, false);
         }
         //change background color selected item
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.layoutParentId);
+        LinearLayout layout = view.findViewById(R.id.layoutParentId);
         // Both branches set the background, so a recycled row never keeps the highlight from the
         // position it showed before.
         if (position == selectedPosition)
@@ -97,10 +97,10 @@ public class ExternalRetailerAutoCompleteAdapter extends BaseAdapter implements 
         else
             layout.setBackgroundResource(R.drawable.dropdown_style);
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.retailerTitle);
+        TextView tvTitle = view.findViewById(R.id.retailerTitle);
         tvTitle.setText(getItem(position).getName());
 
-        TextView tvSubTitle = (TextView) view.findViewById(R.id.retailerSubTitle);
+        TextView tvSubTitle = view.findViewById(R.id.retailerSubTitle);
         // Concatenating with "" turns a null location into the text "null" instead of passing null
         // to setText.
         tvSubTitle.setText("" + getItem(position).getRetailerLoc());
@@ -159,12 +159,12 @@ public class ExternalRetailerAutoCompleteAdapter extends BaseAdapter implements 
      * It returns null on interrupt, failure or timeout, and an empty list when the server sends an
      * empty array.
      */
-    private List<Retailer> getExtRetailerListFromServer(final Activity mActivity, String search) throws JSONException {
-        SessionManager sessionManager = new SessionManager(mActivity);
+    private List<Retailer> getExtRetailerListFromServer(final Activity activity, String search) throws JSONException {
+        SessionManager sessionManager = new SessionManager(activity);
         sessionManager.getUserDetails();
         JSONObject mainObject = new JSONObject();
         mainObject.put("retailername", search);
-        requestQueue = Constants.getRequestQueue(mActivity);
+        requestQueue = Constants.getRequestQueue(activity);
         // RequestFuture that we will use as Listener and ErrorListener for request
         RequestFuture<JSONArray> future = RequestFuture.newFuture();
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, "https://orders-portal.example/RetailerHome/ExternalRetailerSearch", mainObject, future, future);
@@ -173,13 +173,12 @@ public class ExternalRetailerAutoCompleteAdapter extends BaseAdapter implements 
             // Each attempt waits 20 s and up to 3 retries follow with no backoff growth, so the
             // retry chain can run far past the 30 s wait on the next line. In that case this
             // method gives up while the request keeps running.
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             JSONArray retailersJsonArray = future.get(30, TimeUnit.SECONDS); //blocking call
             List<Retailer> retailerList = new ArrayList<>();
 
             for(int i = 0;i < retailersJsonArray.length();i++) {
-                JSONObject jsonObject = new JSONObject();
-                jsonObject = retailersJsonArray.getJSONObject(i);
+                JSONObject jsonObject = retailersJsonArray.getJSONObject(i);
                 Retailer r = new Retailer();
 
                 // Each field is read on its own, so a missing or malformed key leaves only that

@@ -84,16 +84,16 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
             view = inflater.inflate(R.layout.location_dropdown_list_item, parent, false);
         }
         //change background color selected item
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.layoutParentId);
+        LinearLayout layout = view.findViewById(R.id.layoutParentId);
         if (position == selectedPosition)
             layout.setBackgroundResource(R.drawable.dropdown_style_selected);
         else
             layout.setBackgroundResource(R.drawable.dropdown_style);
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.title);
+        TextView tvTitle = view.findViewById(R.id.title);
         tvTitle.setText(getItem(position).getExactLocation());
 
-        TextView tvSubTitle = (TextView) view.findViewById(R.id.subTitle);
+        TextView tvSubTitle = view.findViewById(R.id.subTitle);
         // Concatenating with "" shows "null" for a missing district instead of an empty cell.
         tvSubTitle.setText("" + getItem(position).getDistrict());
 
@@ -109,12 +109,12 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
                     try {
-                        List<Location> retailerList = getRetailerListFromServer(mActivity, constraint.toString());
+                        List<Location> locationList = getLocationListFromServer(mActivity, constraint.toString());
 
                         // Assign the data to the FilterResults
-                        filterResults.values = retailerList;
+                        filterResults.values = locationList;
                         // A null return from the fetch (failure or timeout) counts as no rows.
-                        filterResults.count = retailerList == null ? 0 : retailerList.size();
+                        filterResults.count = locationList == null ? 0 : locationList.size();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         selectedPosition = -1;
@@ -143,12 +143,12 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
      * Blocking POST that waits at most 30 seconds, so call it only off the main thread. It returns
      * null when the wait fails and throws JSONException when the response has no "oList" array.
      */
-    private List<Location> getRetailerListFromServer(final FragmentActivity mActivity, String name) throws JSONException {
-        SessionManager sessionManager = new SessionManager(mActivity);
+    private List<Location> getLocationListFromServer(final FragmentActivity activity, String name) throws JSONException {
+        SessionManager sessionManager = new SessionManager(activity);
         sessionManager.getUserDetails();
         JSONObject mainObject = new JSONObject();
         mainObject.put("exactLocation", name);
-        requestQueue = Constants.getRequestQueue(mActivity);
+        requestQueue = Constants.getRequestQueue(activity);
         // RequestFuture that we will use as Listener and ErrorListener for request
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://orders-portal.example/RetailerHome/GetRetailerByLocation", mainObject, future, future);
@@ -156,14 +156,14 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
         try {
             // Up to 3 retries of 20 s each with a fixed timeout; the 30 s wait below can end
             // before the retries do.
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             JSONObject responseBean = future.get(30, TimeUnit.SECONDS); //blocking call
             // A missing "oList" key throws JSONException, which propagates to performFiltering and
             // results in no published rows.
-            JSONArray retailersJsonArray = responseBean.getJSONArray("oList");
-            List<Location> retailerList = new ArrayList<>();
-            for(int i = 0;i < retailersJsonArray.length();i++) {
-                JSONObject jsonObject = retailersJsonArray.getJSONObject(i);
+            JSONArray locationsJsonArray = responseBean.getJSONArray("oList");
+            List<Location> locationList = new ArrayList<>();
+            for(int i = 0;i < locationsJsonArray.length();i++) {
+                JSONObject jsonObject = locationsJsonArray.getJSONObject(i);
                 Location location = new Location();
                 // Fields are read separately, so a row without "district" still keeps its
                 // exactLocation, and the row is added either way.
@@ -177,9 +177,9 @@ public class LocationAutoCompleteAdapter extends BaseAdapter implements Filterab
                 }catch (Exception e){
                     Log.e("Retrieve interrupted.", e + "");
                 }
-                retailerList.add(location);
+                locationList.add(location);
             }
-            return retailerList;
+            return locationList;
         } catch (InterruptedException e) {
             Log.e("Retrieve interrupted.", e + "");
             future.onErrorResponse(new VolleyError(e));

@@ -108,11 +108,11 @@ public class ProductAutoCompleteAdapter extends BaseAdapter implements Filterabl
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Out of Stock");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockOutOfStock));
                 }
-                else if(qoh<=200){
+                else if(qoh<=Constants.PRODUCT_STOCK_COUNT){
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Limited Qty");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockLimitedQty));
                 }
-                else if(qoh>200){
+                else if(qoh>Constants.PRODUCT_STOCK_COUNT){
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Available");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockAvailable));
                 }
@@ -193,13 +193,12 @@ public class ProductAutoCompleteAdapter extends BaseAdapter implements Filterabl
             int socketTimeout = 20000;//20 seconds
             // Each attempt may take up to 20 s and up to 3 retries are allowed, while the wait
             // below gives up after 30 s overall.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             postRequest.setRetryPolicy(policy);
             // Blocks the calling thread; this must not run on the main thread.
             response = future.get(30, TimeUnit.SECONDS);
-            jArray = new JSONArray();
             // Throws JSONException if "oList" is absent, and that propagates to the caller.
-            jArray = response.getJSONArray("oList");;
+            jArray = response.getJSONArray("oList");
         } catch (InterruptedException e) {
             Log.e("Retrieve interrupted.",""+e);
             // Completes the future with the error so nothing can wait on it again; jArray stays
@@ -214,9 +213,7 @@ public class ProductAutoCompleteAdapter extends BaseAdapter implements Filterabl
         }
         if (jArray != null) {
             for (int i=0;i<jArray.length();i++){
-                JSONObject json_data = new JSONObject();
-                json_data = jArray.getJSONObject(i);
-                Product prod = new Product();
+                JSONObject json_data = jArray.getJSONObject(i);
                 try {
                     // A non-numeric or missing id, or any missing required field, skips only this
                     // row; the rest are still parsed.

@@ -91,7 +91,7 @@ public class ProductForSalesmanAutoCompleteAdapter extends BaseAdapter implement
             LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.product_dropdown_list_item, parent, false);
         }
-        RelativeLayout layoutParentId = (RelativeLayout) convertView.findViewById(R.id.layoutParentId);
+        RelativeLayout layoutParentId = convertView.findViewById(R.id.layoutParentId);
 
         // Both branches always set the background, because recycled views would otherwise keep the
         // highlight of a previous row.
@@ -132,11 +132,11 @@ public class ProductForSalesmanAutoCompleteAdapter extends BaseAdapter implement
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Out of Stock");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockOutOfStock));
                 }
-                else if(qoh<=200){
+                else if(qoh<=Constants.PRODUCT_STOCK_COUNT){
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Limited Qty");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockLimitedQty));
                 }
-                else if(qoh>200){
+                else if(qoh>Constants.PRODUCT_STOCK_COUNT){
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Available");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockAvailable));
                 }
@@ -219,7 +219,7 @@ public class ProductForSalesmanAutoCompleteAdapter extends BaseAdapter implement
             int socketTimeout = 20000;//20 seconds
             // Each attempt may take 20 s with up to 3 retries, but the caller stops waiting after
             // 30 s.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             postRequest.setRetryPolicy(policy);
             jArray = future.get(30, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -235,9 +235,7 @@ public class ProductForSalesmanAutoCompleteAdapter extends BaseAdapter implement
         }
         if (jArray != null) {
             for (int i=0;i<jArray.length();i++){
-                JSONObject json_data = new JSONObject();
-                json_data = jArray.getJSONObject(i);
-                Product prod = new Product();
+                JSONObject json_data = jArray.getJSONObject(i);
                 try {
                     // Any missing required field or non-numeric id skips only this row.
                     Integer prodId = Integer.parseInt(json_data.getString("prodId"));

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.custom.DBHelper;
+import com.ixlaren.pharmappsmobile.model.Constants;
 import com.ixlaren.pharmappsmobile.model.Product;
 import com.ixlaren.pharmappsmobile.model.Stockist;
 import com.ixlaren.pharmappsmobile.session.SessionManager;
@@ -75,7 +76,7 @@ public class ProductForSalesmanAutoCompleteOfflineAdapter extends BaseAdapter im
             LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.product_dropdown_list_item, parent, false);
         }
-        RelativeLayout layoutParentId = (RelativeLayout) convertView.findViewById(R.id.layoutParentId);
+        RelativeLayout layoutParentId = convertView.findViewById(R.id.layoutParentId);
 
         // Both branches set the background so that recycled views do not keep a stale highlight.
         if(position == selectedPosition)
@@ -113,11 +114,11 @@ public class ProductForSalesmanAutoCompleteOfflineAdapter extends BaseAdapter im
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Out of Stock");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockOutOfStock));
                 }
-                else if(qoh<=200){
+                else if(qoh<=Constants.PRODUCT_STOCK_COUNT){
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Limited Qty");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockLimitedQty));
                 }
-                else if(qoh>200){
+                else if(qoh>Constants.PRODUCT_STOCK_COUNT){
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setText("Available");
                     ((TextView) convertView.findViewById(R.id.productSubTitle)).setTextColor(mActivity.getResources().getColor(R.color.stockAvailable));
                 }
@@ -173,7 +174,7 @@ public class ProductForSalesmanAutoCompleteOfflineAdapter extends BaseAdapter im
     }
 
     /**
-     * Declared to throw JSONException, but the body shown contains nothing that throws it.
+     * Declared to throw JSONException, though nothing in it throws one.
      */
     private List<Product> getProductListFromDB( Activity context ,String term ,Stockist stock) throws JSONException {
 

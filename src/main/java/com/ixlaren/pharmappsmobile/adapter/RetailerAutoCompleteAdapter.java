@@ -1,5 +1,6 @@
 package com.ixlaren.pharmappsmobile.adapter;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,9 +61,9 @@ public class RetailerAutoCompleteAdapter extends BaseAdapter implements Filterab
 
     RequestQueue requestQueue;
 
-    public RetailerAutoCompleteAdapter(FragmentActivity a) {
+    public RetailerAutoCompleteAdapter(FragmentActivity activity) {
         super();
-        mActivity = a;
+        mActivity = activity;
         selectedPosition = -1;
     }
 
@@ -85,13 +86,13 @@ public class RetailerAutoCompleteAdapter extends BaseAdapter implements Filterab
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater) mActivity
-                    .getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.retailerlist_dropdown_list_item, parent, false);
         }
         // Get View handlers
-        TextView retailerTitle = (TextView) convertView.findViewById(R.id.retailerTitle);
-        TextView retailerSubTitle = (TextView) convertView.findViewById(R.id.retailerSubTitle);
-        LinearLayout retailerLayoutParentId = (LinearLayout) convertView.findViewById(R.id.layoutParentId);
+        TextView retailerTitle = convertView.findViewById(R.id.retailerTitle);
+        TextView retailerSubTitle = convertView.findViewById(R.id.retailerSubTitle);
+        LinearLayout retailerLayoutParentId = convertView.findViewById(R.id.layoutParentId);
 
         // Highlight the selected row
         if(position == selectedPosition){
@@ -153,9 +154,9 @@ public class RetailerAutoCompleteAdapter extends BaseAdapter implements Filterab
      * maps each array element to a Retailer. Returns null if the wait is interrupted, fails or
      * times out.
      */
-    private List<Retailer> getRetailerListFromServer(FragmentActivity a, String retailername) throws JSONException {
+    private List<Retailer> getRetailerListFromServer(FragmentActivity activity, String retailername) throws JSONException {
         // Session class instance
-        SessionManager session = new SessionManager(a);
+        SessionManager session = new SessionManager(activity);
 
         HashMap<String, String> userDetails = session.getUserDetails();
         JSONArray response = null;
@@ -169,7 +170,7 @@ public class RetailerAutoCompleteAdapter extends BaseAdapter implements Filterab
         reqBodyObj.put( "retailername" , retailername);
 
         // Volley Network Request
-        requestQueue = Constants.getRequestQueue(a);
+        requestQueue = Constants.getRequestQueue(activity);
         String jsonURLstring = "https://orders.example/RetailerHome/RegisteredRetailerSearch";
         RequestFuture<JSONArray> future = RequestFuture.newFuture();
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST,
@@ -190,10 +191,9 @@ public class RetailerAutoCompleteAdapter extends BaseAdapter implements Filterab
 
             response = future.get(30, TimeUnit.SECONDS); // Blocks for at most 30 seconds.
             List<Retailer> retailerList = new ArrayList<Retailer>();
-            JSONObject jsonObj = new JSONObject();
             for(int i = 0 ; i < response.length(); i++)
             {
-                jsonObj = response.getJSONObject(i);
+                JSONObject jsonObj = response.getJSONObject(i);
                 Retailer retailerObj = new Retailer();
 
                 // Each field is read on its own, so a missing or malformed key is only logged and

@@ -1,5 +1,6 @@
 package com.ixlaren.pharmappsmobile.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,9 +42,9 @@ public class RetailerAutoCompleteOfflineAdapter extends BaseAdapter implements F
         this.selectedPosition = selectedPosition;
     }
 
-    public RetailerAutoCompleteOfflineAdapter(FragmentActivity a) {
+    public RetailerAutoCompleteOfflineAdapter(FragmentActivity activity) {
         super();
-        mActivity = a;
+        mActivity = activity;
         selectedPosition = -1;
     }
 
@@ -66,13 +67,13 @@ public class RetailerAutoCompleteOfflineAdapter extends BaseAdapter implements F
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater) mActivity
-                    .getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.retailerlist_dropdown_list_item, parent, false);
         }
         // Get View handlers
-        TextView retailerTitle = (TextView) convertView.findViewById(R.id.retailerTitle);
-        TextView retailerSubTitle = (TextView) convertView.findViewById(R.id.retailerSubTitle);
-        LinearLayout retailerLayoutParentId = (LinearLayout) convertView.findViewById(R.id.layoutParentId);
+        TextView retailerTitle = convertView.findViewById(R.id.retailerTitle);
+        TextView retailerSubTitle = convertView.findViewById(R.id.retailerSubTitle);
+        LinearLayout retailerLayoutParentId = convertView.findViewById(R.id.layoutParentId);
 
         // Highlight the selected row
         if(position == selectedPosition){
@@ -131,14 +132,14 @@ public class RetailerAutoCompleteOfflineAdapter extends BaseAdapter implements F
      * Throws JSONException only to match the online adapter's signature; the session details are
      * read but not used in the query.
      */
-    private List<Retailer> getRetailerListFromDB(FragmentActivity a, String retailername) throws JSONException {
+    private List<Retailer> getRetailerListFromDB(FragmentActivity activity, String retailername) throws JSONException {
         // Session class instance
-        SessionManager session = new SessionManager(a);
+        SessionManager session = new SessionManager(activity);
         HashMap<String, String> userDetails = session.getUserDetails();
 
         List<Retailer> retailerList = new ArrayList<Retailer>();
         // Get the matching retailers from the offline DB
-        DBHelper db = new DBHelper(a);
+        DBHelper db = new DBHelper(activity);
         retailerList = db.getOfflineRetailerListByName(retailername);
 
         return retailerList;

@@ -1,5 +1,6 @@
 package com.ixlaren.pharmappsmobile.adapter;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,9 +46,9 @@ public class RetailerSearchAutoCompleteAdapter  extends BaseAdapter implements F
 
     RequestQueue requestQueue;
 
-    public RetailerSearchAutoCompleteAdapter(FragmentActivity a) {
+    public RetailerSearchAutoCompleteAdapter(FragmentActivity activity) {
         super();
-        mActivity = a;
+        mActivity = activity;
     }
 
     @Override
@@ -69,12 +70,12 @@ public class RetailerSearchAutoCompleteAdapter  extends BaseAdapter implements F
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater) mActivity
-                    .getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.retailerlist_dropdown_list_item, parent, false);
         }
         // Get View handlers
-        TextView retailerTitle = (TextView) convertView.findViewById(R.id.retailerTitle);
-        TextView retailerSubTitle = (TextView) convertView.findViewById(R.id.retailerSubTitle);
+        TextView retailerTitle = convertView.findViewById(R.id.retailerTitle);
+        TextView retailerSubTitle = convertView.findViewById(R.id.retailerSubTitle);
         // Set data
         retailerTitle.setText(getItem(position).getName());
         // A null location shows as the text "null" because of the string concatenation.
@@ -120,9 +121,9 @@ public class RetailerSearchAutoCompleteAdapter  extends BaseAdapter implements F
      * Blocking POST filtered by stockist and the typed name. The response must be an object whose
      * "oList" key holds the array. Returns null on interruption, failure or timeout.
      */
-    private List<Retailer> getRetailerListFromServer(FragmentActivity a, String retailername) throws JSONException {
+    private List<Retailer> getRetailerListFromServer(FragmentActivity activity, String retailername) throws JSONException {
         // Session class instance
-        SessionManager session = new SessionManager(a);
+        SessionManager session = new SessionManager(activity);
 
         HashMap<String, String> userDetails = session.getUserDetails();
         JSONObject response = null;
@@ -133,7 +134,7 @@ public class RetailerSearchAutoCompleteAdapter  extends BaseAdapter implements F
         reqBodyObj.put( "retailername" , retailername);
 
         // Volley Network Request
-        requestQueue = Constants.getRequestQueue(a);
+        requestQueue = Constants.getRequestQueue(activity);
         String jsonURLstring = "https://orders.example/RetailerHome/OutstandingRetailerSearch";
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
@@ -153,14 +154,12 @@ public class RetailerSearchAutoCompleteAdapter  extends BaseAdapter implements F
 
             response = future.get(30, TimeUnit.SECONDS); // Blocks for at most 30 seconds.
 
-            JSONArray jsonArr = new JSONArray();
             // A missing or non-array "oList" throws JSONException to the caller.
-            jsonArr = response.getJSONArray("oList");
+            JSONArray jsonArr = response.getJSONArray("oList");
             List<Retailer> retailerList = new ArrayList<Retailer>();
-            JSONObject jsonObj = new JSONObject();
             for(int i = 0 ; i < jsonArr.length(); i++)
             {
-                jsonObj = jsonArr.getJSONObject(i);
+                JSONObject jsonObj = jsonArr.getJSONObject(i);
                 Retailer retailerObj = new Retailer();
 
                 // Each field failure is logged on its own and leaves that field unset, so one bad

@@ -41,10 +41,10 @@ public class SalesmanRecyclerViewAdapter extends RecyclerView.Adapter<SalesmanRe
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
     private static final Object TAG = new Object();
 
-    public SalesmanRecyclerViewAdapter(FragmentActivity a, List<Order> items, OnListFragmentInteractionListener listener) {
+    public SalesmanRecyclerViewAdapter(FragmentActivity activity, List<Order> items, OnListFragmentInteractionListener listener) {
         mValues = items;
         mListener = listener;
-        mActivity = a;
+        mActivity = activity;
         /* Session class instance */
         session = new SessionManager(mActivity);
         // Checked once when the adapter is built; the listener later reads the session's "Id" as
@@ -94,18 +94,17 @@ public class SalesmanRecyclerViewAdapter extends RecyclerView.Adapter<SalesmanRe
 
                 try{
                     // Update the entry for this stockist, or add one if none exists yet
-                    boolean flag = false;
+                    boolean found = false;
                     for(int i = 0; i < SalesmanPreferenceFragment.selectedSalesmanJa.length(); i++){
-                        JSONObject salesmanObj = new JSONObject();
-                        salesmanObj = SalesmanPreferenceFragment.selectedSalesmanJa.getJSONObject(i);
+                        JSONObject salesmanObj = SalesmanPreferenceFragment.selectedSalesmanJa.getJSONObject(i);
 
                         if(selectedStockist.equals(salesmanObj.getString("stockistId"))){
                             salesmanObj.put("retailerId", userDetails.get("Id"));
                             salesmanObj.put("salesmanId", selectedSalesman);
-                            flag = true;
+                            found = true;
                         }
                     }
-                    if(!flag){
+                    if(!found){
                         JSONObject salesmanObj = new JSONObject();
                         salesmanObj.put("retailerId", userDetails.get("Id"));
                         salesmanObj.put("stockistId", selectedStockist);
@@ -136,8 +135,8 @@ public class SalesmanRecyclerViewAdapter extends RecyclerView.Adapter<SalesmanRe
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            stockist = (TextView) view.findViewById(R.id.stockist);
-            salesman = (Spinner) view.findViewById(R.id.salesman);
+            stockist = view.findViewById(R.id.stockist);
+            salesman = view.findViewById(R.id.salesman);
         }
 
         @Override

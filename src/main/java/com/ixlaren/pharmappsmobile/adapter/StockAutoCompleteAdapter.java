@@ -1,5 +1,6 @@
 package com.ixlaren.pharmappsmobile.adapter;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,9 +45,9 @@ public class StockAutoCompleteAdapter extends BaseAdapter implements Filterable 
 
     RequestQueue requestQueue;
 
-    public StockAutoCompleteAdapter(FragmentActivity a) {
+    public StockAutoCompleteAdapter(FragmentActivity activity) {
         super();
-        mActivity = a;
+        mActivity = activity;
     }
 
     @Override
@@ -68,7 +69,7 @@ public class StockAutoCompleteAdapter extends BaseAdapter implements Filterable 
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater) mActivity
-                    .getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.stocklist_dropdown_list_item, parent, false);
         }
         ((TextView) convertView.findViewById(R.id.stockTitle)).setText(getItem(position).getStockistName());
@@ -112,19 +113,19 @@ public class StockAutoCompleteAdapter extends BaseAdapter implements Filterable 
      * Blocking POST of the typed text and the retailer's id; the "oList" array of the reply becomes
      * the stockists. Returns null on interruption, failure or timeout.
      */
-    private List<Stockist> getStockListFromServer(FragmentActivity a, String term) throws JSONException {
-        SessionManager session = new SessionManager(a);
+    private List<Stockist> getStockListFromServer(FragmentActivity activity, String term) throws JSONException {
+        SessionManager session = new SessionManager(activity);
         HashMap<String, String> userDetails = session.getUserDetails();
 
         JSONObject reqBodyObj = new JSONObject();
         reqBodyObj.put("term", term);
         reqBodyObj.put("userId", userDetails.get("Id"));
 
-        requestQueue = Constants.getRequestQueue(a);
+        requestQueue = Constants.getRequestQueue(activity);
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://orders.example/RetailerHome/GetStockistByTerm", reqBodyObj, future, future);
-        RetryPolicy policy = new DefaultRetryPolicy(20000, 3, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
         requestQueue.add(jsonObjectRequest);
 
