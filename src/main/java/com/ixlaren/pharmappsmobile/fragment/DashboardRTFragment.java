@@ -136,7 +136,7 @@ public class DashboardRTFragment extends Fragment {
         // Set the adapter
         if (getActivity().findViewById(R.id.list) instanceof RecyclerView) {
             Context context = getActivity();
-            recyclerView = ((RecyclerView) getActivity().findViewById(R.id.list));
+            recyclerView = getActivity().findViewById(R.id.list);
             // A column count of zero or less falls through to a single-column list, because
             // GridLayoutManager needs a span count of at least 1.
             if (mColumnCount <= 1) {
@@ -151,7 +151,7 @@ public class DashboardRTFragment extends Fragment {
                 recyclerView.setAdapter(adapter);
             }
 
-            swipeContainer = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeContainer);
+            swipeContainer = getActivity().findViewById(R.id.swipeContainer);
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -261,28 +261,28 @@ public class DashboardRTFragment extends Fragment {
                                     // When the server reports failure, the rows already loaded
                                     // stay on screen and the empty message shows only when there
                                     // is nothing to display.
-                                    processScreen((adapter.isListEmpty()) ? false : true, "No Data Available...");
+                                    processScreen(!adapter.isListEmpty(), "No Data Available...");
                                     pd.dismiss();
                                 }
                             } catch (JSONException e) {
-                                processScreen((adapter.isListEmpty()) ? false : true, "Error in Loading data...");
+                                processScreen(!adapter.isListEmpty(), "Error in Loading data...");
                                 pd.dismiss();
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            processScreen((adapter.isListEmpty()) ? false : true, "Network Error Occurred...");
+                            processScreen(!adapter.isListEmpty(), "Network Error Occurred...");
                             pd.dismiss();
                         }
                     });
             jsonObjectRequest.setTag(TAG);
-            // The timeout is 50 * 400 = 20000 ms, with up to 3 retries and a backoff multiplier of
+            // The timeout is 20000 ms, with up to 3 retries and a backoff multiplier of
             // 1.0, so every attempt waits the same 20 s.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50 * 400, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
             requestQueue.add(jsonObjectRequest);
         } catch (JSONException e) {
-            processScreen((adapter.isListEmpty()) ? false : true, "System Error Occurred...");
+            processScreen(!adapter.isListEmpty(), "System Error Occurred...");
             pd.dismiss();
         }
     }

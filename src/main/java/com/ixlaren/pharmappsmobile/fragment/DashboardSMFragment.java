@@ -135,7 +135,7 @@ public class DashboardSMFragment extends Fragment {
         // Set the adapter
         if (getActivity().findViewById(R.id.list) instanceof RecyclerView) {
             Context context = getActivity();
-            recyclerView = ((RecyclerView) getActivity().findViewById(R.id.list));
+            recyclerView = getActivity().findViewById(R.id.list);
             // Any column count up to 1 gives a linear list, because a grid needs a span count of
             // at least 1.
             if (mColumnCount <= 1) {
@@ -150,7 +150,7 @@ public class DashboardSMFragment extends Fragment {
                 recyclerView.setAdapter(adapter);
             }
 
-            swipeContainer = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeContainer);
+            swipeContainer = getActivity().findViewById(R.id.swipeContainer);
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -255,28 +255,28 @@ public class DashboardSMFragment extends Fragment {
                                         pd.dismiss();
                                     }
                                 } else {
-                                    processScreen((adapter.isListEmpty()) ? false : true, "No Data Available...");
+                                    processScreen(!adapter.isListEmpty(), "No Data Available...");
                                     pd.dismiss();
                                 }
                             } catch (JSONException e) {
-                                processScreen((adapter.isListEmpty()) ? false : true, "Error in Loading data...");
+                                processScreen(!adapter.isListEmpty(), "Error in Loading data...");
                                 pd.dismiss();
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            processScreen((adapter.isListEmpty()) ? false : true, "Network Error Occurred...");
+                            processScreen(!adapter.isListEmpty(), "Network Error Occurred...");
                             pd.dismiss();
                         }
                     });
             jsonObjectRequest.setTag(TAG);
-            // The timeout is 50 * 400 = 20000 ms per attempt, with 3 retries and no backoff
+            // The timeout is 20000 ms per attempt, with 3 retries and no backoff
             // growth.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50 * 400, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
             requestQueue.add(jsonObjectRequest);
         } catch (JSONException e) {
-            processScreen((adapter.isListEmpty()) ? false : true, "System Error Occurred...");
+            processScreen(!adapter.isListEmpty(), "System Error Occurred...");
             pd.dismiss();
         }
     }
