@@ -150,7 +150,7 @@ public class CustomerOrderRTFragment extends Fragment {
             }
 
 // Lookup the swipe container view
-            swipeContainer = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeContainer);
+            swipeContainer = getActivity().findViewById(R.id.swipeContainer);
 // Setup refresh listener which triggers new data loading
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -163,7 +163,7 @@ public class CustomerOrderRTFragment extends Fragment {
                     adapter.clear();
                     startPosition = 1;
                     endPosition = 20;
-                    loadDashBoardData(user.get("Id"));
+                    loadCustomerOrders(user.get("Id"));
 
                 }
             });
@@ -173,7 +173,7 @@ public class CustomerOrderRTFragment extends Fragment {
                 public void onBottomReached(int position) {
 
                     HashMap<String, String> user = session.getUserDetails();
-                    loadDashBoardData(user.get("Id"));
+                    loadCustomerOrders(user.get("Id"));
                 }
             });
 
@@ -181,7 +181,7 @@ public class CustomerOrderRTFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     HashMap<String, String> user = session.getUserDetails();
-                    loadDashBoardData(user.get("Id"));
+                    loadCustomerOrders(user.get("Id"));
                 }
             });
 
@@ -192,7 +192,7 @@ public class CustomerOrderRTFragment extends Fragment {
             session = new SessionManager(getActivity());
             session.checkLogin();
             HashMap<String, String> user = session.getUserDetails();
-            loadDashBoardData(user.get("Id"));
+            loadCustomerOrders(user.get("Id"));
         }
     }
 
@@ -224,7 +224,7 @@ public class CustomerOrderRTFragment extends Fragment {
     }
 
 
-    public void loadDashBoardData(String userid) {
+    public void loadCustomerOrders(String userid) {
         // Each call opens its own progress dialog and replaces the field, so every exit path below
         // must dismiss it or it stays on screen.
         pd = ProgressDialog.show(getContext(), null, "Please wait...");
