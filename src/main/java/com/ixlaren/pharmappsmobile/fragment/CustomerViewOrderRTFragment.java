@@ -64,7 +64,7 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
     ProgressDialog pd;
 
     /**
-     * Filled by createAdapter from the response's oList; only its first element is ever shown on
+     * Filled by showOrderDetails from the response's oList; only its first element is ever shown on
      * screen.
      */
     List<Order> orderList;
@@ -129,7 +129,7 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
         setHasOptionsMenu(true);
         // Collapses the activity's app bar with animation; this throws if the host activity has no
         // view with this id.
-        final AppBarLayout bar = (AppBarLayout)getActivity().findViewById(R.id.app_bar);
+        final AppBarLayout bar = getActivity().findViewById(R.id.app_bar);
         bar.setExpanded (false, true);
         session = new SessionManager(getActivity());
         // Runs before user details are read so the Id and userType passed below come from a
@@ -145,11 +145,11 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
         loadViewOrderData(userData.get("Id")
                 ,userData.get("userType")
                 ,orderNo);
-        downloadButton = (Button)getActivity().findViewById(R.id.downloadButton);
+        downloadButton = getActivity().findViewById(R.id.downloadButton);
         emptyView = getView().findViewById(R.id.emptyDataLayout);
-        emptyViewText = (TextView)getView().findViewById(R.id.emptyDataText);
-        imageView = (ImageView)getActivity().findViewById(R.id.showImageView);
-        spinKit = (SpinKitView) getActivity().findViewById(R.id.spin_kit);
+        emptyViewText = getView().findViewById(R.id.emptyDataText);
+        imageView = getActivity().findViewById(R.id.showImageView);
+        spinKit = getActivity().findViewById(R.id.spin_kit);
         // The spinner is hidden only by Glide's load callbacks, so it stays visible if the request
         // fails before the image load starts.
         spinKit.setVisibility(View.VISIBLE);
@@ -206,13 +206,13 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
     /**
      * Each call shows a new progress dialog, replacing the field that onDetach later cancels.
      */
-    public void loadViewOrderData( final String retailer_id,String cust_type,String order_id){
+    public void loadViewOrderData( final String userId,String custType,String orderNo){
         pd = ProgressDialog.show(getContext(), null, "Please wait...");
         try {
             final JSONObject object = new JSONObject();
-            object.put("userId",retailer_id);
-            object.put("custtype",cust_type);
-            object.put("orderNo",order_id);
+            object.put("userId",userId);
+            object.put("custtype",custType);
+            object.put("orderNo",orderNo);
             requestQueue = Constants.getRequestQueue(getContext());
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                     Request.Method.POST,
@@ -268,7 +268,7 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
                                     }else{
                                         // The message is unused when true is passed.
                                         processScreen(true,"No Data Available...");
-                                        createAdapter(oList);
+                                        showOrderDetails(oList);
                                         pd.dismiss();
                                     }
 
@@ -277,7 +277,7 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
                                     pd.dismiss();
                                 }
                             } catch (JSONException e) {
-                                // Also reached when createAdapter fails on a missing field, in
+                                // Also reached when showOrderDetails fails on a missing field, in
                                 // which case the earlier views may already be partly filled.
                                 processScreen(false,"Error in Loading data...");
                                 pd.dismiss();
@@ -346,14 +346,14 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
     /**
      * The caller must pass a non-empty array, because index 0 is read without a check.
      */
-    private void createAdapter(JSONArray jsonArray) throws JSONException {
+    private void showOrderDetails(JSONArray jsonArray) throws JSONException {
         orderList = createAdapterValue(jsonArray);
 
-        TextView displayCustomerName = (TextView)getActivity().findViewById(R.id.displayCustomerName);
-        TextView displayCustomerContact = (TextView)getActivity().findViewById(R.id.displayCustomerContact);
-        TextView displayOrderDate = (TextView)getActivity().findViewById(R.id.displayOrderDate);
-        TextView displayOrderStatus = (TextView)getActivity().findViewById(R.id.displayOrderStatus);
-        TextView displayRemarks = (TextView)getActivity().findViewById(R.id.displayRemarks);
+        TextView displayCustomerName = getActivity().findViewById(R.id.displayCustomerName);
+        TextView displayCustomerContact = getActivity().findViewById(R.id.displayCustomerContact);
+        TextView displayOrderDate = getActivity().findViewById(R.id.displayOrderDate);
+        TextView displayOrderStatus = getActivity().findViewById(R.id.displayOrderStatus);
+        TextView displayRemarks = getActivity().findViewById(R.id.displayRemarks);
 
         displayCustomerName.setText(orderList.get(0).getCustomerName());
         displayCustomerContact.setText(orderList.get(0).getMobile());
@@ -362,13 +362,13 @@ public class CustomerViewOrderRTFragment extends Fragment implements OnListFragm
         displayRemarks.setText(orderList.get(0).getCustRemarks());
        // A failure here only replaces the order number with "Not available"; the other fields stay
        // as set.
-       try{ TextView displayOrderNo = (TextView)getActivity().findViewById(R.id.displayOrderNo);
+       try{ TextView displayOrderNo = getActivity().findViewById(R.id.displayOrderNo);
            // Shown as orderType and orderNo joined by a dash, for example type "RT" and number
            // "15" give "RT-15".
            String orderNo = orderList.get(0).getOrderType() + "-" + orderList.get(0).getOrderNo();
            displayOrderNo.setText(orderNo);
         } catch (Exception e){
-           TextView displayOrderNo = (TextView)getActivity().findViewById(R.id.displayOrderNo);
+           TextView displayOrderNo = getActivity().findViewById(R.id.displayOrderNo);
            String orderNo = "Not available";
            displayOrderNo.setText(orderNo);
         }
