@@ -82,7 +82,7 @@ public class CreateOrderRTFragment extends Fragment {
     private TextView totalCount;
     DelayAutoCompleteTextView stockListTextView;
     DelayAutoCompleteTextView productListTextView;
-    private android.widget.Button addProductIcon;
+    private Button addProductIcon;
     ProgressDialog pd;
     private PopupWindow orderPopup;
     PopupWindow cancelOrderPopup;
@@ -125,7 +125,7 @@ public class CreateOrderRTFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This expects the host activity to have a floating action button with this id, and hides
         // it while this screen is showing.
-        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        FloatingActionButton fab = getActivity().findViewById(R.id.fab);
         fab.hide();
 
         View view = inflater.inflate(R.layout.fragment_create_order_retailer, container, false);
@@ -170,14 +170,14 @@ public class CreateOrderRTFragment extends Fragment {
 
         // These views are looked up on the activity, not on the inflated view, so this has to wait
         // until the layout is attached.
-        addProductButton = (Button) getActivity().findViewById(R.id.addProductButton);
-        sendProductPopupButton = (Button) getActivity().findViewById(R.id.sendProductPopupBtn);
-        addProductCount = (EditText) getActivity().findViewById(R.id.addProductCount);
-        totalAmount = (TextView) getActivity().findViewById(R.id.totalAmount);
-        totalCount = (TextView) getActivity().findViewById(R.id.totalCount);
+        addProductButton = getActivity().findViewById(R.id.addProductButton);
+        sendProductPopupButton = getActivity().findViewById(R.id.sendProductPopupBtn);
+        addProductCount = getActivity().findViewById(R.id.addProductCount);
+        totalAmount = getActivity().findViewById(R.id.totalAmount);
+        totalCount = getActivity().findViewById(R.id.totalCount);
         stockListTextView = getActivity().findViewById(R.id.stockListTextView);
         productListTextView = getActivity().findViewById(R.id.productTextView);
-        addProductIcon = (Button) getActivity().findViewById(R.id.addProductIcon);
+        addProductIcon = getActivity().findViewById(R.id.addProductIcon);
 
         addProductIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,7 +262,7 @@ public class CreateOrderRTFragment extends Fragment {
     private void loadProductDataByStockId() {
         List<Product> prodList = getProductListFromDb();
 
-        RecyclerView recyclerView = (RecyclerView) getActivity().findViewById(R.id.screen_body);
+        RecyclerView recyclerView = getActivity().findViewById(R.id.screen_body);
 
         // Set the adapter
         if (mColumnCount <= 1) {
@@ -406,7 +406,7 @@ public class CreateOrderRTFragment extends Fragment {
         try {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popupView = inflater.inflate(R.layout.confirm_order_popup,
-                    (ViewGroup) getActivity().findViewById(R.id.confirmOrderPopup));
+                    getActivity().findViewById(R.id.confirmOrderPopup));
 
             // The popup takes focus (last argument true), so its own buttons receive input while
             // it is showing.
@@ -417,13 +417,13 @@ public class CreateOrderRTFragment extends Fragment {
             initiateDeliveryTypeSpinner(popupView);
             initiatePaymentModeSpinner(popupView);
 
-            TextView displayStockistName = (TextView) popupView.findViewById(R.id.displayStockistName);
-            TextView displayProdCount = (TextView) popupView.findViewById(R.id.displayProdCount);
-            TextView displayTotalAmt = (TextView) popupView.findViewById(R.id.displayTotalAmt);
+            TextView displayStockistName = popupView.findViewById(R.id.displayStockistName);
+            TextView displayProdCount = popupView.findViewById(R.id.displayProdCount);
+            TextView displayTotalAmt = popupView.findViewById(R.id.displayTotalAmt);
 
-            Button confirmOrderButton = (Button) popupView.findViewById(R.id.confirmOrderButton);
-            Button cancelOrderButton = (Button) popupView.findViewById(R.id.cancelOrderButton);
-            ImageView confirmOrderPopupClose = (ImageView) popupView.findViewById(R.id.confirmOrderPopupClose);
+            Button confirmOrderButton = popupView.findViewById(R.id.confirmOrderButton);
+            Button cancelOrderButton = popupView.findViewById(R.id.cancelOrderButton);
+            ImageView confirmOrderPopupClose = popupView.findViewById(R.id.confirmOrderPopupClose);
             displayStockistName.setText(selectedStock.getStockistName());
             displayProdCount.setText(new DBHelper(getContext()).getProductTypeCountByStockId(selectedStock.getStockistId()) + " Items");
             displayTotalAmt.setText(" ₹ " + Constants.roundAmount(new DBHelper(getContext()).getProductSumByStockId(selectedStock.getStockistId())));
@@ -467,17 +467,17 @@ public class CreateOrderRTFragment extends Fragment {
 
     private void showConfirmCancelOrderPopup() {
         try {
-            LayoutInflater layoutInflaterAndroid2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View popupView2 = layoutInflaterAndroid2.inflate(R.layout.confirm_cancel_order_popup,
-                    (ViewGroup) getActivity().findViewById(R.id.confirmCancelOrderPopup));
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View popupView = inflater.inflate(R.layout.confirm_cancel_order_popup,
+                    getActivity().findViewById(R.id.confirmCancelOrderPopup));
 
 
-            cancelOrderPopup = new PopupWindow(popupView2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-            cancelOrderPopup.showAtLocation(popupView2, Gravity.CENTER, 0, 0);
+            cancelOrderPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+            cancelOrderPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 
-            Button confirmCancelOrderButton = (Button) popupView2.findViewById(R.id.confirmCancelOrderButton);
-            Button closeOrderButton = (Button) popupView2.findViewById(R.id.closeOrderButton);
-            ImageView cancelOrderPopupClose = (ImageView) popupView2.findViewById(R.id.cancelOrderPopupClose);
+            Button confirmCancelOrderButton = popupView.findViewById(R.id.confirmCancelOrderButton);
+            Button closeOrderButton = popupView.findViewById(R.id.closeOrderButton);
+            ImageView cancelOrderPopupClose = popupView.findViewById(R.id.cancelOrderPopupClose);
 
             confirmCancelOrderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -519,7 +519,7 @@ public class CreateOrderRTFragment extends Fragment {
 
     private void initiateDeliveryTypeSpinner(View popupView) {
 
-        Spinner displayDeliveryType = (Spinner) popupView.findViewById(R.id.displayDeliveryType);
+        Spinner displayDeliveryType = popupView.findViewById(R.id.displayDeliveryType);
 
         // Spinner Drop down elements
         List<String> categories = new ArrayList<String>();
@@ -554,7 +554,7 @@ public class CreateOrderRTFragment extends Fragment {
 
     private void initiatePaymentModeSpinner(View popupView) {
 
-        Spinner paymentMode = (Spinner) popupView.findViewById(R.id.paymentMode);
+        Spinner paymentMode = popupView.findViewById(R.id.paymentMode);
 
         // Spinner Drop down elements
         List<String> categories = new ArrayList<String>();
@@ -596,12 +596,12 @@ public class CreateOrderRTFragment extends Fragment {
     private void saveProductData(String orderNo, final List<Product> prodList, final String payterms, final String deliverType, String remarks) {
         pd = ProgressDialog.show(getContext(), null, "Please wait...");
         try {
-            int tempSize = 100;
+            int batchSize = Constants.PRODUCT_SEND_COUNT;
 
             JSONArray dataArr = new JSONArray();
             JSONObject data = new JSONObject();
             // Sends the products from the end of the list in batches, removing each one sent
-            for (int i = prodList.size() - 1, j = prodList.size() - 1 - tempSize > 0 ? prodList.size() - 1 - tempSize : 0; i >= j; i--) {
+            for (int i = prodList.size() - 1, j = prodList.size() - 1 - batchSize > 0 ? prodList.size() - 1 - batchSize : 0; i >= j; i--) {
                 Log.i("i", "test1111=" + prodList.size() + "======" + i);
                 Product tempProd = prodList.get(i);
                 JSONObject obj = new JSONObject();
@@ -718,7 +718,6 @@ public class CreateOrderRTFragment extends Fragment {
 
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray orderList = new JSONArray();
                             try {
                                 if (response.getBoolean("success")) {
 
@@ -775,7 +774,7 @@ public class CreateOrderRTFragment extends Fragment {
         stockListTextView.setThreshold(1);
         stockListTextView.setAdapter(new StockAutoCompleteAdapter(getActivity()));
         stockListTextView.setLoadingIndicator(
-                (android.widget.ProgressBar) getActivity().findViewById(R.id.stocklist_loading_indicator));
+                getActivity().findViewById(R.id.stocklist_loading_indicator));
 
         stockListTextView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
@@ -825,7 +824,7 @@ public class CreateOrderRTFragment extends Fragment {
         // tied to that stockist.
         productListTextView.setAdapter(new ProductAutoCompleteAdapter(getActivity(), selectedStock));
         productListTextView.setLoadingIndicator(
-                (android.widget.ProgressBar) getActivity().findViewById(R.id.product_loading_indicator));
+                getActivity().findViewById(R.id.product_loading_indicator));
 
         productListTextView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
