@@ -9,14 +9,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -55,9 +48,9 @@ public class CreateOrderSMFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        FloatingActionButton fabButton = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        FloatingActionButton fabButton = getActivity().findViewById(R.id.fab);
         fabButton.hide();
-        FloatingActionButton fabQRButton = (FloatingActionButton) getActivity().findViewById(R.id.fabQR);
+        FloatingActionButton fabQRButton = getActivity().findViewById(R.id.fabQR);
         fabQRButton.hide();
         View v = inflater.inflate(R.layout.fragment_create_order_salesman, container, false);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("updateMessage"));
@@ -72,20 +65,20 @@ public class CreateOrderSMFragment extends Fragment {
         salesmanCommon.setSession(new SessionManager(getActivity()));
         salesmanCommon.getSession().checkLogin();
         salesmanCommon.setUserData(salesmanCommon.getSession().getUserDetails());
-        salesmanCommon.setAddProductButton((Button) getActivity().findViewById(R.id.addProductButton));
-        salesmanCommon.setSendProductPopupButton((Button) getActivity().findViewById(R.id.sendProductPopupBtn));
-        salesmanCommon.setAddProductCount((EditText) getActivity().findViewById(R.id.addProductCount));
-        salesmanCommon.setTotalAmount((TextView) getActivity().findViewById(R.id.totalAmount));
-        salesmanCommon.setTotalCount((TextView) getActivity().findViewById(R.id.totalCount));
-        salesmanCommon.setShowRetailerData((TextView) getActivity().findViewById(R.id.showRetailerData));
-        salesmanCommon.setRetailerListTextView((DelayAutoCompleteTextView) getActivity().findViewById(R.id.retailerListTextView));
-        salesmanCommon.setExternalRetailerListTextView((DelayAutoCompleteTextView) getActivity().findViewById(R.id.externalRetailerListTextView));
-        salesmanCommon.setProductListTextView((DelayAutoCompleteTextView) getActivity().findViewById(R.id.productTextView));
-        salesmanCommon.setAddProductIcon((Button) getActivity().findViewById(R.id.addProductIcon));
-        salesmanCommon.setRetailerBlock((RelativeLayout) getActivity().findViewById(R.id.retailerBlock));
-        salesmanCommon.setExternalRetailerBlock((LinearLayout) getActivity().findViewById(R.id.externalRetailerBlock));
-        salesmanCommon.setIsExternalRetailer((CheckBox) getActivity().findViewById(R.id.isExternalRetailer));
-        salesmanCommon.setAddExternalRetailerPopup((ImageView) getActivity().findViewById(R.id.addExternalRetailer));
+        salesmanCommon.setAddProductButton(getActivity().findViewById(R.id.addProductButton));
+        salesmanCommon.setSendProductPopupButton(getActivity().findViewById(R.id.sendProductPopupBtn));
+        salesmanCommon.setAddProductCount(getActivity().findViewById(R.id.addProductCount));
+        salesmanCommon.setTotalAmount(getActivity().findViewById(R.id.totalAmount));
+        salesmanCommon.setTotalCount(getActivity().findViewById(R.id.totalCount));
+        salesmanCommon.setShowRetailerData(getActivity().findViewById(R.id.showRetailerData));
+        salesmanCommon.setRetailerListTextView(getActivity().findViewById(R.id.retailerListTextView));
+        salesmanCommon.setExternalRetailerListTextView(getActivity().findViewById(R.id.externalRetailerListTextView));
+        salesmanCommon.setProductListTextView(getActivity().findViewById(R.id.productTextView));
+        salesmanCommon.setAddProductIcon(getActivity().findViewById(R.id.addProductIcon));
+        salesmanCommon.setRetailerBlock(getActivity().findViewById(R.id.retailerBlock));
+        salesmanCommon.setExternalRetailerBlock(getActivity().findViewById(R.id.externalRetailerBlock));
+        salesmanCommon.setIsExternalRetailer(getActivity().findViewById(R.id.isExternalRetailer));
+        salesmanCommon.setAddExternalRetailerPopup(getActivity().findViewById(R.id.addExternalRetailer));
         // The checkbox switches between the registered and the external retailer search. The cart
         // is keyed by retailer and checkbox state, so the selection starts again.
         salesmanCommon.getIsExternalRetailer().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -118,20 +111,20 @@ public class CreateOrderSMFragment extends Fragment {
             public void onClick(View view) {
                 DelayAutoCompleteTextView retailerView = salesmanCommon.isExternalRetailer() == 1
                         ? salesmanCommon.getExternalRetailerListTextView() : salesmanCommon.getRetailerListTextView();
-                String retId = "";
-                String prodId = "";
+                String retailerName = "";
+                String productName = "";
                 try {
-                    retId = retailerView.getText().toString();
+                    retailerName = retailerView.getText().toString();
                 } catch (Exception e) {
                 }
                 try {
-                    prodId = salesmanCommon.getProductListTextView().getText().toString();
+                    productName = salesmanCommon.getProductListTextView().getText().toString();
                 } catch (Exception e) {
                 }
                 try {
-                    if (salesmanCommon.getSelectedRetailer() != null && !retId.isEmpty() && salesmanCommon.getSelectedProduct() != null && !prodId.isEmpty()) {
+                    if (salesmanCommon.getSelectedRetailer() != null && !retailerName.isEmpty() && salesmanCommon.getSelectedProduct() != null && !productName.isEmpty()) {
                         salesmanCommon.performAddAction(view, getActivity(), getContext(), mListener);
-                    } else if (salesmanCommon.getSelectedRetailer() != null && !retId.isEmpty()) {
+                    } else if (salesmanCommon.getSelectedRetailer() != null && !retailerName.isEmpty()) {
                         salesmanCommon.getProductListTextView().requestFocus();
                         Toast.makeText(getContext(), "Please Select a Product...", Toast.LENGTH_SHORT).show();
                     } else {

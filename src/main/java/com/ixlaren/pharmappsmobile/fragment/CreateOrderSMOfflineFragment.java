@@ -9,10 +9,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -22,7 +18,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixlaren.pharmappsmobile.R;
 import com.ixlaren.pharmappsmobile.custom.DBHelper;
-import com.ixlaren.pharmappsmobile.custom.DelayAutoCompleteTextView;
 import com.ixlaren.pharmappsmobile.custom.OnListFragmentInteractionListener;
 import com.ixlaren.pharmappsmobile.custom.SalesmanCommonFunction;
 import com.ixlaren.pharmappsmobile.model.Constants;
@@ -75,9 +70,9 @@ public class CreateOrderSMOfflineFragment extends Fragment {
         // The activity's shared floating buttons are hidden while this screen is shown; this
         // assumes the host layout has both R.id.fab and R.id.fabQR, and a missing one gives a
         // NullPointerException here.
-        FloatingActionButton fabButton = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        FloatingActionButton fabButton = getActivity().findViewById(R.id.fab);
         fabButton.hide();
-        FloatingActionButton fabQRButton = (FloatingActionButton) getActivity().findViewById(R.id.fabQR);
+        FloatingActionButton fabQRButton = getActivity().findViewById(R.id.fabQR);
         fabQRButton.hide();
         // Inflate the layout for this fragment
         View v= inflater.inflate(R.layout.fragment_create_order_salesman_offline, container, false);
@@ -103,39 +98,39 @@ public class CreateOrderSMOfflineFragment extends Fragment {
         salesmanCommon.setUserData(salesmanCommon.getSession().getUserDetails());
         // These views are looked up on the activity, not on the inflated view, so they must
         // already be attached to the activity's hierarchy by the time onActivityCreated runs.
-        salesmanCommon.setAddProductButton((Button) getActivity().findViewById(R.id.addProductButton));
-        salesmanCommon.setSendProductPopupButton((Button) getActivity().findViewById(R.id.sendProductPopupBtn));
-        salesmanCommon.setAddProductCount((EditText) getActivity().findViewById(R.id.addProductCount));
-        salesmanCommon.setTotalAmount((TextView) getActivity().findViewById(R.id.totalAmount));
-        salesmanCommon.setTotalCount((TextView) getActivity().findViewById(R.id.totalCount));
-        salesmanCommon.setShowRetailerData((TextView) getActivity().findViewById(R.id.showRetailerData));
-        salesmanCommon.setRetailerListTextView((DelayAutoCompleteTextView) getActivity().findViewById(R.id.retailerListTextView));
-        salesmanCommon.setProductListTextView((DelayAutoCompleteTextView) getActivity().findViewById(R.id.productTextView));
-        salesmanCommon.setAddProductIcon((Button) getActivity().findViewById(R.id.addProductIcon));
-        salesmanCommon.setRetailerBlock((RelativeLayout) getActivity().findViewById(R.id.retailerBlock));
+        salesmanCommon.setAddProductButton(getActivity().findViewById(R.id.addProductButton));
+        salesmanCommon.setSendProductPopupButton(getActivity().findViewById(R.id.sendProductPopupBtn));
+        salesmanCommon.setAddProductCount(getActivity().findViewById(R.id.addProductCount));
+        salesmanCommon.setTotalAmount(getActivity().findViewById(R.id.totalAmount));
+        salesmanCommon.setTotalCount(getActivity().findViewById(R.id.totalCount));
+        salesmanCommon.setShowRetailerData(getActivity().findViewById(R.id.showRetailerData));
+        salesmanCommon.setRetailerListTextView(getActivity().findViewById(R.id.retailerListTextView));
+        salesmanCommon.setProductListTextView(getActivity().findViewById(R.id.productTextView));
+        salesmanCommon.setAddProductIcon(getActivity().findViewById(R.id.addProductIcon));
+        salesmanCommon.setRetailerBlock(getActivity().findViewById(R.id.retailerBlock));
         salesmanCommon.getAddProductIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both ids start empty so that a failed text read counts as "nothing selected" and
+                // Both names start empty so that a failed text read counts as "nothing selected" and
                 // not as a crash.
-                String retId = "";
-                String prodId = "";
+                String retailerName = "";
+                String productName = "";
                 try {
-                    retId = salesmanCommon.getRetailerListTextView().getText().toString();
+                    retailerName = salesmanCommon.getRetailerListTextView().getText().toString();
                 } catch (Exception e) {
 
                 }
                 try {
-                    prodId = salesmanCommon.getProductListTextView().getText().toString();
+                    productName = salesmanCommon.getProductListTextView().getText().toString();
                 } catch (Exception e) {
                 }
                 try {
                     // A selection counts only when the selected object is set and the field still
                     // has text; clearing the field by hand therefore blocks the add even with a
                     // stale selection.
-                    if (salesmanCommon.getSelectedRetailer() != null && !retId.isEmpty() && salesmanCommon.getSelectedProduct() != null && !prodId.isEmpty()) {
+                    if (salesmanCommon.getSelectedRetailer() != null && !retailerName.isEmpty() && salesmanCommon.getSelectedProduct() != null && !productName.isEmpty()) {
                         salesmanCommon.performAddAction(view, getActivity(), getContext(), mListener);
-                    } else if (salesmanCommon.getSelectedRetailer() != null && !retId.isEmpty()) {
+                    } else if (salesmanCommon.getSelectedRetailer() != null && !retailerName.isEmpty()) {
                         salesmanCommon.getProductListTextView().requestFocus();
                         Toast.makeText(getContext(), "Please Select a Product...", Toast.LENGTH_SHORT).show();
                     } else {
