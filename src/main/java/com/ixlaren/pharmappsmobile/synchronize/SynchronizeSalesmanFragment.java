@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -122,16 +121,16 @@ public class SynchronizeSalesmanFragment extends Fragment {
             synchronizeSwitch.setChecked(offlineWork);
 
             if (offlineWork){
-                ((LinearLayout) getActivity().findViewById(R.id.screen_body)).setVisibility(View.VISIBLE);
-                ((LinearLayout) getActivity().findViewById(R.id.screen_footer)).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.screen_body).setVisibility(View.VISIBLE);
+                getActivity().findViewById(R.id.screen_footer).setVisibility(View.VISIBLE);
             }else {
-                ((LinearLayout) getActivity().findViewById(R.id.screen_body)).setVisibility(View.GONE);
-                ((LinearLayout) getActivity().findViewById(R.id.screen_footer)).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.screen_body).setVisibility(View.GONE);
+                getActivity().findViewById(R.id.screen_footer).setVisibility(View.GONE);
             }
         }catch (Exception e){
             synchronizeSwitch.setChecked(false);
-            ((LinearLayout) getActivity().findViewById(R.id.screen_body)).setVisibility(View.GONE);
-            ((LinearLayout) getActivity().findViewById(R.id.screen_footer)).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.screen_body).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.screen_footer).setVisibility(View.GONE);
         }
 
         synchronizeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -147,12 +146,12 @@ public class SynchronizeSalesmanFragment extends Fragment {
                 Menu menu = navigationView.getMenu();
                 MenuItem nav_settings = menu.findItem(R.id.nav_synchronize);
                 if (isChecked) {
-                    ((LinearLayout) getActivity().findViewById(R.id.screen_body)).setVisibility(View.VISIBLE);
-                    ((LinearLayout) getActivity().findViewById(R.id.screen_footer)).setVisibility(View.VISIBLE);
+                    getActivity().findViewById(R.id.screen_body).setVisibility(View.VISIBLE);
+                    getActivity().findViewById(R.id.screen_footer).setVisibility(View.VISIBLE);
                     nav_settings.setTitle("Disable Fast Mode");
                 }else {
-                    ((LinearLayout) getActivity().findViewById(R.id.screen_body)).setVisibility(View.GONE);
-                    ((LinearLayout) getActivity().findViewById(R.id.screen_footer)).setVisibility(View.GONE);
+                    getActivity().findViewById(R.id.screen_body).setVisibility(View.GONE);
+                    getActivity().findViewById(R.id.screen_footer).setVisibility(View.GONE);
                     nav_settings.setTitle("Enable Fast Mode");
                 }
             }
