@@ -144,15 +144,15 @@ public class SynchronizeSalesmanFragment extends Fragment {
                 // item title is kept in step with the switch state.
                 NavigationView navigationView = getActivity().findViewById(R.id.nav_view_salesman);
                 Menu menu = navigationView.getMenu();
-                MenuItem nav_settings = menu.findItem(R.id.nav_synchronize);
+                MenuItem syncMenuItem = menu.findItem(R.id.nav_synchronize);
                 if (isChecked) {
                     getActivity().findViewById(R.id.screen_body).setVisibility(View.VISIBLE);
                     getActivity().findViewById(R.id.screen_footer).setVisibility(View.VISIBLE);
-                    nav_settings.setTitle("Disable Fast Mode");
+                    syncMenuItem.setTitle("Disable Fast Mode");
                 }else {
                     getActivity().findViewById(R.id.screen_body).setVisibility(View.GONE);
                     getActivity().findViewById(R.id.screen_footer).setVisibility(View.GONE);
-                    nav_settings.setTitle("Enable Fast Mode");
+                    syncMenuItem.setTitle("Enable Fast Mode");
                 }
             }
         });
