@@ -1312,7 +1312,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     // Progress is written to a view of the given activity after each row. If that
                     // view is absent, findViewById returns null and the row's inner catch logs the
                     // error, but the row is already inserted.
-                    TextView tvProComplete = (TextView) activity.findViewById(R.id.ProductUpdateLabel);
+                    TextView tvProComplete = activity.findViewById(R.id.ProductUpdateLabel);
                     tvProComplete.setText("Total products updated : " + (i + 1) + " / " + jsonArray.length());
 
                 } catch (Exception e) {
@@ -1355,7 +1355,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     createOfflineRetailerData(db, allProdObj);
                 }
 
-                TextView tvProComplete = (TextView) activity.findViewById(R.id.RetailerUpdateLabel);
+                TextView tvProComplete = activity.findViewById(R.id.RetailerUpdateLabel);
                 tvProComplete.setText("Total retailers updated : "+ (i + 1) +" / "+ jsonArray.length());
 
             }
