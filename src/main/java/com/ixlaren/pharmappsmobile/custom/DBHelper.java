@@ -1130,10 +1130,10 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * A row exists when all four ids match. orderId is not part of the test.
      */
-    public boolean checkDataExistInSentList(SQLiteDatabase db, int isExternalRetailer, int orderId, int retailerId, int stockList, int salesmanId) {
+    public boolean checkDataExistInSentList(SQLiteDatabase db, int isExternalRetailer, int orderId, int retailerId, int stockistId, int salesmanId) {
         String exist = SR_IS_EXTERNAL_RETAILER+" = " + isExternalRetailer +
                 " AND "+SR_RETAIL_ID+" = "+retailerId +
-                " AND "+SR_STOCKIST_ID+" = "+stockList +
+                " AND "+SR_STOCKIST_ID+" = "+stockistId +
                 " AND "+SR_SALESMAN_ID+" = "+salesmanId;
 
 
@@ -1143,23 +1143,23 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Uses the caller's connection and leaves it open. The caller is responsible for closing it.
      */
-    public Integer deleteExistedSentList(SQLiteDatabase db, int isExternalRetailer, int retailerId, int stockList, int salesmanId) {
+    public Integer deleteExistedSentList(SQLiteDatabase db, int isExternalRetailer, int retailerId, int stockistId, int salesmanId) {
         return db.delete(OFFLINE_SENT_TABLE,
                 SR_IS_EXTERNAL_RETAILER+" = " + isExternalRetailer +
                         " AND "+SR_RETAIL_ID+" = "+retailerId +
-                        " AND "+SR_STOCKIST_ID+" = "+stockList +
+                        " AND "+SR_STOCKIST_ID+" = "+stockistId +
                         " AND "+SR_SALESMAN_ID+" = "+salesmanId,
                 null);
     }
     /**
      * Opens a writable connection and does not close it. Returns the number of rows deleted.
      */
-    public Integer deleteExistedSentList(int isExternalRetailer, int retailerId, int stockList, int salesmanId) {
+    public Integer deleteExistedSentList(int isExternalRetailer, int retailerId, int stockistId, int salesmanId) {
         SQLiteDatabase db = this.getWritableDatabase();
         return db.delete(OFFLINE_SENT_TABLE,
                 SR_IS_EXTERNAL_RETAILER+" = " + isExternalRetailer +
                         " AND "+SR_RETAIL_ID+" = "+retailerId +
-                        " AND "+SR_STOCKIST_ID+" = "+stockList +
+                        " AND "+SR_STOCKIST_ID+" = "+stockistId +
                         " AND "+SR_SALESMAN_ID+" = "+salesmanId,
                 null);
     }
