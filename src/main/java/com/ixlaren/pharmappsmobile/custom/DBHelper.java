@@ -1346,13 +1346,13 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
 
-                JSONObject allProdObj = new JSONObject();
-                allProdObj = jsonArray.getJSONObject(i);
+                JSONObject retailerObj = new JSONObject();
+                retailerObj = jsonArray.getJSONObject(i);
 
-                if(getOfflineRetailerIsExist(db, allProdObj.getString("id"))){
-                    updateOfflineRetailerData(db, allProdObj);
+                if(getOfflineRetailerIsExist(db, retailerObj.getString("id"))){
+                    updateOfflineRetailerData(db, retailerObj);
                 }else{
-                    createOfflineRetailerData(db, allProdObj);
+                    createOfflineRetailerData(db, retailerObj);
                 }
 
                 TextView tvProComplete = activity.findViewById(R.id.RetailerUpdateLabel);
@@ -1376,56 +1376,56 @@ public class DBHelper extends SQLiteOpenHelper {
      * supplies an open connection, usually inside its transaction, and is responsible for closing
      * it.
      */
-    public void createOfflineRetailerData(SQLiteDatabase db, JSONObject allProdObj) {
+    public void createOfflineRetailerData(SQLiteDatabase db, JSONObject retailerObj) {
         ContentValues contentValues = new ContentValues();
 
         try {
-            contentValues.put(RR_COLUMN_ID, allProdObj.getString("id"));
+            contentValues.put(RR_COLUMN_ID, retailerObj.getString("id"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_NAME, allProdObj.getString("name"));
+            contentValues.put(RR_COLUMN_NAME, retailerObj.getString("name"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_DISTRICT, allProdObj.getString("district"));
+            contentValues.put(RR_COLUMN_DISTRICT, retailerObj.getString("district"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_ELOCATION, allProdObj.getString("elocation"));
+            contentValues.put(RR_COLUMN_ELOCATION, retailerObj.getString("elocation"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_RTYPE, allProdObj.getString("rtype"));
+            contentValues.put(RR_COLUMN_RTYPE, retailerObj.getString("rtype"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_ADDRESS, allProdObj.getString("address"));
+            contentValues.put(RR_COLUMN_ADDRESS, retailerObj.getString("address"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_ADDRESS1, allProdObj.getString("address1"));
+            contentValues.put(RR_COLUMN_ADDRESS1, retailerObj.getString("address1"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_ADDRESS2, allProdObj.getString("address2"));
+            contentValues.put(RR_COLUMN_ADDRESS2, retailerObj.getString("address2"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_MOBILE, allProdObj.getString("mobile"));
+            contentValues.put(RR_COLUMN_MOBILE, retailerObj.getString("mobile"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_PNAME, allProdObj.getString("pname"));
+            contentValues.put(RR_COLUMN_PNAME, retailerObj.getString("pname"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_OWNER, allProdObj.getString("owner"));
+            contentValues.put(RR_COLUMN_OWNER, retailerObj.getString("owner"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_CONTNO, allProdObj.getString("contno"));
+            contentValues.put(RR_COLUMN_CONTNO, retailerObj.getString("contno"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_USERNAME, allProdObj.getString("userName"));
+            contentValues.put(RR_COLUMN_USERNAME, retailerObj.getString("userName"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_STATUS, allProdObj.getString("status"));
+            contentValues.put(RR_COLUMN_STATUS, retailerObj.getString("status"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_REGDATE, allProdObj.getString("Regdate"));
+            contentValues.put(RR_COLUMN_REGDATE, retailerObj.getString("Regdate"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_STATE, allProdObj.getString("state"));
+            contentValues.put(RR_COLUMN_STATE, retailerObj.getString("state"));
         } catch (Exception e) { }
         try {
             db.insert(OFFLINE_RETAILER_TABLE, null, contentValues);
@@ -1435,59 +1435,59 @@ public class DBHelper extends SQLiteOpenHelper {
      * Overwrites the row or rows with the same id. Keys missing from the JSON object are left out
      * of the ContentValues, so those columns keep their old values instead of becoming NULL.
      */
-    public void updateOfflineRetailerData(SQLiteDatabase db, JSONObject allProdObj) {
+    public void updateOfflineRetailerData(SQLiteDatabase db, JSONObject retailerObj) {
         ContentValues contentValues = new ContentValues();
 
         try {
-            contentValues.put(RR_COLUMN_ID, allProdObj.getString("id"));
+            contentValues.put(RR_COLUMN_ID, retailerObj.getString("id"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_NAME, allProdObj.getString("name"));
+            contentValues.put(RR_COLUMN_NAME, retailerObj.getString("name"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_DISTRICT, allProdObj.getString("district"));
+            contentValues.put(RR_COLUMN_DISTRICT, retailerObj.getString("district"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_ELOCATION, allProdObj.getString("elocation"));
+            contentValues.put(RR_COLUMN_ELOCATION, retailerObj.getString("elocation"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_RTYPE, allProdObj.getString("rtype"));
+            contentValues.put(RR_COLUMN_RTYPE, retailerObj.getString("rtype"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_ADDRESS, allProdObj.getString("address"));
+            contentValues.put(RR_COLUMN_ADDRESS, retailerObj.getString("address"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_ADDRESS1, allProdObj.getString("address1"));
+            contentValues.put(RR_COLUMN_ADDRESS1, retailerObj.getString("address1"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_ADDRESS2, allProdObj.getString("address2"));
+            contentValues.put(RR_COLUMN_ADDRESS2, retailerObj.getString("address2"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_MOBILE, allProdObj.getString("mobile"));
+            contentValues.put(RR_COLUMN_MOBILE, retailerObj.getString("mobile"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_PNAME, allProdObj.getString("pname"));
+            contentValues.put(RR_COLUMN_PNAME, retailerObj.getString("pname"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_OWNER, allProdObj.getString("owner"));
+            contentValues.put(RR_COLUMN_OWNER, retailerObj.getString("owner"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_CONTNO, allProdObj.getString("contno"));
+            contentValues.put(RR_COLUMN_CONTNO, retailerObj.getString("contno"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_USERNAME, allProdObj.getString("userName"));
+            contentValues.put(RR_COLUMN_USERNAME, retailerObj.getString("userName"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_STATUS, allProdObj.getString("status"));
+            contentValues.put(RR_COLUMN_STATUS, retailerObj.getString("status"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_REGDATE, allProdObj.getString("Regdate"));
+            contentValues.put(RR_COLUMN_REGDATE, retailerObj.getString("Regdate"));
         } catch (Exception e) { }
         try {
-            contentValues.put(RR_COLUMN_STATE, allProdObj.getString("state"));
+            contentValues.put(RR_COLUMN_STATE, retailerObj.getString("state"));
         } catch (Exception e) { }
         try {
-            db.update(OFFLINE_RETAILER_TABLE, contentValues, "id=?", new String[]{allProdObj.getString("id")});
+            db.update(OFFLINE_RETAILER_TABLE, contentValues, "id=?", new String[]{retailerObj.getString("id")});
         } catch (Exception e) { }
     }
     /**
