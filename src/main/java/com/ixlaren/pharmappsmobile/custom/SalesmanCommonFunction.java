@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -22,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -339,7 +337,7 @@ public class SalesmanCommonFunction {
     }
 
     public void initiateDeliveryTypeSpinner(View popUpView, Context appContext) {
-        Spinner staticSpinner = (Spinner) popUpView.findViewById(R.id.displayDeliveryType);
+        Spinner staticSpinner = popUpView.findViewById(R.id.displayDeliveryType);
         List<String> categories = new ArrayList<String>();
         categories.add("Delivery");
         categories.add("Pick Up");
@@ -361,7 +359,7 @@ public class SalesmanCommonFunction {
 
     }
     public void initiatePaymentModeSpinner(View popUpView, Context appContext) {
-        Spinner staticSpinner = (Spinner) popUpView.findViewById(R.id.paymentMode);
+        Spinner staticSpinner = popUpView.findViewById(R.id.paymentMode);
         List<String> categories = new ArrayList<String>();
         categories.add("Credit");
         categories.add("Cash");
@@ -861,7 +859,7 @@ public class SalesmanCommonFunction {
      */
     public void loadProductDataByRetailerId(FragmentActivity fragmentActivity,Context appContext,OnListFragmentInteractionListener mListener) {
 
-        recyclerView = (RecyclerView) fragmentActivity.findViewById(R.id.screen_body);
+        recyclerView = fragmentActivity.findViewById(R.id.screen_body);
         // Set the layout manager
         if (mColumnCount <= 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
@@ -1032,7 +1030,7 @@ public class SalesmanCommonFunction {
 
         try {
             LayoutInflater inflater = (LayoutInflater) fragmentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View popupView = inflater.inflate(R.layout.confirm_order_popup, (ViewGroup) fragmentActivity.findViewById(R.id.confirmOrderPopup));
+            View popupView = inflater.inflate(R.layout.confirm_order_popup, fragmentActivity.findViewById(R.id.confirmOrderPopup));
             this.orderPopup = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             this.orderPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             // The spinners set payTerms and deliveryType when an item is selected. Spinners
@@ -1048,7 +1046,7 @@ public class SalesmanCommonFunction {
             TextView displayProdTotalAmt = popupView.findViewById(R.id.displayTotalAmt);
             Button confirmOrder = popupView.findViewById(R.id.confirmOrderButton);
             Button cancelOrder = popupView.findViewById(R.id.cancelOrderButton);
-            ImageView showOrderDetailsPopupClose = (ImageView) popupView.findViewById(R.id.confirmOrderPopupClose);
+            ImageView showOrderDetailsPopupClose = popupView.findViewById(R.id.confirmOrderPopupClose);
             displayStockistName.setText(selectedRetailer.getName());
             displayProductCount.setText(new DBHelper(appContext).getProductTypeCountByRetailerId(selectedRetailer.getRetailerId(),isExternalRetailer()) + " Items");
             displayProdTotalAmt.setText(" ₹ " + Constants.roundAmount(new DBHelper(appContext).getProductSumByRetailerId(selectedRetailer.getRetailerId(),isExternalRetailer())));
@@ -1084,12 +1082,12 @@ public class SalesmanCommonFunction {
 
         try {
             LayoutInflater inflater = (LayoutInflater) fragmentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View popupView = inflater.inflate(R.layout.external_retailer_input_popup, (ViewGroup) fragmentActivity.findViewById(R.id.externalRetailerPopup));
+            View popupView = inflater.inflate(R.layout.external_retailer_input_popup, fragmentActivity.findViewById(R.id.externalRetailerPopup));
             this.externalRetailerPopup = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             this.externalRetailerPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             Button confirmOrder=popupView.findViewById(R.id.confirmERButton);
             Button cancelOrder=popupView.findViewById(R.id.closeERButton);
-            ImageView showOrderDetailsPopupClose = (ImageView) popupView.findViewById(R.id.cancelERPopupClose);
+            ImageView showOrderDetailsPopupClose = popupView.findViewById(R.id.cancelERPopupClose);
             EditText extRetailerName= popupView.findViewById(R.id.extRetailerName);
             EditText extRetailerLocation= popupView.findViewById(R.id.extRetailerLocation);
             EditText extRetailerContact= popupView.findViewById(R.id.extRetailerContact);
@@ -1151,13 +1149,13 @@ public class SalesmanCommonFunction {
     private void showConfirmCancelOrderPopup(FragmentActivity fragmentActivity,Context appContext, OnListFragmentInteractionListener mListener) {
         try {
             LayoutInflater inflater = (LayoutInflater) fragmentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View popupView = inflater.inflate(R.layout.confirm_cancel_order_popup, (ViewGroup) fragmentActivity.findViewById(R.id.confirmCancelOrderPopup));
+            View popupView = inflater.inflate(R.layout.confirm_cancel_order_popup, fragmentActivity.findViewById(R.id.confirmCancelOrderPopup));
             this.cancelOrderPopup = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             this.cancelOrderPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             Button confirmOrder=popupView.findViewById(R.id.confirmCancelOrderButton);
             Button cancelOrder=popupView.findViewById(R.id.closeOrderButton);
 
-            ImageView showOrderDetailsPopupClose = (ImageView) popupView.findViewById(R.id.cancelOrderPopupClose);
+            ImageView showOrderDetailsPopupClose = popupView.findViewById(R.id.cancelOrderPopupClose);
 
             confirmOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1198,7 +1196,7 @@ public class SalesmanCommonFunction {
         RetailerAutoCompleteAdapter retailerAadapter= new RetailerAutoCompleteAdapter(fragmentActivity);
         retailerListTextView.setThreshold(1);
         retailerListTextView.setAdapter(retailerAadapter);
-        retailerListTextView.setLoadingIndicator((ProgressBar) fragmentActivity.findViewById(R.id.retailerlist_loading_indicator));
+        retailerListTextView.setLoadingIndicator(fragmentActivity.findViewById(R.id.retailerlist_loading_indicator));
         retailerListTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1281,7 +1279,7 @@ public class SalesmanCommonFunction {
         externalRetailerListTextView.setThreshold(1);
         ExternalRetailerAutoCompleteAdapter retailerAadapter= new ExternalRetailerAutoCompleteAdapter(fragmentActivity);
         externalRetailerListTextView.setAdapter(retailerAadapter);
-        externalRetailerListTextView.setLoadingIndicator((ProgressBar) fragmentActivity.findViewById(R.id.ext_retailerlist_loading_indicator));
+        externalRetailerListTextView.setLoadingIndicator(fragmentActivity.findViewById(R.id.ext_retailerlist_loading_indicator));
         externalRetailerListTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1362,7 +1360,7 @@ public class SalesmanCommonFunction {
         productListTextView.setThreshold(1);
         ProductForSalesmanAutoCompleteAdapter productAadapter=new ProductForSalesmanAutoCompleteAdapter(fragmentActivity,selectedStock);
         productListTextView.setAdapter(productAadapter);
-        productListTextView.setLoadingIndicator((ProgressBar) fragmentActivity.findViewById(R.id.product_loading_indicator));
+        productListTextView.setLoadingIndicator(fragmentActivity.findViewById(R.id.product_loading_indicator));
         productListTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1438,7 +1436,7 @@ public class SalesmanCommonFunction {
         retailerListTextView.setThreshold(1);
         RetailerAutoCompleteOfflineAdapter retailerAadapter= new RetailerAutoCompleteOfflineAdapter(fragmentActivity);
         retailerListTextView.setAdapter(retailerAadapter);
-        retailerListTextView.setLoadingIndicator((ProgressBar) fragmentActivity.findViewById(R.id.retailerlist_loading_indicator));
+        retailerListTextView.setLoadingIndicator(fragmentActivity.findViewById(R.id.retailerlist_loading_indicator));
         retailerListTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1517,7 +1515,7 @@ public class SalesmanCommonFunction {
         productListTextView.setThreshold(1);
         ProductForSalesmanAutoCompleteOfflineAdapter productAadapter=new ProductForSalesmanAutoCompleteOfflineAdapter(fragmentActivity,selectedStock);
         productListTextView.setAdapter(productAadapter);
-        productListTextView.setLoadingIndicator((ProgressBar) fragmentActivity.findViewById(R.id.product_loading_indicator));
+        productListTextView.setLoadingIndicator(fragmentActivity.findViewById(R.id.product_loading_indicator));
         productListTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1757,14 +1755,14 @@ public class SalesmanCommonFunction {
         }
         try {
             LayoutInflater inflater = (LayoutInflater) fragmentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View popupView = inflater.inflate(R.layout.product_list_by_stockist_salesman_popup, (ViewGroup) fragmentActivity.findViewById(R.id.viewProductsPopup));
+            View popupView = inflater.inflate(R.layout.product_list_by_stockist_salesman_popup, fragmentActivity.findViewById(R.id.viewProductsPopup));
             final PopupWindow productsListPopupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             productsListPopupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             productsListPopupWindow.setOutsideTouchable(true);
             Button closeProductsPopupWindow = popupView.findViewById(R.id.closeViewProductsButton);
-            ImageView closeProductsViewPopup = (ImageView) popupView.findViewById(R.id.viewProductsPopupClose);
-            SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) popupView.findViewById(R.id.swipeContainer);
-            RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.productList);
+            ImageView closeProductsViewPopup = popupView.findViewById(R.id.viewProductsPopupClose);
+            SwipeRefreshLayout swipeContainer = popupView.findViewById(R.id.swipeContainer);
+            RecyclerView recyclerView = popupView.findViewById(R.id.productList);
             View emptyContentLayout = popupView.findViewById(R.id.emptyDataLayout);
             closeProductsViewPopup.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -677,7 +677,7 @@ static
             // The second argument only supplies layout params from an existing view. If
             // R.id.viewOfferPopup is not in the activity, it is null and the layout inflates
             // unattached.
-            final View layout = inflater.inflate(R.layout.customer_base_popup_offer_view, (ViewGroup) activity.findViewById(R.id.viewOfferPopup));
+            final View layout = inflater.inflate(R.layout.customer_base_popup_offer_view, activity.findViewById(R.id.viewOfferPopup));
             // Passing true makes the popup focusable, so back and outside touches reach it and can
             // dismiss it.
             final PopupWindow pwindo = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
