@@ -565,7 +565,7 @@ public class SalesmanCommonFunction {
             // 250 products gives lastIndex 149 and sends 249..149; the next call sees 149 left,
             // gets lastIndex 48 and sends 148..48; the last call sees 48 left, clamps lastIndex to
             // 0 and sends 47..0.
-            int lastIndex = (productList.size()-1)-100;
+            int lastIndex = (productList.size()-1)-Constants.PRODUCT_SEND_COUNT;
             // When 101 or fewer items remain, lastIndex is clamped to 0 so the whole rest goes in
             // this batch. With an empty list the loop does not run and an empty "OModel" array is
             // sent.
@@ -971,7 +971,7 @@ public class SalesmanCommonFunction {
                 InputMethodManager imm = (InputMethodManager) fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // SHOW_FORCED makes the keyboard appear even though focus was moved from code and
                 // not by a touch.
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         }catch (Exception e){
             Toast.makeText(appContext, "Error in saving Data...", Toast.LENGTH_SHORT).show();
@@ -1419,7 +1419,7 @@ public class SalesmanCommonFunction {
                                 addProductCount.setFocusableInTouchMode(true);
                                 addProductCount.requestFocus();
                                 InputMethodManager imm = (InputMethodManager) fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                             }
                         }, 300);
 
@@ -1573,7 +1573,7 @@ public class SalesmanCommonFunction {
                                 addProductCount.setFocusableInTouchMode(true);
                                 addProductCount.requestFocus();
                                 InputMethodManager imm = (InputMethodManager) fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                             }
                         }, 300);
 
