@@ -93,7 +93,7 @@ public class SalesmanCommonFunction {
     private boolean isNeedToLoadExternalRetFlag=false;
 
     //For Product search for Salesman
-    private int prodStartPosition =1, prodEndPosition =20;
+    private int prodStartPosition =1, prodEndPosition =Constants.DEFAULT_GRID_COUNT;
     SearchSupplierProductSMRecyclerViewAdapter productAdapter;
 
     private HashMap<String, String> userData;
@@ -1744,7 +1744,7 @@ public class SalesmanCommonFunction {
             productAdapter.clear();
         }
         prodStartPosition=1;
-        prodEndPosition =20;
+        prodEndPosition =Constants.DEFAULT_GRID_COUNT;
         try {
             if (null != fragmentActivity.getCurrentFocus()) {
                 InputMethodManager imm = (InputMethodManager) fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1788,7 +1788,7 @@ public class SalesmanCommonFunction {
                     swipeContainer.setRefreshing(true);
                     productAdapter.clear();
                     prodStartPosition =1;
-                    prodEndPosition =20;
+                    prodEndPosition =Constants.DEFAULT_GRID_COUNT;
                     loadStockistProductListBySalesman(fragmentActivity, appContext, TAG, userId, searchStr, swipeContainer, recyclerView, emptyContentLayout);
                 }
             });
@@ -1840,8 +1840,8 @@ public class SalesmanCommonFunction {
                                         productAdapter.addAll(orderList);
                                         // The window moves only after rows were added, so a failed
                                         // request asks for the same page again next time.
-                                        prodStartPosition=prodStartPosition+20;
-                                        prodEndPosition=prodEndPosition+20;
+                                        prodStartPosition=prodStartPosition+Constants.DEFAULT_GRID_COUNT;
+                                        prodEndPosition=prodEndPosition+Constants.DEFAULT_GRID_COUNT;
                                         if(swipeContainer.isRefreshing()) {
                                             swipeContainer.setRefreshing(false);
                                         }
