@@ -701,7 +701,6 @@ public class SalesmanCommonFunction {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray orderIdArray = new JSONArray();
                             try {
                                 if (response.getBoolean("success")==true) {
                                     pd.dismiss();
