@@ -770,18 +770,18 @@ public class SalesmanCommonFunction {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray orderIdArray = new JSONArray();
-                            JSONObject orderIdObject = new JSONObject();
+                            JSONArray retailerIdArray = new JSONArray();
+                            JSONObject retailerIdObject = new JSONObject();
                             try {
                                 if (response.getBoolean("success")==true) {
-                                    orderIdArray = response.getJSONArray("oList");
-                                    orderIdObject = orderIdArray.getJSONObject(0);
-                                    if(null==orderIdObject.getString("flag") || orderIdObject.getString("flag").isEmpty()) {
+                                    retailerIdArray = response.getJSONArray("oList");
+                                    retailerIdObject = retailerIdArray.getJSONObject(0);
+                                    if(null==retailerIdObject.getString("flag") || retailerIdObject.getString("flag").isEmpty()) {
                                             pd.dismiss();
                                             Toast.makeText(appContext, "Details not saved. Please try again...", Toast.LENGTH_LONG).show();
                                     }else{
                                         try {
-                                            Integer retId = Integer.parseInt(orderIdObject.getString("flag"));
+                                            Integer retId = Integer.parseInt(retailerIdObject.getString("flag"));
                                             if(retId!=0){
                                                 pd.dismiss();
                                                 externalRetailerPopup.dismiss();
