@@ -564,7 +564,7 @@ static
 
     }
 
-    public static void loadSliderImages(final Activity activity, final Context mContext, final Object TAG, final RequestQueue rQueue, final SliderLayout mDemoSlider, final SpinKitView sliderSpinKit, String userId, String userType, String districtId)
+    public static void loadSliderImages(final Activity activity, final Context mContext, final Object TAG, final RequestQueue rQueue, final SliderLayout offerSlider, final SpinKitView sliderSpinKit, String userId, String userType, String districtId)
     {
         try {
             final JSONObject jsonBody = new JSONObject();
@@ -588,11 +588,11 @@ static
 
                                     // Clearing old slides first stops repeated loads from stacking
                                     // duplicate offers in the slider. Only this block checks
-                                    // mDemoSlider for null; the addSlider and startAutoCycle calls
+                                    // offerSlider for null; the addSlider and startAutoCycle calls
                                     // further down do not.
-                                    if (mDemoSlider != null) {
-                                        mDemoSlider.stopAutoCycle();
-                                        mDemoSlider.removeAllSliders();
+                                    if (offerSlider != null) {
+                                        offerSlider.stopAutoCycle();
+                                        offerSlider.removeAllSliders();
                                     }
 
                                     RequestOptions requestOptions = new RequestOptions();
@@ -636,11 +636,11 @@ static
                                         textSliderView.getBundle()
                                                 .putString("imagePath", categoryObj.getString("images"));
 
-                                        mDemoSlider.addSlider(textSliderView);
+                                        offerSlider.addSlider(textSliderView);
                                     }
                                     // Cycling restarts even when the list is empty. In that case
                                     // the slider has no slides to show.
-                                    mDemoSlider.startAutoCycle();
+                                    offerSlider.startAutoCycle();
                                 }
                                 else{
                                     // The spinner is hidden only on failure paths. On success it
