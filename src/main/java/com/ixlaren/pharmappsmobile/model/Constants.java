@@ -603,13 +603,13 @@ static
                                         // catch then abandons the whole loop. Offers added before
                                         // that point stay in the slider, but auto-cycling is never
                                         // restarted.
-                                        JSONObject categoryObj = resList.getJSONObject(i);
+                                        JSONObject offerObj = resList.getJSONObject(i);
 
                                         TextSliderView textSliderView = new TextSliderView(mContext);
                                         // configure the slide for this offer
                                         textSliderView
-                                                .image(categoryObj.getString("images"))
-                                                .description(categoryObj.getString("shotDesc"))
+                                                .image(offerObj.getString("images"))
+                                                .description(offerObj.getString("shotDesc"))
                                                 .setRequestOption(requestOptions)
                                                 .setProgressBarVisible(true)
                                                 .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
@@ -618,8 +618,8 @@ static
                                                         String title = slider.getBundle().getString(TITLE, "");
                                                         String description = slider.getBundle().getString(DESCRIPTION, "");
                                                         String shortDescription = slider.getBundle().getString(DESCRIPTION_SHORT, "");
-                                                        String categoryImg = slider.getBundle().getString("imagePath", "");
-                                                        initiateOfferPopupWindow(activity, false, title, description, shortDescription, categoryImg);
+                                                        String offerImage = slider.getBundle().getString("imagePath", "");
+                                                        initiateOfferPopupWindow(activity, false, title, description, shortDescription, offerImage);
                                                     }
                                                 });
                                         // values read back when the slide is clicked
@@ -628,13 +628,13 @@ static
                                         // title field. The click listener reads these four keys
                                         // back out of the bundle.
                                         textSliderView.getBundle()
-                                                .putString(TITLE, categoryObj.getString(STOCKIST_NAME));
+                                                .putString(TITLE, offerObj.getString(STOCKIST_NAME));
                                         textSliderView.getBundle()
-                                                .putString(DESCRIPTION, categoryObj.getString(DESCRIPTION));
+                                                .putString(DESCRIPTION, offerObj.getString(DESCRIPTION));
                                         textSliderView.getBundle()
-                                                .putString(DESCRIPTION_SHORT, categoryObj.getString("shotDesc"));
+                                                .putString(DESCRIPTION_SHORT, offerObj.getString("shotDesc"));
                                         textSliderView.getBundle()
-                                                .putString("imagePath", categoryObj.getString("images"));
+                                                .putString("imagePath", offerObj.getString("images"));
 
                                         offerSlider.addSlider(textSliderView);
                                     }
@@ -670,7 +670,7 @@ static
     /**
      * The isCategory and shortDescription parameters are accepted but never read in this method.
      */
-    public static void initiateOfferPopupWindow(Activity activity, boolean isCategory, String title, String description, String shortDescription, String categoryImg) {
+    public static void initiateOfferPopupWindow(Activity activity, boolean isCategory, String title, String description, String shortDescription, String offerImage) {
         try {
             // Inflate the offer layout and show it full screen in a popup
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -694,7 +694,7 @@ static
 
             // If the image URL is empty or fails to load, the no_image placeholder is shown
             // instead.
-            Glide.with(layout).load(categoryImg).
+            Glide.with(layout).load(offerImage).
                     apply(RequestOptions
                             .placeholderOf(R.mipmap.no_image)
                             .error(R.mipmap.no_image))
