@@ -1258,7 +1258,7 @@ public class SalesmanCommonFunction {
                         addProductButton.setEnabled(true);
                         addProductCount.setEnabled(true);
                         productListTextView.setEnabled(true);
-                        selectedRetailer = (Retailer) retailerAadapter.getItem(retailerAadapter.getSelectedPosition());
+                        selectedRetailer = retailerAadapter.getItem(retailerAadapter.getSelectedPosition());
                         selectedRetailer.setIsExternalRetailer(0);
                         retailerListTextView.setText(selectedRetailer.getName());
                         retailerListTextView.dismissDropDown();
@@ -1335,7 +1335,7 @@ public class SalesmanCommonFunction {
                         addProductButton.setEnabled(true);
                         addProductCount.setEnabled(true);
                         productListTextView.setEnabled(true);
-                        selectedRetailer = (Retailer) retailerAadapter.getItem(retailerAadapter.getSelectedPosition());
+                        selectedRetailer = retailerAadapter.getItem(retailerAadapter.getSelectedPosition());
                         selectedRetailer.setIsExternalRetailer(1);
                         externalRetailerListTextView.setText(selectedRetailer.getName());
                         externalRetailerListTextView.dismissDropDown();
@@ -1404,7 +1404,7 @@ public class SalesmanCommonFunction {
                 } else if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // Break and listen for selection event to load contents
                     if (productAadapter.getSelectedPosition() != -1){
-                        selectedProduct = (Product)productAadapter.getItem(productAadapter.getSelectedPosition());
+                        selectedProduct = productAadapter.getItem(productAadapter.getSelectedPosition());
                         productListTextView.setText(selectedProduct.getProductName());
                         productListTextView.dismissDropDown();
 
@@ -1491,7 +1491,7 @@ public class SalesmanCommonFunction {
                         addProductButton.setEnabled(true);
                         addProductCount.setEnabled(true);
                         productListTextView.setEnabled(true);
-                        selectedRetailer = (Retailer) retailerAadapter.getItem(retailerAadapter.getSelectedPosition());
+                        selectedRetailer = retailerAadapter.getItem(retailerAadapter.getSelectedPosition());
                         selectedRetailer.setIsExternalRetailer(0);
                         retailerListTextView.setText(selectedRetailer.getName());
                         retailerListTextView.dismissDropDown();
@@ -1559,7 +1559,7 @@ public class SalesmanCommonFunction {
                 } else if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // Break and listen for selection event to load contents
                     if (productAadapter.getSelectedPosition() != -1){
-                        selectedProduct = (Product) productAadapter.getItem(productAadapter.getSelectedPosition());
+                        selectedProduct = productAadapter.getItem(productAadapter.getSelectedPosition());
                         productListTextView.setText(selectedProduct.getProductName());
                         productListTextView.dismissDropDown();
 
