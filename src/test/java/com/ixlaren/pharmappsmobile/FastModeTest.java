@@ -90,7 +90,7 @@ public class FastModeTest extends AppTestSupport {
         assertEquals("14 Products available", text(R.id.title_product));
         assertEquals("5 Retailers available", text(R.id.title_retailer));
         assertEquals(14, new DBHelper(app).getOfflineProductCount());
-        assertEquals("Green Leaf Medical Store", new DBHelper(app).getOfflineRetailerListById(5).getName());
+        assertEquals("Green Leaf Medical Store", new DBHelper(app).getOfflineRetailerById(5).getName());
     }
 
     @Test
@@ -209,8 +209,8 @@ public class FastModeTest extends AppTestSupport {
         dbHelper.insertOfflineProductList(activity, "1", new JSONArray("[{prodId:999,prodName:'Withdrawn'}]"));
         sync();
         assertEquals(6, dbHelper.getOfflineRetailerCount());
-        assertEquals("Care Well Pharmacy", dbHelper.getOfflineRetailerListById(1).getName());
-        assertEquals("Kept", dbHelper.getOfflineRetailerListById(99).getName());
+        assertEquals("Care Well Pharmacy", dbHelper.getOfflineRetailerById(1).getName());
+        assertEquals("Kept", dbHelper.getOfflineRetailerById(99).getName());
         assertEquals(14, dbHelper.getOfflineProductCount());
 
         drawer(R.id.nav_synchronize);

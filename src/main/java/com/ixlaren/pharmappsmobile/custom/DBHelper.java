@@ -974,7 +974,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Returns a new, empty Retailer rather than null when the id is not found. If several rows
      * share the id, the last one read wins.
      */
-    public Retailer getOfflineRetailerListById(Integer id) {
+    public Retailer getOfflineRetailerById(Integer id) {
         Retailer retailer = new Retailer();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res = db.rawQuery("SELECT * FROM "+OFFLINE_RETAILER_TABLE+" WHERE "+RR_COLUMN_ID+" = " + id,null);

@@ -1676,7 +1676,7 @@ public class SalesmanCommonFunction {
     public void loadRetailerDataByIDOffline(FragmentActivity fragmentActivity, Context appContext, Object TAG, OnListFragmentInteractionListener mListener,int retailerId) {
 
         try {
-             Retailer mRetailer=new DBHelper(appContext).getOfflineRetailerListById(retailerId);
+             Retailer mRetailer=new DBHelper(appContext).getOfflineRetailerById(retailerId);
             startLoadingDataFromQRCodeScanScreenOffline(fragmentActivity,appContext,mListener,mRetailer);
 
 
