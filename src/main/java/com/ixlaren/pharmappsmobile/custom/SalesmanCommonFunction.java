@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -22,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -95,7 +93,7 @@ public class SalesmanCommonFunction {
     private boolean isNeedToLoadExternalRetFlag=false;
 
     //For Product search for Salesman
-    private int prodStartPosition =1, prodEndPosition =20;
+    private int prodStartPosition =1, prodEndPosition =Constants.DEFAULT_GRID_COUNT;
     SearchSupplierProductSMRecyclerViewAdapter productAdapter;
 
     private HashMap<String, String> userData;
@@ -339,7 +337,7 @@ public class SalesmanCommonFunction {
     }
 
     public void initiateDeliveryTypeSpinner(View popUpView, Context appContext) {
-        Spinner staticSpinner = (Spinner) popUpView.findViewById(R.id.displayDeliveryType);
+        Spinner staticSpinner = popUpView.findViewById(R.id.displayDeliveryType);
         List<String> categories = new ArrayList<String>();
         categories.add("Delivery");
         categories.add("Pick Up");
@@ -361,7 +359,7 @@ public class SalesmanCommonFunction {
 
     }
     public void initiatePaymentModeSpinner(View popUpView, Context appContext) {
-        Spinner staticSpinner = (Spinner) popUpView.findViewById(R.id.paymentMode);
+        Spinner staticSpinner = popUpView.findViewById(R.id.paymentMode);
         List<String> categories = new ArrayList<String>();
         categories.add("Credit");
         categories.add("Cash");
@@ -567,7 +565,7 @@ public class SalesmanCommonFunction {
             // 250 products gives lastIndex 149 and sends 249..149; the next call sees 149 left,
             // gets lastIndex 48 and sends 148..48; the last call sees 48 left, clamps lastIndex to
             // 0 and sends 47..0.
-            int lastIndex = (productList.size()-1)-100;
+            int lastIndex = (productList.size()-1)-Constants.PRODUCT_SEND_COUNT;
             // When 101 or fewer items remain, lastIndex is clamped to 0 so the whole rest goes in
             // this batch. With an empty list the loop does not run and an empty "OModel" array is
             // sent.
@@ -703,7 +701,6 @@ public class SalesmanCommonFunction {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray orderIdArray = new JSONArray();
                             try {
                                 if (response.getBoolean("success")==true) {
                                     pd.dismiss();
@@ -773,18 +770,18 @@ public class SalesmanCommonFunction {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray orderIdArray = new JSONArray();
-                            JSONObject orderIdObject = new JSONObject();
+                            JSONArray retailerIdArray = new JSONArray();
+                            JSONObject retailerIdObject = new JSONObject();
                             try {
                                 if (response.getBoolean("success")==true) {
-                                    orderIdArray = response.getJSONArray("oList");
-                                    orderIdObject = orderIdArray.getJSONObject(0);
-                                    if(null==orderIdObject.getString("flag") || orderIdObject.getString("flag").isEmpty()) {
+                                    retailerIdArray = response.getJSONArray("oList");
+                                    retailerIdObject = retailerIdArray.getJSONObject(0);
+                                    if(null==retailerIdObject.getString("flag") || retailerIdObject.getString("flag").isEmpty()) {
                                             pd.dismiss();
                                             Toast.makeText(appContext, "Details not saved. Please try again...", Toast.LENGTH_LONG).show();
                                     }else{
                                         try {
-                                            Integer retId = Integer.parseInt(orderIdObject.getString("flag"));
+                                            Integer retId = Integer.parseInt(retailerIdObject.getString("flag"));
                                             if(retId!=0){
                                                 pd.dismiss();
                                                 externalRetailerPopup.dismiss();
@@ -861,7 +858,7 @@ public class SalesmanCommonFunction {
      */
     public void loadProductDataByRetailerId(FragmentActivity fragmentActivity,Context appContext,OnListFragmentInteractionListener mListener) {
 
-        recyclerView = (RecyclerView) fragmentActivity.findViewById(R.id.screen_body);
+        recyclerView = fragmentActivity.findViewById(R.id.screen_body);
         // Set the layout manager
         if (mColumnCount <= 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
@@ -973,7 +970,7 @@ public class SalesmanCommonFunction {
                 InputMethodManager imm = (InputMethodManager) fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // SHOW_FORCED makes the keyboard appear even though focus was moved from code and
                 // not by a touch.
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         }catch (Exception e){
             Toast.makeText(appContext, "Error in saving Data...", Toast.LENGTH_SHORT).show();
@@ -1032,7 +1029,7 @@ public class SalesmanCommonFunction {
 
         try {
             LayoutInflater inflater = (LayoutInflater) fragmentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View popupView = inflater.inflate(R.layout.confirm_order_popup, (ViewGroup) fragmentActivity.findViewById(R.id.confirmOrderPopup));
+            View popupView = inflater.inflate(R.layout.confirm_order_popup, fragmentActivity.findViewById(R.id.confirmOrderPopup));
             this.orderPopup = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             this.orderPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             // The spinners set payTerms and deliveryType when an item is selected. Spinners
@@ -1048,7 +1045,7 @@ public class SalesmanCommonFunction {
             TextView displayProdTotalAmt = popupView.findViewById(R.id.displayTotalAmt);
             Button confirmOrder = popupView.findViewById(R.id.confirmOrderButton);
             Button cancelOrder = popupView.findViewById(R.id.cancelOrderButton);
-            ImageView showOrderDetailsPopupClose = (ImageView) popupView.findViewById(R.id.confirmOrderPopupClose);
+            ImageView showOrderDetailsPopupClose = popupView.findViewById(R.id.confirmOrderPopupClose);
             displayStockistName.setText(selectedRetailer.getName());
             displayProductCount.setText(new DBHelper(appContext).getProductTypeCountByRetailerId(selectedRetailer.getRetailerId(),isExternalRetailer()) + " Items");
             displayProdTotalAmt.setText(" ₹ " + Constants.roundAmount(new DBHelper(appContext).getProductSumByRetailerId(selectedRetailer.getRetailerId(),isExternalRetailer())));
@@ -1084,12 +1081,12 @@ public class SalesmanCommonFunction {
 
         try {
             LayoutInflater inflater = (LayoutInflater) fragmentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View popupView = inflater.inflate(R.layout.external_retailer_input_popup, (ViewGroup) fragmentActivity.findViewById(R.id.externalRetailerPopup));
+            View popupView = inflater.inflate(R.layout.external_retailer_input_popup, fragmentActivity.findViewById(R.id.externalRetailerPopup));
             this.externalRetailerPopup = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             this.externalRetailerPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             Button confirmOrder=popupView.findViewById(R.id.confirmERButton);
             Button cancelOrder=popupView.findViewById(R.id.closeERButton);
-            ImageView showOrderDetailsPopupClose = (ImageView) popupView.findViewById(R.id.cancelERPopupClose);
+            ImageView showOrderDetailsPopupClose = popupView.findViewById(R.id.cancelERPopupClose);
             EditText extRetailerName= popupView.findViewById(R.id.extRetailerName);
             EditText extRetailerLocation= popupView.findViewById(R.id.extRetailerLocation);
             EditText extRetailerContact= popupView.findViewById(R.id.extRetailerContact);
@@ -1151,13 +1148,13 @@ public class SalesmanCommonFunction {
     private void showConfirmCancelOrderPopup(FragmentActivity fragmentActivity,Context appContext, OnListFragmentInteractionListener mListener) {
         try {
             LayoutInflater inflater = (LayoutInflater) fragmentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View popupView = inflater.inflate(R.layout.confirm_cancel_order_popup, (ViewGroup) fragmentActivity.findViewById(R.id.confirmCancelOrderPopup));
+            View popupView = inflater.inflate(R.layout.confirm_cancel_order_popup, fragmentActivity.findViewById(R.id.confirmCancelOrderPopup));
             this.cancelOrderPopup = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             this.cancelOrderPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             Button confirmOrder=popupView.findViewById(R.id.confirmCancelOrderButton);
             Button cancelOrder=popupView.findViewById(R.id.closeOrderButton);
 
-            ImageView showOrderDetailsPopupClose = (ImageView) popupView.findViewById(R.id.cancelOrderPopupClose);
+            ImageView showOrderDetailsPopupClose = popupView.findViewById(R.id.cancelOrderPopupClose);
 
             confirmOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1198,7 +1195,7 @@ public class SalesmanCommonFunction {
         RetailerAutoCompleteAdapter retailerAadapter= new RetailerAutoCompleteAdapter(fragmentActivity);
         retailerListTextView.setThreshold(1);
         retailerListTextView.setAdapter(retailerAadapter);
-        retailerListTextView.setLoadingIndicator((ProgressBar) fragmentActivity.findViewById(R.id.retailerlist_loading_indicator));
+        retailerListTextView.setLoadingIndicator(fragmentActivity.findViewById(R.id.retailerlist_loading_indicator));
         retailerListTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1261,7 +1258,7 @@ public class SalesmanCommonFunction {
                         addProductButton.setEnabled(true);
                         addProductCount.setEnabled(true);
                         productListTextView.setEnabled(true);
-                        selectedRetailer = (Retailer) retailerAadapter.getItem(retailerAadapter.getSelectedPosition());
+                        selectedRetailer = retailerAadapter.getItem(retailerAadapter.getSelectedPosition());
                         selectedRetailer.setIsExternalRetailer(0);
                         retailerListTextView.setText(selectedRetailer.getName());
                         retailerListTextView.dismissDropDown();
@@ -1281,7 +1278,7 @@ public class SalesmanCommonFunction {
         externalRetailerListTextView.setThreshold(1);
         ExternalRetailerAutoCompleteAdapter retailerAadapter= new ExternalRetailerAutoCompleteAdapter(fragmentActivity);
         externalRetailerListTextView.setAdapter(retailerAadapter);
-        externalRetailerListTextView.setLoadingIndicator((ProgressBar) fragmentActivity.findViewById(R.id.ext_retailerlist_loading_indicator));
+        externalRetailerListTextView.setLoadingIndicator(fragmentActivity.findViewById(R.id.ext_retailerlist_loading_indicator));
         externalRetailerListTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1338,7 +1335,7 @@ public class SalesmanCommonFunction {
                         addProductButton.setEnabled(true);
                         addProductCount.setEnabled(true);
                         productListTextView.setEnabled(true);
-                        selectedRetailer = (Retailer) retailerAadapter.getItem(retailerAadapter.getSelectedPosition());
+                        selectedRetailer = retailerAadapter.getItem(retailerAadapter.getSelectedPosition());
                         selectedRetailer.setIsExternalRetailer(1);
                         externalRetailerListTextView.setText(selectedRetailer.getName());
                         externalRetailerListTextView.dismissDropDown();
@@ -1362,7 +1359,7 @@ public class SalesmanCommonFunction {
         productListTextView.setThreshold(1);
         ProductForSalesmanAutoCompleteAdapter productAadapter=new ProductForSalesmanAutoCompleteAdapter(fragmentActivity,selectedStock);
         productListTextView.setAdapter(productAadapter);
-        productListTextView.setLoadingIndicator((ProgressBar) fragmentActivity.findViewById(R.id.product_loading_indicator));
+        productListTextView.setLoadingIndicator(fragmentActivity.findViewById(R.id.product_loading_indicator));
         productListTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1407,7 +1404,7 @@ public class SalesmanCommonFunction {
                 } else if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // Break and listen for selection event to load contents
                     if (productAadapter.getSelectedPosition() != -1){
-                        selectedProduct = (Product)productAadapter.getItem(productAadapter.getSelectedPosition());
+                        selectedProduct = productAadapter.getItem(productAadapter.getSelectedPosition());
                         productListTextView.setText(selectedProduct.getProductName());
                         productListTextView.dismissDropDown();
 
@@ -1421,7 +1418,7 @@ public class SalesmanCommonFunction {
                                 addProductCount.setFocusableInTouchMode(true);
                                 addProductCount.requestFocus();
                                 InputMethodManager imm = (InputMethodManager) fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                             }
                         }, 300);
 
@@ -1438,7 +1435,7 @@ public class SalesmanCommonFunction {
         retailerListTextView.setThreshold(1);
         RetailerAutoCompleteOfflineAdapter retailerAadapter= new RetailerAutoCompleteOfflineAdapter(fragmentActivity);
         retailerListTextView.setAdapter(retailerAadapter);
-        retailerListTextView.setLoadingIndicator((ProgressBar) fragmentActivity.findViewById(R.id.retailerlist_loading_indicator));
+        retailerListTextView.setLoadingIndicator(fragmentActivity.findViewById(R.id.retailerlist_loading_indicator));
         retailerListTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1494,7 +1491,7 @@ public class SalesmanCommonFunction {
                         addProductButton.setEnabled(true);
                         addProductCount.setEnabled(true);
                         productListTextView.setEnabled(true);
-                        selectedRetailer = (Retailer) retailerAadapter.getItem(retailerAadapter.getSelectedPosition());
+                        selectedRetailer = retailerAadapter.getItem(retailerAadapter.getSelectedPosition());
                         selectedRetailer.setIsExternalRetailer(0);
                         retailerListTextView.setText(selectedRetailer.getName());
                         retailerListTextView.dismissDropDown();
@@ -1517,7 +1514,7 @@ public class SalesmanCommonFunction {
         productListTextView.setThreshold(1);
         ProductForSalesmanAutoCompleteOfflineAdapter productAadapter=new ProductForSalesmanAutoCompleteOfflineAdapter(fragmentActivity,selectedStock);
         productListTextView.setAdapter(productAadapter);
-        productListTextView.setLoadingIndicator((ProgressBar) fragmentActivity.findViewById(R.id.product_loading_indicator));
+        productListTextView.setLoadingIndicator(fragmentActivity.findViewById(R.id.product_loading_indicator));
         productListTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -1562,7 +1559,7 @@ public class SalesmanCommonFunction {
                 } else if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // Break and listen for selection event to load contents
                     if (productAadapter.getSelectedPosition() != -1){
-                        selectedProduct = (Product) productAadapter.getItem(productAadapter.getSelectedPosition());
+                        selectedProduct = productAadapter.getItem(productAadapter.getSelectedPosition());
                         productListTextView.setText(selectedProduct.getProductName());
                         productListTextView.dismissDropDown();
 
@@ -1575,7 +1572,7 @@ public class SalesmanCommonFunction {
                                 addProductCount.setFocusableInTouchMode(true);
                                 addProductCount.requestFocus();
                                 InputMethodManager imm = (InputMethodManager) fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                             }
                         }, 300);
 
@@ -1679,7 +1676,7 @@ public class SalesmanCommonFunction {
     public void loadRetailerDataByIDOffline(FragmentActivity fragmentActivity, Context appContext, Object TAG, OnListFragmentInteractionListener mListener,int retailerId) {
 
         try {
-             Retailer mRetailer=new DBHelper(appContext).getOfflineRetailerListById(retailerId);
+             Retailer mRetailer=new DBHelper(appContext).getOfflineRetailerById(retailerId);
             startLoadingDataFromQRCodeScanScreenOffline(fragmentActivity,appContext,mListener,mRetailer);
 
 
@@ -1746,7 +1743,7 @@ public class SalesmanCommonFunction {
             productAdapter.clear();
         }
         prodStartPosition=1;
-        prodEndPosition =20;
+        prodEndPosition =Constants.DEFAULT_GRID_COUNT;
         try {
             if (null != fragmentActivity.getCurrentFocus()) {
                 InputMethodManager imm = (InputMethodManager) fragmentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1757,14 +1754,14 @@ public class SalesmanCommonFunction {
         }
         try {
             LayoutInflater inflater = (LayoutInflater) fragmentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View popupView = inflater.inflate(R.layout.product_list_by_stockist_salesman_popup, (ViewGroup) fragmentActivity.findViewById(R.id.viewProductsPopup));
+            View popupView = inflater.inflate(R.layout.product_list_by_stockist_salesman_popup, fragmentActivity.findViewById(R.id.viewProductsPopup));
             final PopupWindow productsListPopupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             productsListPopupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
             productsListPopupWindow.setOutsideTouchable(true);
             Button closeProductsPopupWindow = popupView.findViewById(R.id.closeViewProductsButton);
-            ImageView closeProductsViewPopup = (ImageView) popupView.findViewById(R.id.viewProductsPopupClose);
-            SwipeRefreshLayout swipeContainer = (SwipeRefreshLayout) popupView.findViewById(R.id.swipeContainer);
-            RecyclerView recyclerView = (RecyclerView) popupView.findViewById(R.id.productList);
+            ImageView closeProductsViewPopup = popupView.findViewById(R.id.viewProductsPopupClose);
+            SwipeRefreshLayout swipeContainer = popupView.findViewById(R.id.swipeContainer);
+            RecyclerView recyclerView = popupView.findViewById(R.id.productList);
             View emptyContentLayout = popupView.findViewById(R.id.emptyDataLayout);
             closeProductsViewPopup.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1790,7 +1787,7 @@ public class SalesmanCommonFunction {
                     swipeContainer.setRefreshing(true);
                     productAdapter.clear();
                     prodStartPosition =1;
-                    prodEndPosition =20;
+                    prodEndPosition =Constants.DEFAULT_GRID_COUNT;
                     loadStockistProductListBySalesman(fragmentActivity, appContext, TAG, userId, searchStr, swipeContainer, recyclerView, emptyContentLayout);
                 }
             });
@@ -1842,8 +1839,8 @@ public class SalesmanCommonFunction {
                                         productAdapter.addAll(orderList);
                                         // The window moves only after rows were added, so a failed
                                         // request asks for the same page again next time.
-                                        prodStartPosition=prodStartPosition+20;
-                                        prodEndPosition=prodEndPosition+20;
+                                        prodStartPosition=prodStartPosition+Constants.DEFAULT_GRID_COUNT;
+                                        prodEndPosition=prodEndPosition+Constants.DEFAULT_GRID_COUNT;
                                         if(swipeContainer.isRefreshing()) {
                                             swipeContainer.setRefreshing(false);
                                         }
