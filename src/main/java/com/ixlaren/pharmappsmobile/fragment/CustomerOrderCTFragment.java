@@ -95,7 +95,7 @@ public class CustomerOrderCTFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
         // The app bar is collapsed with animation so that more of the list is visible.
-        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = getActivity().findViewById(R.id.app_bar);
         appBarLayout.setExpanded(false, true);
         initiateSetUp();
     }
@@ -124,13 +124,13 @@ public class CustomerOrderCTFragment extends Fragment {
      */
     private void initiateSetUp() {
         emptyView = getActivity().findViewById(R.id.emptyDataLayout);
-        emptyViewText =(TextView) getActivity().findViewById(R.id.emptyDataText);
+        emptyViewText = getActivity().findViewById(R.id.emptyDataText);
         startPosition = 1;
         endPosition = 20;
             // Set the adapter
         if (getActivity().findViewById(R.id.list) instanceof RecyclerView) {
                 Context context = getActivity();
-                recyclerView = (RecyclerView)getActivity().findViewById(R.id.list);
+                recyclerView = getActivity().findViewById(R.id.list);
                 // A column count of 1 or less gives a vertical list; a larger count gives a grid
                 // with that many columns.
                 if (mColumnCount <= 1) {
@@ -145,7 +145,7 @@ public class CustomerOrderCTFragment extends Fragment {
                     recyclerView.setAdapter(adapter);
                 }
 
-                swipeContainer = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeContainer);
+                swipeContainer = getActivity().findViewById(R.id.swipeContainer);
                 // Setup refresh listener which triggers new data loading
                 swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override

@@ -118,7 +118,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = getActivity().findViewById(R.id.app_bar);
         appBarLayout.setExpanded(false, true);
         session = new SessionManager(getActivity());
         session.checkLogin();
@@ -126,12 +126,12 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
         orderNo = getArguments().getString("orderNo");
         loadViewOrderData(userData.get("Id"),userData.get("userType"),orderNo);
 
-        downloadButton = (Button) getActivity().findViewById(R.id.downloadButton);
-        emptyView = (View) getView().findViewById(R.id.emptyDataLayout);
-        emptyViewText = (TextView) getView().findViewById(R.id.emptyDataText);
+        downloadButton = getActivity().findViewById(R.id.downloadButton);
+        emptyView = getView().findViewById(R.id.emptyDataLayout);
+        emptyViewText = getView().findViewById(R.id.emptyDataText);
 
-        imageView = (ImageView) getActivity().findViewById(R.id.showImageView);
-        spinKit = (SpinKitView) getActivity().findViewById(R.id.spin_kit);
+        imageView = getActivity().findViewById(R.id.showImageView);
+        spinKit = getActivity().findViewById(R.id.spin_kit);
         spinKit.setVisibility(View.VISIBLE);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override

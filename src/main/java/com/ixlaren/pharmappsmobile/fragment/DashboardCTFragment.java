@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -124,12 +123,12 @@ public class DashboardCTFragment extends Fragment {
     }
 
     private void initiateStockListAutoComplete(){
-        locationListTextView = (DelayAutoCompleteTextView)getActivity().findViewById(R.id.locationListTextView);
+        locationListTextView = getActivity().findViewById(R.id.locationListTextView);
         // Suggestions begin after one typed character.
         locationListTextView.setThreshold(1);
         locationListTextView.setAdapter(new LocationAutoCompleteAdapter(getActivity()));
         locationListTextView .setLoadingIndicator(
-                (ProgressBar) getActivity().findViewById(R.id.locationlist_loading_indicator)
+                getActivity().findViewById(R.id.locationlist_loading_indicator)
         );
 
         locationListTextView.setOnItemClickListener(

@@ -66,7 +66,7 @@ public class ProfileCustomerFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = getActivity().findViewById(R.id.app_bar);
         appBarLayout.setExpanded(false, true);
 
         session = new SessionManager(getActivity());
@@ -213,18 +213,18 @@ public class ProfileCustomerFragment extends Fragment {
         try {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.popup_change_password,
-                    (ViewGroup) getActivity().findViewById(R.id.changePasswordPopup));
+                    getActivity().findViewById(R.id.changePasswordPopup));
 
             changePasswordPopup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             // display the popup in the center
             changePasswordPopup.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
-            final EditText currentPassword = (EditText) layout.findViewById(R.id.currentPassword);
-            final EditText newPassword = (EditText) layout.findViewById(R.id.newPassword);
-            final EditText retypeNewPassword = (EditText) layout.findViewById(R.id.retypeNewPassword);
-            Button changePassword = (Button) layout.findViewById(R.id.passwordChangeButton);
-            Button cancelChangePassword = (Button) layout.findViewById(R.id.cancelChangePasswordButton);
-            ImageView cancelPopupView = (ImageView) layout.findViewById(R.id.changePasswordPopupClose);
+            final EditText currentPassword = layout.findViewById(R.id.currentPassword);
+            final EditText newPassword = layout.findViewById(R.id.newPassword);
+            final EditText retypeNewPassword = layout.findViewById(R.id.retypeNewPassword);
+            Button changePassword = layout.findViewById(R.id.passwordChangeButton);
+            Button cancelChangePassword = layout.findViewById(R.id.cancelChangePasswordButton);
+            ImageView cancelPopupView = layout.findViewById(R.id.changePasswordPopupClose);
 
             changePassword.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -65,7 +65,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
 
-        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = getActivity().findViewById(R.id.app_bar);
         appBarLayout.setExpanded(false, true);
 
         session = new SessionManager(getActivity());
@@ -99,9 +99,9 @@ public class ProfileCustomerUpdateFragment extends Fragment {
         String mobile = getArguments().getString("mobile");
         String email = getArguments().getString("email");
 
-        customerMobile = (TextView) getActivity().findViewById(R.id.customerMobileTextView);
-        customerName = (EditText) getActivity().findViewById(R.id.customerNameEditText);
-        customerEmail = (EditText) getActivity().findViewById(R.id.customerEmailEditText);
+        customerMobile = getActivity().findViewById(R.id.customerMobileTextView);
+        customerName = getActivity().findViewById(R.id.customerNameEditText);
+        customerEmail = getActivity().findViewById(R.id.customerEmailEditText);
 
         customerMobile.setText(mobile);
         customerName.setText(cusName);
@@ -199,18 +199,18 @@ public class ProfileCustomerUpdateFragment extends Fragment {
         try{
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            final View layout = layoutInflater.inflate(R.layout.popup_change_username,(ViewGroup) getActivity().findViewById(R.id.changeUsernamePopup));
+            final View layout = layoutInflater.inflate(R.layout.popup_change_username,getActivity().findViewById(R.id.changeUsernamePopup));
             changeUsernamePopup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
 
             changeUsernamePopup.showAtLocation(layout, Gravity.CENTER,0,0);
 
-            final EditText currentUsername = (EditText) layout.findViewById(R.id.currentUsername);
-            final EditText currentOTP = (EditText) layout.findViewById(R.id.currentOTP);
-            final Button checkButton = (Button) layout.findViewById(R.id.usernameCheckButton);
-            final Button changeButton = (Button) layout.findViewById(R.id.usernameChangeButton);
-            final Button cancelButton = (Button) layout.findViewById(R.id.cancelChangeUsernameButton);
-            final ImageView closeButton = (ImageView) layout.findViewById(R.id.changeUsernamePopupClose);
-            final TextView messageView = (TextView) layout.findViewById(R.id.showMessage);
+            final EditText currentUsername = layout.findViewById(R.id.currentUsername);
+            final EditText currentOTP = layout.findViewById(R.id.currentOTP);
+            final Button checkButton = layout.findViewById(R.id.usernameCheckButton);
+            final Button changeButton = layout.findViewById(R.id.usernameChangeButton);
+            final Button cancelButton = layout.findViewById(R.id.cancelChangeUsernameButton);
+            final ImageView closeButton = layout.findViewById(R.id.changeUsernamePopupClose);
+            final TextView messageView = layout.findViewById(R.id.showMessage);
 
             //Set it to default
             currentUsername.setVisibility(View.VISIBLE);

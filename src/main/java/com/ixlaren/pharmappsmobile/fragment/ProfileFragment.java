@@ -163,16 +163,16 @@ public class ProfileFragment extends Fragment {
     private void showChangePasswordPopup(final String dbUserType, final String dbUserId, final String dbUsername) {
         try {
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View customView = layoutInflater.inflate(R.layout.change_password_popup, (ViewGroup) getActivity().findViewById(R.id.changePasswordPopup));
+            View customView = layoutInflater.inflate(R.layout.change_password_popup, getActivity().findViewById(R.id.changePasswordPopup));
             changePasswordPopup = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             changePasswordPopup.showAtLocation(customView, Gravity.CENTER, 0, 0);
 
-            final EditText currentPassword = (EditText) customView.findViewById(R.id.currentPassword);
-            final EditText newPassword = (EditText) customView.findViewById(R.id.newPassword);
-            final EditText retypeNewPassword = (EditText) customView.findViewById(R.id.retypeNewPassword);
-            Button passwordChangeButton = (Button) customView.findViewById(R.id.passwordChangeButton);
-            Button cancelChangePasswordButton = (Button) customView.findViewById(R.id.cancelChangePasswordButton);
-            ImageView changePasswordClose = (ImageView) customView.findViewById(R.id.changePasswordPopupClose);
+            final EditText currentPassword = customView.findViewById(R.id.currentPassword);
+            final EditText newPassword = customView.findViewById(R.id.newPassword);
+            final EditText retypeNewPassword = customView.findViewById(R.id.retypeNewPassword);
+            Button passwordChangeButton = customView.findViewById(R.id.passwordChangeButton);
+            Button cancelChangePasswordButton = customView.findViewById(R.id.cancelChangePasswordButton);
+            ImageView changePasswordClose = customView.findViewById(R.id.changePasswordPopupClose);
             passwordChangeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

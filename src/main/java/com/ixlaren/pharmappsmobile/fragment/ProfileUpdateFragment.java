@@ -445,30 +445,30 @@ public class ProfileUpdateFragment extends Fragment {
 
     public void initiateTextFields(Activity activity) {
         emptyView = activity.findViewById(R.id.emptyDataLayout);
-        emptyViewText = (TextView) activity.findViewById(R.id.emptyDataText);
+        emptyViewText = activity.findViewById(R.id.emptyDataText);
 
-        screenScroll = (ScrollView) activity.findViewById(R.id.screen_scroll);
+        screenScroll = activity.findViewById(R.id.screen_scroll);
 
-        state = (Spinner) activity.findViewById(R.id.state);
-        district = (Spinner) activity.findViewById(R.id.district);
-        rtype = (Spinner) activity.findViewById(R.id.rtype);
-        pincode = (EditText) activity.findViewById(R.id.pincode);
-        name = (EditText) activity.findViewById(R.id.pname);
-        elocation = (EditText) activity.findViewById(R.id.elocation);
-        dlno1 = (EditText) activity.findViewById(R.id.dlno1);
-        dlno2 = (EditText) activity.findViewById(R.id.dlno2);
-        dlno3 = (EditText) activity.findViewById(R.id.dlno3);
-        gst = (EditText) activity.findViewById(R.id.gst);
-        raddress = (EditText) activity.findViewById(R.id.raddress);
-        raddress1 = (EditText) activity.findViewById(R.id.raddress1);
-        raddress2 = (EditText) activity.findViewById(R.id.raddress2);
-        rmobile = (EditText) activity.findViewById(R.id.rmobile);
-        remail = (EditText) activity.findViewById(R.id.remail);
-        roname = (EditText) activity.findViewById(R.id.roname);
-        rouser = (EditText) activity.findViewById(R.id.rouser);
-        password = (EditText) activity.findViewById(R.id.password);
-        retrefno = (EditText) activity.findViewById(R.id.retrefno);
-        updateProfile = (Button) activity.findViewById(R.id.updateProfile);
+        state = activity.findViewById(R.id.state);
+        district = activity.findViewById(R.id.district);
+        rtype = activity.findViewById(R.id.rtype);
+        pincode = activity.findViewById(R.id.pincode);
+        name = activity.findViewById(R.id.pname);
+        elocation = activity.findViewById(R.id.elocation);
+        dlno1 = activity.findViewById(R.id.dlno1);
+        dlno2 = activity.findViewById(R.id.dlno2);
+        dlno3 = activity.findViewById(R.id.dlno3);
+        gst = activity.findViewById(R.id.gst);
+        raddress = activity.findViewById(R.id.raddress);
+        raddress1 = activity.findViewById(R.id.raddress1);
+        raddress2 = activity.findViewById(R.id.raddress2);
+        rmobile = activity.findViewById(R.id.rmobile);
+        remail = activity.findViewById(R.id.remail);
+        roname = activity.findViewById(R.id.roname);
+        rouser = activity.findViewById(R.id.rouser);
+        password = activity.findViewById(R.id.password);
+        retrefno = activity.findViewById(R.id.retrefno);
+        updateProfile = activity.findViewById(R.id.updateProfile);
 
     }
 

@@ -448,7 +448,7 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
         try {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.product_list_by_stockist_popup,
-                    (ViewGroup) getActivity().findViewById(R.id.viewProductsPopup));
+                    getActivity().findViewById(R.id.viewProductsPopup));
             final PopupWindow pwindo = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             pwindo.showAtLocation(layout, Gravity.CENTER, 0, 0);
             pwindo.setOutsideTouchable(true);
