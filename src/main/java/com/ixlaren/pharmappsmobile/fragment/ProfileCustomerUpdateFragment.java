@@ -43,7 +43,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
     RequestQueue requestQueue;
     private final Object TAG= new Object();
     HashMap <String,String> userData;
-    EditText customerEmail, customerName;
+    EditText customerAddress, customerName;
     TextView customerMobile;
     private PopupWindow changeUsernamePopup;
     SessionManager session;
@@ -97,15 +97,15 @@ public class ProfileCustomerUpdateFragment extends Fragment {
 
         String cusName = getArguments().getString("cusName");
         String mobile = getArguments().getString("mobile");
-        String email = getArguments().getString("email");
+        String address = getArguments().getString("email");
 
         customerMobile = getActivity().findViewById(R.id.customerMobileTextView);
         customerName = getActivity().findViewById(R.id.customerNameEditText);
-        customerEmail = getActivity().findViewById(R.id.customerEmailEditText);
+        customerAddress = getActivity().findViewById(R.id.customerEmailEditText);
 
         customerMobile.setText(mobile);
         customerName.setText(cusName);
-        customerEmail.setText(email);
+        customerAddress.setText(address);
 
         //Change Username
         getActivity().findViewById(R.id.changeUsernameInUpdateScreen).setOnClickListener(new View.OnClickListener() {
@@ -121,13 +121,13 @@ public class ProfileCustomerUpdateFragment extends Fragment {
             public void onClick(View v) {
                 if(!customerName.getText().toString().trim().equals("")
                         && !customerName.getText().toString().isEmpty()){
-                    if(!customerEmail.getText().toString().trim().equals("")
-                            && !customerEmail.getText().toString().isEmpty()){
+                    if(!customerAddress.getText().toString().trim().equals("")
+                            && !customerAddress.getText().toString().isEmpty()){
                         if(!customerMobile.getText().toString().trim().equals("")
                                 && !customerMobile.getText().toString().isEmpty()){
                             saveProfileDataToServer(userData.get("Id"),
                                     customerName.getText().toString().trim(),
-                                    customerEmail.getText().toString().trim());
+                                    customerAddress.getText().toString().trim());
                         } else {
                             Toast.makeText(getContext(),"Please enter Mobile...", Toast.LENGTH_LONG).show();
                         }
