@@ -136,7 +136,7 @@ public class ProfileCustomerFragment extends Fragment {
         loadDataBasicDataFromServer();
     }
 
-    public void loadProfileData() {
+    public void showProfileData() {
         try {
             if (personalData != null) {
                 ((TextView)getActivity().findViewById(R.id.customerName)).setText(personalData.getCustomerName());
@@ -165,15 +165,15 @@ public class ProfileCustomerFragment extends Fragment {
                             Boolean isSuccessResponse = response.getBoolean("success");
 
                             if (isSuccessResponse) {
-                                JSONObject jsonObbject = response.getJSONArray("oList").getJSONObject(0);
+                                JSONObject customerJson = response.getJSONArray("oList").getJSONObject(0);
                                 personalData = new Customer();
-                                personalData.setCustomerId(jsonObbject.getString("customerId"));
-                                personalData.setCustomerName(jsonObbject.getString("customerName"));
-                                personalData.setMobile(jsonObbject.getString("mobile"));
-                                personalData.setAddress(jsonObbject.getString("address"));
-                                personalData.setUserName(jsonObbject.getString("userName"));
-                                personalData.setPassword(jsonObbject.getString("password"));
-                                loadProfileData();
+                                personalData.setCustomerId(customerJson.getString("customerId"));
+                                personalData.setCustomerName(customerJson.getString("customerName"));
+                                personalData.setMobile(customerJson.getString("mobile"));
+                                personalData.setAddress(customerJson.getString("address"));
+                                personalData.setUserName(customerJson.getString("userName"));
+                                personalData.setPassword(customerJson.getString("password"));
+                                showProfileData();
                                 pd.dismiss();
                             }
                             else {
