@@ -74,7 +74,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
     String payId = "";
 
     // in this field we will store the name
-    String hotelName = "";
+    String payeeName = "";
     private String orderNo;
 
     // string for total amount to be payed.
@@ -166,7 +166,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
                             .scheme("upi")
                             .authority("pay")
                             .appendQueryParameter("pa",payId)
-                            .appendQueryParameter("pn", hotelName)
+                            .appendQueryParameter("pn", payeeName)
                             .appendQueryParameter("tn", "")
                             .appendQueryParameter("am", totalAmount)
                             .appendQueryParameter("cu", "INR")
@@ -199,13 +199,13 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
         pd= ProgressDialog.show(getContext(),null,"Please wait...");
         JsonObjectRequest jsonRequest;
         try {
-            JSONObject parmas = new JSONObject();
-            parmas.put("userId",customerId);
-            parmas.put("custtype",customerType);
-            parmas.put("orderNo",orderNo);
+            JSONObject params = new JSONObject();
+            params.put("userId",customerId);
+            params.put("custtype",customerType);
+            params.put("orderNo",orderNo);
             requestQueue = Constants.getRequestQueue(getContext());
 
-            jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/RetailerHome/GetCustomerOrderDetails", parmas,
+            jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/RetailerHome/GetCustomerOrderDetails", params,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -312,7 +312,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
     private void createAdapter(JSONArray array) throws JSONException {
         orderList = createAdapterValue(array);
         payId = orderList.get(0).getGpayId();
-        hotelName = orderList.get(0).getRetailerName();
+        payeeName = orderList.get(0).getRetailerName();
         totalAmount= Constants.roundStrAmount(orderList.get(0).getTotalAmount()).toPlainString();
              ((TextView) getActivity().findViewById(R.id.displayShopName)).setText(orderList.get(0).getRetailerName());
              ((TextView) getActivity().findViewById(R.id.displayShopContact)).setText(orderList.get(0).getRetailerMobile());
@@ -502,13 +502,13 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
         JsonObjectRequest jsonRequest;
         pd= ProgressDialog.show(getContext(),null,"Please wait...");
         try {
-            JSONObject parmas = new JSONObject();
-            parmas.put("customerId",customerId);
-            parmas.put("userType",userType);
-            parmas.put("orderNo",orderNo);
-            parmas.put("transactionId",transactionId);
+            JSONObject params = new JSONObject();
+            params.put("customerId",customerId);
+            params.put("userType",userType);
+            params.put("orderNo",orderNo);
+            params.put("transactionId",transactionId);
             requestQueue = Constants.getRequestQueue(getActivity());
-            jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/Customer/UpdatePaymentStatus", parmas,
+            jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/Customer/UpdatePaymentStatus", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
