@@ -100,7 +100,7 @@ public class DashboardCTFragment extends Fragment {
         setHasOptionsMenu(true);
         // Setup runs first so that the session check happens before the autocomplete is wired.
         initiateSetUp();
-        initiateStockListAutoComplete();
+        initiateLocationAutoComplete();
     }
 
 
@@ -122,7 +122,7 @@ public class DashboardCTFragment extends Fragment {
         return view;
     }
 
-    private void initiateStockListAutoComplete(){
+    private void initiateLocationAutoComplete(){
         locationListTextView = getActivity().findViewById(R.id.locationListTextView);
         // Suggestions begin after one typed character.
         locationListTextView.setThreshold(1);
@@ -266,15 +266,15 @@ public class DashboardCTFragment extends Fragment {
     public void loadContactInfo(final boolean isCall, String userId){
         pd = ProgressDialog.show(getContext(), null, "Please wait...");
         try {
-            final JSONObject searchLocation = new JSONObject();
-            searchLocation.put("userId",userId);
+            final JSONObject params = new JSONObject();
+            params.put("userId",userId);
 
             requestQueue = Constants.getRequestQueue(getContext());
 
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     "https://api.example/AdminHome/GetContact",
-                    searchLocation,
+                    params,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -294,16 +294,16 @@ public class DashboardCTFragment extends Fragment {
                                         // Dismissed before the external app starts, so the dialog
                                         // does not stay over the returning screen.
                                         pd.dismiss();
-                                        String head = object.getString("header");
+                                        String supportNumber = object.getString("header");
                                         if(isCall) {
                                             // ACTION_DIAL only fills in the number in the dialer,
                                             // so no call permission is needed.
-                                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", head, null));
+                                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", supportNumber, null));
                                             startActivity(intent);
                                         }else{
                                             // The number is added to the URL without encoding, and
                                             // the text parameter is left empty.
-                                            String url = "https://api.whatsapp.com/send?phone="+head+"&text=";
+                                            String url = "https://api.whatsapp.com/send?phone="+supportNumber+"&text=";
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             // Restricting to the WhatsApp package makes a missing
                                             // install raise ActivityNotFoundException instead of
