@@ -45,9 +45,6 @@ import org.json.JSONObject;
  * interface.
  */
 public class DashboardCTFragment extends Fragment {
-    /**
-     * Read in onCreate but unused anywhere else in this class.
-     */
     private static final String ARG_COLUMN_COUNT = "column-count";
     private int mColumnCount = 1;
     private OnListFragmentInteractionListener mListener;
@@ -156,8 +153,6 @@ public class DashboardCTFragment extends Fragment {
                                                            public void onNothingSelected(AdapterView<?> adapterView) {
                                                                InputMethodManager inputManager = (InputMethodManager)
                                                                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                                               // Throws if no view currently has focus, because
-                                                               // getCurrentFocus returns null in that case.
                                                                inputManager.hideSoftInputFromWindow(
                                                                                getActivity().getCurrentFocus().getWindowToken(),
                                                                        0);
@@ -301,8 +296,6 @@ public class DashboardCTFragment extends Fragment {
                                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", supportNumber, null));
                                             startActivity(intent);
                                         }else{
-                                            // The number is added to the URL without encoding, and
-                                            // the text parameter is left empty.
                                             String url = "https://api.whatsapp.com/send?phone="+supportNumber+"&text=";
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             // Restricting to the WhatsApp package makes a missing
@@ -360,16 +353,11 @@ public class DashboardCTFragment extends Fragment {
      * Callback for loading a page with the given arguments.
      */
     public interface OnFragmentInteractionListener {
-        /**
-         * Declared here but not implemented or called in this class.
-         */
         void onLoadPage(int id,Bundle args);
     }
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement OnListFragmentInteractionListener, even though this
-        // fragment never calls it.
         if (context instanceof OnListFragmentInteractionListener) {
             mListener = (OnListFragmentInteractionListener) context;
         } else {
