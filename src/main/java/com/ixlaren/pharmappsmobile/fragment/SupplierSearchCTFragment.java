@@ -351,7 +351,7 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
             jsonObj_request.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     3,
-                    (float) 1.0
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
             requestQueue.add(jsonObj_request);
         } catch (JSONException e) {
@@ -426,7 +426,7 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
             jsonObj_request.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     3,
-                    (float) 1.0
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
             requestQueue.add(jsonObj_request);
         } catch (JSONException e) {
@@ -560,7 +560,7 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
             jsonObj_request.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     3,
-                    (float) 1.0
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
             requestQueue.add(jsonObj_request);
         } catch (JSONException e) {
