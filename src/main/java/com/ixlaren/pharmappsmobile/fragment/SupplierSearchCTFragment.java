@@ -259,16 +259,16 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
 
     /**
      * When status is true the list is shown and the empty view hidden; otherwise the empty view
-     * shows either the HTML search tips (doBlink) or msg. Both branches stop the swipe spinner.
+     * shows either the HTML search tips (showSearchTips) or msg. Both branches stop the swipe spinner.
      */
-    private void processScreen(boolean status, String msg, boolean doBlink) {
+    private void processScreen(boolean status, String msg, boolean showSearchTips) {
         if (status) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            if (doBlink) {
+            if (showSearchTips) {
                 emptyViewText.setText(Html.fromHtml(displayNoDataMessage().toString()));
             } else {
                 emptyViewText.setText(msg);
