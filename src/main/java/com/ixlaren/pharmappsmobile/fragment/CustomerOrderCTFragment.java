@@ -223,7 +223,7 @@ public class CustomerOrderCTFragment extends Fragment {
 
 
             requestQueue = Constants.getRequestQueue(getContext());
-            JsonObjectRequest jsArray = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/GetCustomerOrdersForCusPaging", jsonRequest, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/GetCustomerOrdersForCusPaging", jsonRequest, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     JSONArray oListValues = new JSONArray();
@@ -270,12 +270,12 @@ public class CustomerOrderCTFragment extends Fragment {
                 }
             });
 
-            jsArray.setTag(TAG);
+            request.setTag(TAG);
             // Each attempt waits 20000 ms, with up to 3 retries and a backoff multiplier of 1.0,
             // so the timeout does not grow between tries.
-            jsArray.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
             //Adding request to the queue
-            requestQueue.add(jsArray);
+            requestQueue.add(request);
         } catch (JSONException e) {
             processScreen((!adapter.isListEmpty()) ? true : false, "System Error Occurred...");
             pd.dismiss();
