@@ -238,8 +238,8 @@ public class CustomerOrderCTFragment extends Fragment {
                                 processScreen(false, "No Data Available...");
                                 pd.dismiss();
                             } else {
-                                List<Order> inBoundOrder = createAdapterValue(oListValues);
-                                adapter.addAll(inBoundOrder);
+                                List<Order> orders = createAdapterValue(oListValues);
+                                adapter.addAll(orders);
                                 // The window moves forward only after a non-empty page has been
                                 // added, so a failed or empty page is asked for again with the same
                                 // range.
@@ -287,28 +287,28 @@ public class CustomerOrderCTFragment extends Fragment {
      * then treated as an error.
      */
     public List<Order> createAdapterValue(JSONArray oListValues) throws JSONException {
-        List<Order> inBoundList = new ArrayList<Order>();
+        List<Order> orderList = new ArrayList<Order>();
         for (int i = 0; i < oListValues.length(); i++) {
-            JSONObject inBoundIndex = oListValues.getJSONObject(i);
-            Order tblInBoundOrder = new Order();
-            tblInBoundOrder.setId(inBoundIndex.getString("id"));
-            tblInBoundOrder.setRetailerId(inBoundIndex.getString("retailerId"));
-            tblInBoundOrder.setRetailerName(inBoundIndex.getString("retailername"));
-            tblInBoundOrder.setCustomerId(inBoundIndex.getString("customerId"));
-            tblInBoundOrder.setCustomerName(inBoundIndex.getString("customerName"));
-            tblInBoundOrder.setOrderNo(inBoundIndex.getString("orderNo"));
-            tblInBoundOrder.setOrderType(inBoundIndex.getString("orderType"));
-            tblInBoundOrder.setOrderDate(inBoundIndex.getString("orderDate"));
-            tblInBoundOrder.setOrderTime(inBoundIndex.getString("orderTime"));
-            tblInBoundOrder.setMobile(inBoundIndex.getString("mobile"));
-            tblInBoundOrder.setStatus(inBoundIndex.getString("status"));
-            tblInBoundOrder.setCustRemarks(inBoundIndex.getString("remarks"));
-            tblInBoundOrder.setFileExtension(inBoundIndex.getString("fileextension"));
+            JSONObject orderJson = oListValues.getJSONObject(i);
+            Order order = new Order();
+            order.setId(orderJson.getString("id"));
+            order.setRetailerId(orderJson.getString("retailerId"));
+            order.setRetailerName(orderJson.getString("retailername"));
+            order.setCustomerId(orderJson.getString("customerId"));
+            order.setCustomerName(orderJson.getString("customerName"));
+            order.setOrderNo(orderJson.getString("orderNo"));
+            order.setOrderType(orderJson.getString("orderType"));
+            order.setOrderDate(orderJson.getString("orderDate"));
+            order.setOrderTime(orderJson.getString("orderTime"));
+            order.setMobile(orderJson.getString("mobile"));
+            order.setStatus(orderJson.getString("status"));
+            order.setCustRemarks(orderJson.getString("remarks"));
+            order.setFileExtension(orderJson.getString("fileextension"));
             // Every order from this endpoint has its invoice flag set to "1".
-            tblInBoundOrder.setInvoiceFlag("1");
-            inBoundList.add(tblInBoundOrder);
+            order.setInvoiceFlag("1");
+            orderList.add(order);
         }
-        return  inBoundList;
+        return  orderList;
     }
 
     @Override
