@@ -253,11 +253,11 @@ public class CustomerOrderCTFragment extends Fragment {
                         } else {
                             // After a failure the screen stays on the list whenever rows are
                             // already shown; the message appears only when the list is empty.
-                            processScreen((!adapter.isListEmpty()) ? true : false, "No Data Available...");
+                            processScreen(!adapter.isListEmpty(), "No Data Available...");
                             pd.dismiss();
                         }
                     } catch (JSONException e) {
-                        processScreen((!adapter.isListEmpty()) ? true : false, "Error in Loading data...");
+                        processScreen(!adapter.isListEmpty(), "Error in Loading data...");
                         pd.dismiss();
                     }
                 }
@@ -265,7 +265,7 @@ public class CustomerOrderCTFragment extends Fragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    processScreen((!adapter.isListEmpty()) ? true : false, "Network Error Occurred...");
+                    processScreen(!adapter.isListEmpty(), "Network Error Occurred...");
                     pd.dismiss();
                 }
             });
@@ -277,7 +277,7 @@ public class CustomerOrderCTFragment extends Fragment {
             //Adding request to the queue
             requestQueue.add(request);
         } catch (JSONException e) {
-            processScreen((!adapter.isListEmpty()) ? true : false, "System Error Occurred...");
+            processScreen(!adapter.isListEmpty(), "System Error Occurred...");
             pd.dismiss();
         }
     }
