@@ -176,7 +176,7 @@ public class ProfileFragment extends Fragment {
             passwordChangeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String cureentPass = currentPassword.getText().toString();
+                    String currentPass = currentPassword.getText().toString();
                     String newPass = newPassword.getText().toString();
                     String retypeNewPass = retypeNewPassword.getText().toString();
                     String origPass = ProfileFragment.this.password.getText().toString();
@@ -185,11 +185,11 @@ public class ProfileFragment extends Fragment {
                         Toast.makeText(getActivity(), "Please provide new password...", Toast.LENGTH_LONG).show();
                     } else if (retypeNewPass == null || retypeNewPass.equals("") || retypeNewPass.isEmpty()) {
                         Toast.makeText(getActivity(), "Please provide retype password...", Toast.LENGTH_LONG).show();
-                    } else if (cureentPass == null || cureentPass.equals("") || cureentPass.isEmpty()) {
+                    } else if (currentPass == null || currentPass.equals("") || currentPass.isEmpty()) {
                         Toast.makeText(getActivity(), "Please provide current password...", Toast.LENGTH_LONG).show();
                     } else if (!(newPass.trim().equals(retypeNewPass.trim()))) {
                         Toast.makeText(getActivity(), "New Passwords does not match...", Toast.LENGTH_LONG).show();
-                    } else if (!(cureentPass.trim().equals(origPass.trim()))) {
+                    } else if (!(currentPass.trim().equals(origPass.trim()))) {
                         Toast.makeText(getActivity(), "Current Passwords does not match...", Toast.LENGTH_LONG).show();
                     } else if (dbUsername.trim().equals(newPass.trim())) {
                         Toast.makeText(getActivity(), "Not possible to set Username as Password...", Toast.LENGTH_LONG).show();
