@@ -33,7 +33,6 @@ import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -160,7 +159,6 @@ public class ProfileCustomerFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONArray responseData = new JSONArray();
                         try {
                             Boolean isSuccessResponse = response.getBoolean("success");
 
@@ -283,7 +281,6 @@ public class ProfileCustomerFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONArray responseData = new JSONArray();
                         try {
                             Boolean isSuccessResponse = response.getBoolean("success");
 

@@ -32,7 +32,6 @@ import com.ixlaren.pharmappsmobile.model.Constants;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -159,7 +158,6 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray jsonArray = new JSONArray();
                             try {
                                 boolean status = response.getBoolean("success");
                                 if (status == true) {
@@ -291,7 +289,6 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray jsonArray = new JSONArray();
                             try {
                                 boolean status = response.getBoolean("success");
                                 if (status == true) {
@@ -338,7 +335,6 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray jsonArray = new JSONArray();
                             try {
                                 boolean status = response.getBoolean("success");
                                 if (status == true) {
@@ -395,7 +391,6 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray jsonArray = new JSONArray();
                             try {
                                 boolean status = response.getBoolean("success");
                                 if (status == true) {

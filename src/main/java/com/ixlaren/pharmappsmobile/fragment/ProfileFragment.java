@@ -230,7 +230,6 @@ public class ProfileFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray responseArray = new JSONArray();
                             try {
                                 if (response.getBoolean("success") == true) {
                                     if (changePasswordPopup != null) {
@@ -289,7 +288,6 @@ public class ProfileFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray responseArray = new JSONArray();
                             try {
                                 if (response.getBoolean("success") == true) {
                                     JSONArray oListArray = response.getJSONArray("oList");
