@@ -390,8 +390,7 @@ public class ProfileFragment extends Fragment {
     }
 
     public Retailer createObjectFromJSONValue(JSONArray oListArray) throws JSONException {
-        JSONObject currentObject = new JSONObject();
-        currentObject = oListArray.getJSONObject(0);
+        JSONObject currentObject = oListArray.getJSONObject(0);
         Retailer retailerObj = new Retailer();
         try {
             retailerObj.setName(currentObject.getString("name"));

@@ -494,8 +494,7 @@ public class ProfileUpdateFragment extends Fragment {
     }
 
     public Retailer createObjectFromJSONValue(JSONArray jsonArray) throws JSONException {
-        JSONObject jsonObject = new JSONObject();
-        jsonObject = jsonArray.getJSONObject(0);
+        JSONObject jsonObject = jsonArray.getJSONObject(0);
 
         Retailer value = new Retailer();
         try {
