@@ -273,7 +273,7 @@ public class CustomerOrderCTFragment extends Fragment {
             request.setTag(TAG);
             // Each attempt waits 20000 ms, with up to 3 retries and a backoff multiplier of 1.0,
             // so the timeout does not grow between tries.
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             //Adding request to the queue
             requestQueue.add(request);
         } catch (JSONException e) {

@@ -270,7 +270,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     3,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonRequest);
         }catch (JSONException e) {
             processScreen(false,"System Error Occurred...");
@@ -541,7 +541,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     3,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonRequest);
         } catch (JSONException e) {
            if(pd!=null) {

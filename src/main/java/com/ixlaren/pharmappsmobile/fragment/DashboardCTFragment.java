@@ -336,7 +336,7 @@ public class DashboardCTFragment extends Fragment {
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     3,
-                    1)
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
             // Add the request to the RequestQueue.
             requestQueue.add(jsObjRequest);

@@ -182,7 +182,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                 }
             });
             jsonObjectRequest.setTag(TAG);
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
 
         }catch (JSONException e){
@@ -311,7 +311,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                 }
             });
             jsonObjectRequest.setTag(TAG);
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
 
         }catch (JSONException e){
@@ -364,7 +364,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                 }
             });
             jsonObjectRequest.setTag(TAG);
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
 
         }catch (JSONException e){
@@ -417,7 +417,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                 }
             });
             jsonObjectRequest.setTag(TAG);
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
 
         }catch (JSONException e){

@@ -257,7 +257,7 @@ public class ProfileFragment extends Fragment {
                     });
             // Set the tag on the request.
             jsonObjectRequest.setTag(TAG);
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (JSONException ex) {
             pd.dismiss();
@@ -322,7 +322,7 @@ public class ProfileFragment extends Fragment {
                     });
             // Set the tag on the request.
             jsonObjectRequest.setTag(TAG);
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1F));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (JSONException ex) {
             Log.e("Volley", "Error " + ex);

@@ -194,7 +194,7 @@ public class ProfileUpdateFragment extends Fragment {
                 }
             });
             request.setTag(TAG);
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
         } catch (JSONException e) {
             Log.e("Volley", "Error " + e);
@@ -249,7 +249,7 @@ public class ProfileUpdateFragment extends Fragment {
             }
         });
         request.setTag(TAG);
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 
@@ -274,7 +274,7 @@ public class ProfileUpdateFragment extends Fragment {
                 }
             });
             request.setTag(TAG);
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
         } catch (JSONException e) {
             //Do Nothing
@@ -429,7 +429,7 @@ public class ProfileUpdateFragment extends Fragment {
                 }
             });
             request.setTag(TAG);
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
         } catch (JSONException e) {
             Log.e("Volley", "Error " + e);
