@@ -245,7 +245,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
                                             pd.dismiss();
                                     }
                                     else{
-                                        processScreen(false,"No Data Available...");;
+                                        processScreen(false,"No Data Available...");
                                         pd.dismiss();
                                     }
                                 } else {
