@@ -95,7 +95,7 @@ public class CustomerOrderCTFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
         // The app bar is collapsed with animation so that more of the list is visible.
-        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = getActivity().findViewById(R.id.app_bar);
         appBarLayout.setExpanded(false, true);
         initiateSetUp();
     }
@@ -124,13 +124,13 @@ public class CustomerOrderCTFragment extends Fragment {
      */
     private void initiateSetUp() {
         emptyView = getActivity().findViewById(R.id.emptyDataLayout);
-        emptyViewText =(TextView) getActivity().findViewById(R.id.emptyDataText);
+        emptyViewText = getActivity().findViewById(R.id.emptyDataText);
         startPosition = 1;
         endPosition = 20;
             // Set the adapter
         if (getActivity().findViewById(R.id.list) instanceof RecyclerView) {
                 Context context = getActivity();
-                recyclerView = (RecyclerView)getActivity().findViewById(R.id.list);
+                recyclerView = getActivity().findViewById(R.id.list);
                 // A column count of 1 or less gives a vertical list; a larger count gives a grid
                 // with that many columns.
                 if (mColumnCount <= 1) {
@@ -145,7 +145,7 @@ public class CustomerOrderCTFragment extends Fragment {
                     recyclerView.setAdapter(adapter);
                 }
 
-                swipeContainer = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeContainer);
+                swipeContainer = getActivity().findViewById(R.id.swipeContainer);
                 // Setup refresh listener which triggers new data loading
                 swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -223,7 +223,7 @@ public class CustomerOrderCTFragment extends Fragment {
 
 
             requestQueue = Constants.getRequestQueue(getContext());
-            JsonObjectRequest jsArray = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/GetCustomerOrdersForCusPaging", jsonRequest, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://orders.example/RetailerHome/GetCustomerOrdersForCusPaging", jsonRequest, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     JSONArray oListValues = new JSONArray();
@@ -238,8 +238,8 @@ public class CustomerOrderCTFragment extends Fragment {
                                 processScreen(false, "No Data Available...");
                                 pd.dismiss();
                             } else {
-                                List<Order> inBoundOrder = createAdapterValue(oListValues);
-                                adapter.addAll(inBoundOrder);
+                                List<Order> orders = createAdapterValue(oListValues);
+                                adapter.addAll(orders);
                                 // The window moves forward only after a non-empty page has been
                                 // added, so a failed or empty page is asked for again with the same
                                 // range.
@@ -253,11 +253,11 @@ public class CustomerOrderCTFragment extends Fragment {
                         } else {
                             // After a failure the screen stays on the list whenever rows are
                             // already shown; the message appears only when the list is empty.
-                            processScreen((!adapter.isListEmpty()) ? true : false, "No Data Available...");
+                            processScreen(!adapter.isListEmpty(), "No Data Available...");
                             pd.dismiss();
                         }
                     } catch (JSONException e) {
-                        processScreen((!adapter.isListEmpty()) ? true : false, "Error in Loading data...");
+                        processScreen(!adapter.isListEmpty(), "Error in Loading data...");
                         pd.dismiss();
                     }
                 }
@@ -265,19 +265,19 @@ public class CustomerOrderCTFragment extends Fragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    processScreen((!adapter.isListEmpty()) ? true : false, "Network Error Occurred...");
+                    processScreen(!adapter.isListEmpty(), "Network Error Occurred...");
                     pd.dismiss();
                 }
             });
 
-            jsArray.setTag(TAG);
+            request.setTag(TAG);
             // Each attempt waits 20000 ms, with up to 3 retries and a backoff multiplier of 1.0,
             // so the timeout does not grow between tries.
-            jsArray.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             //Adding request to the queue
-            requestQueue.add(jsArray);
+            requestQueue.add(request);
         } catch (JSONException e) {
-            processScreen((!adapter.isListEmpty()) ? true : false, "System Error Occurred...");
+            processScreen(!adapter.isListEmpty(), "System Error Occurred...");
             pd.dismiss();
         }
     }
@@ -287,28 +287,28 @@ public class CustomerOrderCTFragment extends Fragment {
      * then treated as an error.
      */
     public List<Order> createAdapterValue(JSONArray oListValues) throws JSONException {
-        List<Order> inBoundList = new ArrayList<Order>();
+        List<Order> orderList = new ArrayList<Order>();
         for (int i = 0; i < oListValues.length(); i++) {
-            JSONObject inBoundIndex = oListValues.getJSONObject(i);
-            Order tblInBoundOrder = new Order();
-            tblInBoundOrder.setId(inBoundIndex.getString("id"));
-            tblInBoundOrder.setRetailerId(inBoundIndex.getString("retailerId"));
-            tblInBoundOrder.setRetailerName(inBoundIndex.getString("retailername"));
-            tblInBoundOrder.setCustomerId(inBoundIndex.getString("customerId"));
-            tblInBoundOrder.setCustomerName(inBoundIndex.getString("customerName"));
-            tblInBoundOrder.setOrderNo(inBoundIndex.getString("orderNo"));
-            tblInBoundOrder.setOrderType(inBoundIndex.getString("orderType"));
-            tblInBoundOrder.setOrderDate(inBoundIndex.getString("orderDate"));
-            tblInBoundOrder.setOrderTime(inBoundIndex.getString("orderTime"));
-            tblInBoundOrder.setMobile(inBoundIndex.getString("mobile"));
-            tblInBoundOrder.setStatus(inBoundIndex.getString("status"));
-            tblInBoundOrder.setCustRemarks(inBoundIndex.getString("remarks"));
-            tblInBoundOrder.setFileExtension(inBoundIndex.getString("fileextension"));
+            JSONObject orderJson = oListValues.getJSONObject(i);
+            Order order = new Order();
+            order.setId(orderJson.getString("id"));
+            order.setRetailerId(orderJson.getString("retailerId"));
+            order.setRetailerName(orderJson.getString("retailername"));
+            order.setCustomerId(orderJson.getString("customerId"));
+            order.setCustomerName(orderJson.getString("customerName"));
+            order.setOrderNo(orderJson.getString("orderNo"));
+            order.setOrderType(orderJson.getString("orderType"));
+            order.setOrderDate(orderJson.getString("orderDate"));
+            order.setOrderTime(orderJson.getString("orderTime"));
+            order.setMobile(orderJson.getString("mobile"));
+            order.setStatus(orderJson.getString("status"));
+            order.setCustRemarks(orderJson.getString("remarks"));
+            order.setFileExtension(orderJson.getString("fileextension"));
             // Every order from this endpoint has its invoice flag set to "1".
-            tblInBoundOrder.setInvoiceFlag("1");
-            inBoundList.add(tblInBoundOrder);
+            order.setInvoiceFlag("1");
+            orderList.add(order);
         }
-        return  inBoundList;
+        return  orderList;
     }
 
     @Override

@@ -74,7 +74,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
     String payId = "";
 
     // in this field we will store the name
-    String hotelName = "";
+    String payeeName = "";
     private String orderNo;
 
     // string for total amount to be payed.
@@ -118,7 +118,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = getActivity().findViewById(R.id.app_bar);
         appBarLayout.setExpanded(false, true);
         session = new SessionManager(getActivity());
         session.checkLogin();
@@ -126,12 +126,12 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
         orderNo = getArguments().getString("orderNo");
         loadViewOrderData(userData.get("Id"),userData.get("userType"),orderNo);
 
-        downloadButton = (Button) getActivity().findViewById(R.id.downloadButton);
-        emptyView = (View) getView().findViewById(R.id.emptyDataLayout);
-        emptyViewText = (TextView) getView().findViewById(R.id.emptyDataText);
+        downloadButton = getActivity().findViewById(R.id.downloadButton);
+        emptyView = getView().findViewById(R.id.emptyDataLayout);
+        emptyViewText = getView().findViewById(R.id.emptyDataText);
 
-        imageView = (ImageView) getActivity().findViewById(R.id.showImageView);
-        spinKit = (SpinKitView) getActivity().findViewById(R.id.spin_kit);
+        imageView = getActivity().findViewById(R.id.showImageView);
+        spinKit = getActivity().findViewById(R.id.spin_kit);
         spinKit.setVisibility(View.VISIBLE);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,7 +166,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
                             .scheme("upi")
                             .authority("pay")
                             .appendQueryParameter("pa",payId)
-                            .appendQueryParameter("pn", hotelName)
+                            .appendQueryParameter("pn", payeeName)
                             .appendQueryParameter("tn", "")
                             .appendQueryParameter("am", totalAmount)
                             .appendQueryParameter("cu", "INR")
@@ -199,13 +199,13 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
         pd= ProgressDialog.show(getContext(),null,"Please wait...");
         JsonObjectRequest jsonRequest;
         try {
-            JSONObject parmas = new JSONObject();
-            parmas.put("userId",customerId);
-            parmas.put("custtype",customerType);
-            parmas.put("orderNo",orderNo);
+            JSONObject params = new JSONObject();
+            params.put("userId",customerId);
+            params.put("custtype",customerType);
+            params.put("orderNo",orderNo);
             requestQueue = Constants.getRequestQueue(getContext());
 
-            jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/RetailerHome/GetCustomerOrderDetails", parmas,
+            jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/RetailerHome/GetCustomerOrderDetails", params,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -245,7 +245,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
                                             pd.dismiss();
                                     }
                                     else{
-                                        processScreen(false,"No Data Available...");;
+                                        processScreen(false,"No Data Available...");
                                         pd.dismiss();
                                     }
                                 } else {
@@ -270,7 +270,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     3,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonRequest);
         }catch (JSONException e) {
             processScreen(false,"System Error Occurred...");
@@ -312,7 +312,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
     private void createAdapter(JSONArray array) throws JSONException {
         orderList = createAdapterValue(array);
         payId = orderList.get(0).getGpayId();
-        hotelName = orderList.get(0).getRetailerName();
+        payeeName = orderList.get(0).getRetailerName();
         totalAmount= Constants.roundStrAmount(orderList.get(0).getTotalAmount()).toPlainString();
              ((TextView) getActivity().findViewById(R.id.displayShopName)).setText(orderList.get(0).getRetailerName());
              ((TextView) getActivity().findViewById(R.id.displayShopContact)).setText(orderList.get(0).getRetailerMobile());
@@ -502,13 +502,13 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
         JsonObjectRequest jsonRequest;
         pd= ProgressDialog.show(getContext(),null,"Please wait...");
         try {
-            JSONObject parmas = new JSONObject();
-            parmas.put("customerId",customerId);
-            parmas.put("userType",userType);
-            parmas.put("orderNo",orderNo);
-            parmas.put("transactionId",transactionId);
+            JSONObject params = new JSONObject();
+            params.put("customerId",customerId);
+            params.put("userType",userType);
+            params.put("orderNo",orderNo);
+            params.put("transactionId",transactionId);
             requestQueue = Constants.getRequestQueue(getActivity());
-            jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/Customer/UpdatePaymentStatus", parmas,
+            jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/Customer/UpdatePaymentStatus", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -541,7 +541,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     3,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonRequest);
         } catch (JSONException e) {
            if(pd!=null) {

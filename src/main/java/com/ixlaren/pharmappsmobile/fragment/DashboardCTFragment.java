@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -46,9 +45,6 @@ import org.json.JSONObject;
  * interface.
  */
 public class DashboardCTFragment extends Fragment {
-    /**
-     * Read in onCreate but unused anywhere else in this class.
-     */
     private static final String ARG_COLUMN_COUNT = "column-count";
     private int mColumnCount = 1;
     private OnListFragmentInteractionListener mListener;
@@ -101,7 +97,7 @@ public class DashboardCTFragment extends Fragment {
         setHasOptionsMenu(true);
         // Setup runs first so that the session check happens before the autocomplete is wired.
         initiateSetUp();
-        initiateStockListAutoComplete();
+        initiateLocationAutoComplete();
     }
 
 
@@ -123,13 +119,13 @@ public class DashboardCTFragment extends Fragment {
         return view;
     }
 
-    private void initiateStockListAutoComplete(){
-        locationListTextView = (DelayAutoCompleteTextView)getActivity().findViewById(R.id.locationListTextView);
+    private void initiateLocationAutoComplete(){
+        locationListTextView = getActivity().findViewById(R.id.locationListTextView);
         // Suggestions begin after one typed character.
         locationListTextView.setThreshold(1);
         locationListTextView.setAdapter(new LocationAutoCompleteAdapter(getActivity()));
         locationListTextView .setLoadingIndicator(
-                (ProgressBar) getActivity().findViewById(R.id.locationlist_loading_indicator)
+                getActivity().findViewById(R.id.locationlist_loading_indicator)
         );
 
         locationListTextView.setOnItemClickListener(
@@ -157,8 +153,6 @@ public class DashboardCTFragment extends Fragment {
                                                            public void onNothingSelected(AdapterView<?> adapterView) {
                                                                InputMethodManager inputManager = (InputMethodManager)
                                                                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                                               // Throws if no view currently has focus, because
-                                                               // getCurrentFocus returns null in that case.
                                                                inputManager.hideSoftInputFromWindow(
                                                                                getActivity().getCurrentFocus().getWindowToken(),
                                                                        0);
@@ -267,15 +261,15 @@ public class DashboardCTFragment extends Fragment {
     public void loadContactInfo(final boolean isCall, String userId){
         pd = ProgressDialog.show(getContext(), null, "Please wait...");
         try {
-            final JSONObject searchLocation = new JSONObject();
-            searchLocation.put("userId",userId);
+            final JSONObject params = new JSONObject();
+            params.put("userId",userId);
 
             requestQueue = Constants.getRequestQueue(getContext());
 
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                     Request.Method.POST,
                     "https://api.example/AdminHome/GetContact",
-                    searchLocation,
+                    params,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -295,16 +289,14 @@ public class DashboardCTFragment extends Fragment {
                                         // Dismissed before the external app starts, so the dialog
                                         // does not stay over the returning screen.
                                         pd.dismiss();
-                                        String head = object.getString("header");
+                                        String supportNumber = object.getString("header");
                                         if(isCall) {
                                             // ACTION_DIAL only fills in the number in the dialer,
                                             // so no call permission is needed.
-                                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", head, null));
+                                            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", supportNumber, null));
                                             startActivity(intent);
                                         }else{
-                                            // The number is added to the URL without encoding, and
-                                            // the text parameter is left empty.
-                                            String url = "https://api.whatsapp.com/send?phone="+head+"&text=";
+                                            String url = "https://api.whatsapp.com/send?phone="+supportNumber+"&text=";
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             // Restricting to the WhatsApp package makes a missing
                                             // install raise ActivityNotFoundException instead of
@@ -344,7 +336,7 @@ public class DashboardCTFragment extends Fragment {
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     3,
-                    1)
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
             // Add the request to the RequestQueue.
             requestQueue.add(jsObjRequest);
@@ -361,16 +353,11 @@ public class DashboardCTFragment extends Fragment {
      * Callback for loading a page with the given arguments.
      */
     public interface OnFragmentInteractionListener {
-        /**
-         * Declared here but not implemented or called in this class.
-         */
         void onLoadPage(int id,Bundle args);
     }
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement OnListFragmentInteractionListener, even though this
-        // fragment never calls it.
         if (context instanceof OnListFragmentInteractionListener) {
             mListener = (OnListFragmentInteractionListener) context;
         } else {

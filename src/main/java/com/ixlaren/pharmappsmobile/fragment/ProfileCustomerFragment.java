@@ -33,7 +33,6 @@ import com.ixlaren.pharmappsmobile.model.Constants;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,7 +65,7 @@ public class ProfileCustomerFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = getActivity().findViewById(R.id.app_bar);
         appBarLayout.setExpanded(false, true);
 
         session = new SessionManager(getActivity());
@@ -136,7 +135,7 @@ public class ProfileCustomerFragment extends Fragment {
         loadDataBasicDataFromServer();
     }
 
-    public void loadProfileData() {
+    public void showProfileData() {
         try {
             if (personalData != null) {
                 ((TextView)getActivity().findViewById(R.id.customerName)).setText(personalData.getCustomerName());
@@ -160,20 +159,19 @@ public class ProfileCustomerFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONArray responseData = new JSONArray();
                         try {
                             Boolean isSuccessResponse = response.getBoolean("success");
 
                             if (isSuccessResponse) {
-                                JSONObject jsonObbject = response.getJSONArray("oList").getJSONObject(0);
+                                JSONObject customerJson = response.getJSONArray("oList").getJSONObject(0);
                                 personalData = new Customer();
-                                personalData.setCustomerId(jsonObbject.getString("customerId"));
-                                personalData.setCustomerName(jsonObbject.getString("customerName"));
-                                personalData.setMobile(jsonObbject.getString("mobile"));
-                                personalData.setAddress(jsonObbject.getString("address"));
-                                personalData.setUserName(jsonObbject.getString("userName"));
-                                personalData.setPassword(jsonObbject.getString("password"));
-                                loadProfileData();
+                                personalData.setCustomerId(customerJson.getString("customerId"));
+                                personalData.setCustomerName(customerJson.getString("customerName"));
+                                personalData.setMobile(customerJson.getString("mobile"));
+                                personalData.setAddress(customerJson.getString("address"));
+                                personalData.setUserName(customerJson.getString("userName"));
+                                personalData.setPassword(customerJson.getString("password"));
+                                showProfileData();
                                 pd.dismiss();
                             }
                             else {
@@ -213,18 +211,18 @@ public class ProfileCustomerFragment extends Fragment {
         try {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.popup_change_password,
-                    (ViewGroup) getActivity().findViewById(R.id.changePasswordPopup));
+                    getActivity().findViewById(R.id.changePasswordPopup));
 
             changePasswordPopup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             // display the popup in the center
             changePasswordPopup.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
-            final EditText currentPassword = (EditText) layout.findViewById(R.id.currentPassword);
-            final EditText newPassword = (EditText) layout.findViewById(R.id.newPassword);
-            final EditText retypeNewPassword = (EditText) layout.findViewById(R.id.retypeNewPassword);
-            Button changePassword = (Button) layout.findViewById(R.id.passwordChangeButton);
-            Button cancelChangePassword = (Button) layout.findViewById(R.id.cancelChangePasswordButton);
-            ImageView cancelPopupView = (ImageView) layout.findViewById(R.id.changePasswordPopupClose);
+            final EditText currentPassword = layout.findViewById(R.id.currentPassword);
+            final EditText newPassword = layout.findViewById(R.id.newPassword);
+            final EditText retypeNewPassword = layout.findViewById(R.id.retypeNewPassword);
+            Button changePassword = layout.findViewById(R.id.passwordChangeButton);
+            Button cancelChangePassword = layout.findViewById(R.id.cancelChangePasswordButton);
+            ImageView cancelPopupView = layout.findViewById(R.id.changePasswordPopupClose);
 
             changePassword.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -283,7 +281,6 @@ public class ProfileCustomerFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONArray responseData = new JSONArray();
                         try {
                             Boolean isSuccessResponse = response.getBoolean("success");
 

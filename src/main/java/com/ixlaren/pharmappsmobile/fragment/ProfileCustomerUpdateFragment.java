@@ -32,7 +32,6 @@ import com.ixlaren.pharmappsmobile.model.Constants;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,7 +42,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
     RequestQueue requestQueue;
     private final Object TAG= new Object();
     HashMap <String,String> userData;
-    EditText customerEmail, customerName;
+    EditText customerAddress, customerName;
     TextView customerMobile;
     private PopupWindow changeUsernamePopup;
     SessionManager session;
@@ -65,7 +64,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
 
-        AppBarLayout appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = getActivity().findViewById(R.id.app_bar);
         appBarLayout.setExpanded(false, true);
 
         session = new SessionManager(getActivity());
@@ -97,15 +96,15 @@ public class ProfileCustomerUpdateFragment extends Fragment {
 
         String cusName = getArguments().getString("cusName");
         String mobile = getArguments().getString("mobile");
-        String email = getArguments().getString("email");
+        String address = getArguments().getString("email");
 
-        customerMobile = (TextView) getActivity().findViewById(R.id.customerMobileTextView);
-        customerName = (EditText) getActivity().findViewById(R.id.customerNameEditText);
-        customerEmail = (EditText) getActivity().findViewById(R.id.customerEmailEditText);
+        customerMobile = getActivity().findViewById(R.id.customerMobileTextView);
+        customerName = getActivity().findViewById(R.id.customerNameEditText);
+        customerAddress = getActivity().findViewById(R.id.customerEmailEditText);
 
         customerMobile.setText(mobile);
         customerName.setText(cusName);
-        customerEmail.setText(email);
+        customerAddress.setText(address);
 
         //Change Username
         getActivity().findViewById(R.id.changeUsernameInUpdateScreen).setOnClickListener(new View.OnClickListener() {
@@ -121,13 +120,13 @@ public class ProfileCustomerUpdateFragment extends Fragment {
             public void onClick(View v) {
                 if(!customerName.getText().toString().trim().equals("")
                         && !customerName.getText().toString().isEmpty()){
-                    if(!customerEmail.getText().toString().trim().equals("")
-                            && !customerEmail.getText().toString().isEmpty()){
+                    if(!customerAddress.getText().toString().trim().equals("")
+                            && !customerAddress.getText().toString().isEmpty()){
                         if(!customerMobile.getText().toString().trim().equals("")
                                 && !customerMobile.getText().toString().isEmpty()){
                             saveProfileDataToServer(userData.get("Id"),
                                     customerName.getText().toString().trim(),
-                                    customerEmail.getText().toString().trim());
+                                    customerAddress.getText().toString().trim());
                         } else {
                             Toast.makeText(getContext(),"Please enter Mobile...", Toast.LENGTH_LONG).show();
                         }
@@ -159,7 +158,6 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray jsonArray = new JSONArray();
                             try {
                                 boolean status = response.getBoolean("success");
                                 if (status == true) {
@@ -184,7 +182,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                 }
             });
             jsonObjectRequest.setTag(TAG);
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
 
         }catch (JSONException e){
@@ -199,18 +197,18 @@ public class ProfileCustomerUpdateFragment extends Fragment {
         try{
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            final View layout = layoutInflater.inflate(R.layout.popup_change_username,(ViewGroup) getActivity().findViewById(R.id.changeUsernamePopup));
+            final View layout = layoutInflater.inflate(R.layout.popup_change_username,getActivity().findViewById(R.id.changeUsernamePopup));
             changeUsernamePopup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
 
             changeUsernamePopup.showAtLocation(layout, Gravity.CENTER,0,0);
 
-            final EditText currentUsername = (EditText) layout.findViewById(R.id.currentUsername);
-            final EditText currentOTP = (EditText) layout.findViewById(R.id.currentOTP);
-            final Button checkButton = (Button) layout.findViewById(R.id.usernameCheckButton);
-            final Button changeButton = (Button) layout.findViewById(R.id.usernameChangeButton);
-            final Button cancelButton = (Button) layout.findViewById(R.id.cancelChangeUsernameButton);
-            final ImageView closeButton = (ImageView) layout.findViewById(R.id.changeUsernamePopupClose);
-            final TextView messageView = (TextView) layout.findViewById(R.id.showMessage);
+            final EditText currentUsername = layout.findViewById(R.id.currentUsername);
+            final EditText currentOTP = layout.findViewById(R.id.currentOTP);
+            final Button checkButton = layout.findViewById(R.id.usernameCheckButton);
+            final Button changeButton = layout.findViewById(R.id.usernameChangeButton);
+            final Button cancelButton = layout.findViewById(R.id.cancelChangeUsernameButton);
+            final ImageView closeButton = layout.findViewById(R.id.changeUsernamePopupClose);
+            final TextView messageView = layout.findViewById(R.id.showMessage);
 
             //Set it to default
             currentUsername.setVisibility(View.VISIBLE);
@@ -291,7 +289,6 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray jsonArray = new JSONArray();
                             try {
                                 boolean status = response.getBoolean("success");
                                 if (status == true) {
@@ -314,7 +311,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                 }
             });
             jsonObjectRequest.setTag(TAG);
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
 
         }catch (JSONException e){
@@ -338,7 +335,6 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray jsonArray = new JSONArray();
                             try {
                                 boolean status = response.getBoolean("success");
                                 if (status == true) {
@@ -368,7 +364,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                 }
             });
             jsonObjectRequest.setTag(TAG);
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
 
         }catch (JSONException e){
@@ -395,7 +391,6 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray jsonArray = new JSONArray();
                             try {
                                 boolean status = response.getBoolean("success");
                                 if (status == true) {
@@ -422,7 +417,7 @@ public class ProfileCustomerUpdateFragment extends Fragment {
                 }
             });
             jsonObjectRequest.setTag(TAG);
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
 
         }catch (JSONException e){

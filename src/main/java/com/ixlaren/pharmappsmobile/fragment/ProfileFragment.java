@@ -163,20 +163,20 @@ public class ProfileFragment extends Fragment {
     private void showChangePasswordPopup(final String dbUserType, final String dbUserId, final String dbUsername) {
         try {
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View customView = layoutInflater.inflate(R.layout.change_password_popup, (ViewGroup) getActivity().findViewById(R.id.changePasswordPopup));
+            View customView = layoutInflater.inflate(R.layout.change_password_popup, getActivity().findViewById(R.id.changePasswordPopup));
             changePasswordPopup = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             changePasswordPopup.showAtLocation(customView, Gravity.CENTER, 0, 0);
 
-            final EditText currentPassword = (EditText) customView.findViewById(R.id.currentPassword);
-            final EditText newPassword = (EditText) customView.findViewById(R.id.newPassword);
-            final EditText retypeNewPassword = (EditText) customView.findViewById(R.id.retypeNewPassword);
-            Button passwordChangeButton = (Button) customView.findViewById(R.id.passwordChangeButton);
-            Button cancelChangePasswordButton = (Button) customView.findViewById(R.id.cancelChangePasswordButton);
-            ImageView changePasswordClose = (ImageView) customView.findViewById(R.id.changePasswordPopupClose);
+            final EditText currentPassword = customView.findViewById(R.id.currentPassword);
+            final EditText newPassword = customView.findViewById(R.id.newPassword);
+            final EditText retypeNewPassword = customView.findViewById(R.id.retypeNewPassword);
+            Button passwordChangeButton = customView.findViewById(R.id.passwordChangeButton);
+            Button cancelChangePasswordButton = customView.findViewById(R.id.cancelChangePasswordButton);
+            ImageView changePasswordClose = customView.findViewById(R.id.changePasswordPopupClose);
             passwordChangeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String cureentPass = currentPassword.getText().toString();
+                    String currentPass = currentPassword.getText().toString();
                     String newPass = newPassword.getText().toString();
                     String retypeNewPass = retypeNewPassword.getText().toString();
                     String origPass = ProfileFragment.this.password.getText().toString();
@@ -185,11 +185,11 @@ public class ProfileFragment extends Fragment {
                         Toast.makeText(getActivity(), "Please provide new password...", Toast.LENGTH_LONG).show();
                     } else if (retypeNewPass == null || retypeNewPass.equals("") || retypeNewPass.isEmpty()) {
                         Toast.makeText(getActivity(), "Please provide retype password...", Toast.LENGTH_LONG).show();
-                    } else if (cureentPass == null || cureentPass.equals("") || cureentPass.isEmpty()) {
+                    } else if (currentPass == null || currentPass.equals("") || currentPass.isEmpty()) {
                         Toast.makeText(getActivity(), "Please provide current password...", Toast.LENGTH_LONG).show();
                     } else if (!(newPass.trim().equals(retypeNewPass.trim()))) {
                         Toast.makeText(getActivity(), "New Passwords does not match...", Toast.LENGTH_LONG).show();
-                    } else if (!(cureentPass.trim().equals(origPass.trim()))) {
+                    } else if (!(currentPass.trim().equals(origPass.trim()))) {
                         Toast.makeText(getActivity(), "Current Passwords does not match...", Toast.LENGTH_LONG).show();
                     } else if (dbUsername.trim().equals(newPass.trim())) {
                         Toast.makeText(getActivity(), "Not possible to set Username as Password...", Toast.LENGTH_LONG).show();
@@ -230,7 +230,6 @@ public class ProfileFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray responseArray = new JSONArray();
                             try {
                                 if (response.getBoolean("success") == true) {
                                     if (changePasswordPopup != null) {
@@ -258,7 +257,7 @@ public class ProfileFragment extends Fragment {
                     });
             // Set the tag on the request.
             jsonObjectRequest.setTag(TAG);
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (JSONException ex) {
             pd.dismiss();
@@ -289,7 +288,6 @@ public class ProfileFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray responseArray = new JSONArray();
                             try {
                                 if (response.getBoolean("success") == true) {
                                     JSONArray oListArray = response.getJSONArray("oList");
@@ -324,7 +322,7 @@ public class ProfileFragment extends Fragment {
                     });
             // Set the tag on the request.
             jsonObjectRequest.setTag(TAG);
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1F));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (JSONException ex) {
             Log.e("Volley", "Error " + ex);
@@ -392,8 +390,7 @@ public class ProfileFragment extends Fragment {
     }
 
     public Retailer createObjectFromJSONValue(JSONArray oListArray) throws JSONException {
-        JSONObject currentObject = new JSONObject();
-        currentObject = oListArray.getJSONObject(0);
+        JSONObject currentObject = oListArray.getJSONObject(0);
         Retailer retailerObj = new Retailer();
         try {
             retailerObj.setName(currentObject.getString("name"));

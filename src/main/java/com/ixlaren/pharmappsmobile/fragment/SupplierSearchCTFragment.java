@@ -259,16 +259,16 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
 
     /**
      * When status is true the list is shown and the empty view hidden; otherwise the empty view
-     * shows either the HTML search tips (doBlink) or msg. Both branches stop the swipe spinner.
+     * shows either the HTML search tips (showSearchTips) or msg. Both branches stop the swipe spinner.
      */
-    private void processScreen(boolean status, String msg, boolean doBlink) {
+    private void processScreen(boolean status, String msg, boolean showSearchTips) {
         if (status) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            if (doBlink) {
+            if (showSearchTips) {
                 emptyViewText.setText(Html.fromHtml(displayNoDataMessage().toString()));
             } else {
                 emptyViewText.setText(msg);
@@ -351,7 +351,7 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
             jsonObj_request.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     3,
-                    (float) 1.0
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
             requestQueue.add(jsonObj_request);
         } catch (JSONException e) {
@@ -426,7 +426,7 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
             jsonObj_request.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     3,
-                    (float) 1.0
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
             requestQueue.add(jsonObj_request);
         } catch (JSONException e) {
@@ -448,7 +448,7 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
         try {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.product_list_by_stockist_popup,
-                    (ViewGroup) getActivity().findViewById(R.id.viewProductsPopup));
+                    getActivity().findViewById(R.id.viewProductsPopup));
             final PopupWindow pwindo = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             pwindo.showAtLocation(layout, Gravity.CENTER, 0, 0);
             pwindo.setOutsideTouchable(true);
@@ -560,7 +560,7 @@ public class SupplierSearchCTFragment extends Fragment implements OnListFragment
             jsonObj_request.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     3,
-                    (float) 1.0
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
             requestQueue.add(jsonObj_request);
         } catch (JSONException e) {
