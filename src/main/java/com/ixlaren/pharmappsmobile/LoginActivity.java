@@ -62,13 +62,13 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         
-        userId = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        spinner = (Spinner) findViewById(R.id.userType);
-        login=(Button)findViewById(R.id.login);
-        register=(Button)findViewById(R.id.register);
-        forgetPassword=(TextView)findViewById(R.id.forgetPassword);
-        loginErrorMsg=(TextView)findViewById(R.id.loginErrorMsg);
+        userId = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        spinner = findViewById(R.id.userType);
+        login=findViewById(R.id.login);
+        register=findViewById(R.id.register);
+        forgetPassword=findViewById(R.id.forgetPassword);
+        loginErrorMsg=findViewById(R.id.loginErrorMsg);
 
         initiateUserTypeSpinner();
         initiateLoginAndRegister();
@@ -91,9 +91,9 @@ public class LoginActivity extends AppCompatActivity {
             View registrationPopupView = inflater.inflate(R.layout.registration_usertype_popup, (ViewGroup) findViewById(R.id.registrationTypePopup));
             final PopupWindow registrationTypePopup = new PopupWindow(registrationPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             registrationTypePopup.showAtLocation(registrationPopupView, Gravity.CENTER, 0, 0);
-            Button customerRegistration = (Button) registrationPopupView.findViewById(R.id.customerRegistration);
-            Button retailerRegistration = (Button) registrationPopupView.findViewById(R.id.retailerRegistration);
-            ImageView popupClose = (ImageView) registrationPopupView.findViewById(R.id.registrationTypePopupClose);
+            Button customerRegistration = registrationPopupView.findViewById(R.id.customerRegistration);
+            Button retailerRegistration = registrationPopupView.findViewById(R.id.retailerRegistration);
+            ImageView popupClose = registrationPopupView.findViewById(R.id.registrationTypePopupClose);
             customerRegistration.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -133,11 +133,11 @@ public class LoginActivity extends AppCompatActivity {
             View forgetPasswordPopupView = inflater.inflate(R.layout.forget_password_popup, (ViewGroup) findViewById(R.id.forgetPasswordPopup));
             final PopupWindow forgetPasswordPopup = new PopupWindow(forgetPasswordPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             forgetPasswordPopup.showAtLocation(forgetPasswordPopupView, Gravity.CENTER, 0, 0);
-            Button passwordRestButton = (Button) forgetPasswordPopupView.findViewById(R.id.passwordRestButton);
-            Button cancelForgetPasswordButton = (Button) forgetPasswordPopupView.findViewById(R.id.cancelForgetPasswordButton);
-            ImageView popupClose = (ImageView) forgetPasswordPopupView.findViewById(R.id.forgetPasswordPopupClose);
-            final EditText forgetMobileNo = (EditText) forgetPasswordPopupView.findViewById(R.id.forgetMobileNo);
-            Spinner spinner = (Spinner) forgetPasswordPopupView.findViewById(R.id.forgotUserType);
+            Button passwordRestButton = forgetPasswordPopupView.findViewById(R.id.passwordRestButton);
+            Button cancelForgetPasswordButton = forgetPasswordPopupView.findViewById(R.id.cancelForgetPasswordButton);
+            ImageView popupClose = forgetPasswordPopupView.findViewById(R.id.forgetPasswordPopupClose);
+            final EditText forgetMobileNo = forgetPasswordPopupView.findViewById(R.id.forgetMobileNo);
+            Spinner spinner = forgetPasswordPopupView.findViewById(R.id.forgotUserType);
             List<String> categories = new ArrayList<String>();
             categories.add("Select User");
             categories.add("Customer");
