@@ -313,14 +313,12 @@ public class LoginActivity extends AppCompatActivity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray cast2 = new JSONArray();
+                            JSONArray oList = new JSONArray();
                             try {
                                 String isSuccess = response.getString("success");
                                 if (isSuccess.equals("true")) {
-                                    cast2 = response.getJSONArray("oList");
-                                    JSONObject jo;
-                                    jo=new JSONObject();
-                                    jo = cast2.getJSONObject(0);
+                                    oList = response.getJSONArray("oList");
+                                    JSONObject jo = oList.getJSONObject(0);
                                    Toast.makeText(LoginActivity.this, "You will get an 4 digit OTP through SMS shortly. Then you can login using this OTP...", Toast.LENGTH_LONG).show();
                                     showErrorMsg("You will get an 4 digit OTP through SMS shortly...");
                                     forgetPasswordPopup.dismiss();
@@ -413,14 +411,12 @@ public class LoginActivity extends AppCompatActivity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray cast2 = new JSONArray();
+                            JSONArray oList = new JSONArray();
                             try {
                                 String isSuccess = response.getString("success");
                                 if (isSuccess.equals("true")) {
-                                    cast2 = response.getJSONArray("oList");
-                                    JSONObject jo;
-                                    jo=new JSONObject();
-                                    jo = cast2.getJSONObject(0);
+                                    oList = response.getJSONArray("oList");
+                                    JSONObject jo = oList.getJSONObject(0);
                                     if (jo.getString("userType").equals("Customer")) {
                                         SessionManager session = new SessionManager(LoginActivity.this);
                                         session.createLoginSession(jo.getString("id"), jo.getString("userName"), jo.getString("userType"), jo.getString("districtId"), newToken);
