@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private void initiatePopupWindow() {
+    private void initiateForgetPasswordPopupWindow() {
         try {
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -291,7 +291,7 @@ public class LoginActivity extends AppCompatActivity {
         forgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               initiatePopupWindow();
+               initiateForgetPasswordPopupWindow();
             }
         });
     }
