@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends AppCompatActivity {
-    EditText userId,password;
+    EditText userName,password;
     Spinner spinner;
     String userType="Retailer";
     String forgetUserType="";
@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         
-        userId = findViewById(R.id.username);
+        userName = findViewById(R.id.username);
         password = findViewById(R.id.password);
         spinner = findViewById(R.id.userType);
         login=findViewById(R.id.login);
@@ -75,7 +75,7 @@ public class LoginActivity extends AppCompatActivity {
         try {
             boolean isFromRegistrationScreen = getIntent().getExtras().getBoolean("isFromRegistrationScreen", false);
             if (isFromRegistrationScreen) {
-                userId.setText(getIntent().getExtras().getString("userName", ""));
+                userName.setText(getIntent().getExtras().getString("userName", ""));
                 password.setText(getIntent().getExtras().getString("password", ""));
                 userType = getIntent().getExtras().getString("userType", "");
                 checkLoginPreCheck();
@@ -262,7 +262,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initiateLoginAndRegister() {
-        userId.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        userName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 loginErrorMsg.setVisibility(View.GONE);
@@ -358,9 +358,9 @@ public class LoginActivity extends AppCompatActivity {
     public void checkLoginPreCheck() {
         try {
             pd = ProgressDialog.show(this, null, "Please wait...");
-            final String string_id = userId.getText().toString().trim();
-            final String string_pass = password.getText().toString().trim();
-            final String string_type = Constants.USER_TYPE_LIST_WITH_SELECT_TYPE.getString(userType);
+            final String name = userName.getText().toString().trim();
+            final String pass = password.getText().toString().trim();
+            final String typeCode = Constants.USER_TYPE_LIST_WITH_SELECT_TYPE.getString(userType);
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnSuccessListener(LoginActivity.this, new OnSuccessListener<InstanceIdResult>() {
                         @Override
@@ -371,15 +371,15 @@ public class LoginActivity extends AppCompatActivity {
                                 pd.dismiss();
                                 showErrorMsg("Google play service not available...");
                             } else {
-                                    if (string_type == null || string_type.isEmpty() || string_type.equals("")) {
+                                    if (typeCode == null || typeCode.isEmpty() || typeCode.equals("")) {
                                         pd.dismiss();
                                         Toast.makeText(getApplicationContext(), "Please Select the User type...", Toast.LENGTH_LONG).show();
                                     } else {
-                                    if (string_id.equals("") || string_pass.equals("") || string_type.equals("")) {
+                                    if (name.equals("") || pass.equals("") || typeCode.equals("")) {
                                         pd.dismiss();
                                         showErrorMsg("Please fill all the fields...");
                                     } else {
-                                        checkLogin(string_id, string_pass, string_type, newToken);
+                                        checkLogin(name, pass, typeCode, newToken);
                                     }
                                 }
                             }
@@ -397,12 +397,12 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
     }
-    public void checkLogin(String string_id,String string_pass,String string_type, final String newToken) {
+    public void checkLogin(String name,String pass,String typeCode, final String newToken) {
         try {
             JSONObject jsonBody = new JSONObject();
-            jsonBody.put("UserName",string_id);
-            jsonBody.put("Password", string_pass);
-            jsonBody.put("UserType", string_type);
+            jsonBody.put("UserName",name);
+            jsonBody.put("Password", pass);
+            jsonBody.put("UserType", typeCode);
             jsonBody.put("deviceId", newToken);
 
             requestQueue = Constants.getRequestQueue(this);
