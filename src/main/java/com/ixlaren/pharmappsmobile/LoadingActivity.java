@@ -40,11 +40,9 @@ public class LoadingActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_loading);
 
-        findViewById(R.id.fullscreen_content1);
-
         image1 = findViewById(R.id.fullscreen_content1);
-        image2 = (ImageView) findViewById(R.id.fullscreen_content2);
-        appName = (ImageView) findViewById(R.id.fullscreen_content3);
+        image2 = findViewById(R.id.fullscreen_content2);
+        appName = findViewById(R.id.fullscreen_content3);
 
         animZoom = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
 
