@@ -159,7 +159,7 @@ public class LoadingActivity extends AppCompatActivity {
                 200f, 200f);
         rotation.setDuration(2000);
         rotation.setFillAfter(false);
-        rotation.setRepeatCount(-1);
+        rotation.setRepeatCount(Animation.INFINITE);
         rotation.setRepeatMode(-1);
         rotation.setInterpolator(new AccelerateInterpolator());
         // DisplayNextView receives the flag's value at this moment, not a live reference to the
