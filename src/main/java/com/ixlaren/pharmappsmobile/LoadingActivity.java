@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class LoadingActivity extends AppCompatActivity {
 
-    private final Handler mHideHandler = new Handler();
+    private final Handler splashHandler = new Handler();
     private Runnable routeToNextScreen;
 
     private ImageView image1, image2, appName;
@@ -57,7 +57,7 @@ public class LoadingActivity extends AppCompatActivity {
 
             // Handler bound to the main thread's looper; the runnable fires once after 2000 ms. It
             // is removed when the splash is left and posted again when the splash returns.
-            mHideHandler.postDelayed(routeToNextScreen = new Runnable() {
+            splashHandler.postDelayed(routeToNextScreen = new Runnable() {
 
                 /*
                  * Showing splash screen with a timer.
@@ -133,13 +133,13 @@ public class LoadingActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        mHideHandler.removeCallbacks(routeToNextScreen);
+        splashHandler.removeCallbacks(routeToNextScreen);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        mHideHandler.postDelayed(routeToNextScreen, 2000L);
+        splashHandler.postDelayed(routeToNextScreen, 2000L);
     }
 
     @Override
