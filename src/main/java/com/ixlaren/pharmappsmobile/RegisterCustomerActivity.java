@@ -145,12 +145,12 @@ public class RegisterCustomerActivity extends AppCompatActivity {
             registerOTPPopup.showAtLocation(layoutVirtual, Gravity.CENTER, 0, 0);
             TextView rouser = layoutVirtual.findViewById(R.id.rouser);
             rouser.setText(mobile);
-            final EditText otp = (EditText) layoutVirtual.findViewById(R.id.otp);
-            final EditText password = (EditText) layoutVirtual.findViewById(R.id.password);
-            final EditText retypepassword = (EditText) layoutVirtual.findViewById(R.id.retypepassword);
-            Button otpButton = (Button) layoutVirtual.findViewById(R.id.registerOTPButton);
-            Button cancelButton = (Button) layoutVirtual.findViewById(R.id.cancelOTPButton);
-            ImageView closeButton = (ImageView) layoutVirtual.findViewById(R.id.registerOTPPopupClose);
+            final EditText otp = layoutVirtual.findViewById(R.id.otp);
+            final EditText password = layoutVirtual.findViewById(R.id.password);
+            final EditText retypepassword = layoutVirtual.findViewById(R.id.retypepassword);
+            Button otpButton = layoutVirtual.findViewById(R.id.registerOTPButton);
+            Button cancelButton = layoutVirtual.findViewById(R.id.cancelOTPButton);
+            ImageView closeButton = layoutVirtual.findViewById(R.id.registerOTPPopupClose);
             otpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
