@@ -140,17 +140,17 @@ public class RegisterCustomerActivity extends AppCompatActivity {
     private void showCompleteRegisterPopup(final String sentOTP, final String mobile) {
         try {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layoutVirtual = inflater.inflate(R.layout.register_otp_popup, (ViewGroup) findViewById(R.id.registerOTPPopup));
-            registerOTPPopup = new PopupWindow(layoutVirtual, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-            registerOTPPopup.showAtLocation(layoutVirtual, Gravity.CENTER, 0, 0);
-            TextView rouser = layoutVirtual.findViewById(R.id.rouser);
+            View popupView = inflater.inflate(R.layout.register_otp_popup, (ViewGroup) findViewById(R.id.registerOTPPopup));
+            registerOTPPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+            registerOTPPopup.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+            TextView rouser = popupView.findViewById(R.id.rouser);
             rouser.setText(mobile);
-            final EditText otp = layoutVirtual.findViewById(R.id.otp);
-            final EditText password = layoutVirtual.findViewById(R.id.password);
-            final EditText retypepassword = layoutVirtual.findViewById(R.id.retypepassword);
-            Button otpButton = layoutVirtual.findViewById(R.id.registerOTPButton);
-            Button cancelButton = layoutVirtual.findViewById(R.id.cancelOTPButton);
-            ImageView closeButton = layoutVirtual.findViewById(R.id.registerOTPPopupClose);
+            final EditText otp = popupView.findViewById(R.id.otp);
+            final EditText password = popupView.findViewById(R.id.password);
+            final EditText retypepassword = popupView.findViewById(R.id.retypepassword);
+            Button otpButton = popupView.findViewById(R.id.registerOTPButton);
+            Button cancelButton = popupView.findViewById(R.id.cancelOTPButton);
+            ImageView closeButton = popupView.findViewById(R.id.registerOTPPopupClose);
             otpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
