@@ -83,23 +83,23 @@ public class RegisterRetailerActivity extends AppCompatActivity {
     }
 
     public void initiateTextFields(){
-        state = (Spinner) findViewById(R.id.state);
-        district = (Spinner) findViewById(R.id.district);
-        rtype = (Spinner) findViewById(R.id.rtype);
+        state = findViewById(R.id.state);
+        district = findViewById(R.id.district);
+        rtype = findViewById(R.id.rtype);
 
-        pname = (EditText) findViewById(R.id.pname);
-        remail = (EditText) findViewById(R.id.remail);
-        roname = (EditText) findViewById(R.id.roname);
-        gst = (EditText) findViewById(R.id.gst);
-        dlno1 = (EditText) findViewById(R.id.dlno1);
-        dlno2 = (EditText) findViewById(R.id.dlno2);
-        dlno3 = (EditText) findViewById(R.id.dlno3);
-        rmobile = (EditText) findViewById(R.id.rmobile);
-        pincode = (EditText) findViewById(R.id.pincode);
-        elocation = (EditText) findViewById(R.id.elocation);
-        retrefno = (EditText) findViewById(R.id.retrefno);
+        pname = findViewById(R.id.pname);
+        remail = findViewById(R.id.remail);
+        roname = findViewById(R.id.roname);
+        gst = findViewById(R.id.gst);
+        dlno1 = findViewById(R.id.dlno1);
+        dlno2 = findViewById(R.id.dlno2);
+        dlno3 = findViewById(R.id.dlno3);
+        rmobile = findViewById(R.id.rmobile);
+        pincode = findViewById(R.id.pincode);
+        elocation = findViewById(R.id.elocation);
+        retrefno = findViewById(R.id.retrefno);
 
-        registerButton = (Button) findViewById(R.id.registerButton);
+        registerButton = findViewById(R.id.registerButton);
 
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,15 +278,15 @@ public class RegisterRetailerActivity extends AppCompatActivity {
             registerOTPPopup = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT , true);
             registerOTPPopup.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
-            TextView rouser = (TextView) layout.findViewById(R.id.rouser);
+            TextView rouser = layout.findViewById(R.id.rouser);
 
-            final EditText otp = (EditText) layout.findViewById(R.id.otp);
-            final EditText password = (EditText) layout.findViewById(R.id.password);
-            final EditText retypepassword = (EditText) layout.findViewById(R.id.retypepassword);
+            final EditText otp = layout.findViewById(R.id.otp);
+            final EditText password = layout.findViewById(R.id.password);
+            final EditText retypepassword = layout.findViewById(R.id.retypepassword);
 
-            Button registerOTPButton = (Button) layout.findViewById(R.id.registerOTPButton);
-            Button cancelOTPButton = (Button) layout.findViewById(R.id.cancelOTPButton);
-            ImageView closeButton = (ImageView)layout.findViewById(R.id.registerOTPPopupClose);
+            Button registerOTPButton = layout.findViewById(R.id.registerOTPButton);
+            Button cancelOTPButton = layout.findViewById(R.id.cancelOTPButton);
+            ImageView closeButton = layout.findViewById(R.id.registerOTPPopupClose);
 
             rouser.setText(mobile);
 
