@@ -175,7 +175,7 @@ public class SessionManager {
 
     public void logoutUser(final Activity activity, final Context context, Object TAG, RequestQueue requestQueue, HashMap<String, String> user){
 
-        final android.app.AlertDialog pd = ProgressDialog.show(activity, null, "Please wait...");
+        final AlertDialog pd = ProgressDialog.show(activity, null, "Please wait...");
 
         try {
             JSONObject jsonObject = new JSONObject();
