@@ -40,7 +40,7 @@ public class SessionManager {
 
     private static final String IS_LOGIN = "IsLoggedIn";
 
-    public final static String LOGIN_TIMER = "loginTime";
+    public static final String KEY_LOGIN_TIME = "loginTime";
 
     public static final String KEY_NAME = "userName";
 
@@ -108,7 +108,7 @@ public class SessionManager {
 
         // Login time is wall-clock milliseconds, read back by getUserDetails as a decimal string.
         long currentTime = System.currentTimeMillis();
-        editor.putLong(LOGIN_TIMER, currentTime);
+        editor.putLong(KEY_LOGIN_TIME, currentTime);
         editor.commit();
     }
 
@@ -127,7 +127,7 @@ public class SessionManager {
         editor.putBoolean(KEY_OFFLINE_WORK, false);
 
         long currentTime = System.currentTimeMillis();
-        editor.putLong(LOGIN_TIMER, currentTime);
+        editor.putLong(KEY_LOGIN_TIME, currentTime);
         editor.commit();
     }
 
@@ -146,7 +146,7 @@ public class SessionManager {
         // Booleans and longs are stored as strings in the map, e.g. "false" and "0" when nothing
         // has been saved.
         user.put(KEY_OFFLINE_WORK, pref.getBoolean(KEY_OFFLINE_WORK, false)+"");
-        user.put(LOGIN_TIMER, pref.getLong(LOGIN_TIMER,0)+"");
+        user.put(KEY_LOGIN_TIME, pref.getLong(KEY_LOGIN_TIME,0)+"");
 
         return user;
     }
