@@ -5,8 +5,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.github.ybq.android.spinkit.SpinKitView;
-import com.glide.slider.library.SliderLayout;
 import com.ixlaren.pharmappsmobile.fragment.CustomerOrderCTFragment;
 import com.ixlaren.pharmappsmobile.fragment.CustomerViewOrderCTFragment;
 import com.ixlaren.pharmappsmobile.fragment.DashboardCTFragment;
@@ -30,7 +28,7 @@ public class MainCustomerActivity extends MainDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         HashMap<String, String> user = setUpMainScreen(R.layout.activity_main_customer, R.id.nav_view);
-        Constants.loadSliderImages(this, getApplicationContext(), TAG, requestQueue, (SliderLayout) findViewById(R.id.slider), (SpinKitView) findViewById(R.id.slider_spin_kit),
+        Constants.loadSliderImages(this, getApplicationContext(), TAG, requestQueue, findViewById(R.id.slider), findViewById(R.id.slider_spin_kit),
                 user.get(SessionManager.KEY_ID), user.get(SessionManager.KEY_TYPE), user.get(SessionManager.KEY_LOCATION));
 
         if (savedInstanceState == null) {

@@ -5,8 +5,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.github.ybq.android.spinkit.SpinKitView;
-import com.glide.slider.library.SliderLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ixlaren.pharmappsmobile.fragment.CreateOrderRTFragment;
 import com.ixlaren.pharmappsmobile.fragment.CustomerOrderRTFragment;
@@ -32,7 +30,7 @@ public class MainRetailerActivity extends MainDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         HashMap<String, String> user = setUpMainScreen(R.layout.activity_main_retailer, R.id.nav_view);
-        Constants.loadSliderImages(this, getApplicationContext(), TAG, requestQueue, (SliderLayout) findViewById(R.id.slider), (SpinKitView) findViewById(R.id.slider_spin_kit),
+        Constants.loadSliderImages(this, getApplicationContext(), TAG, requestQueue, findViewById(R.id.slider), findViewById(R.id.slider_spin_kit),
                 user.get(SessionManager.KEY_ID), user.get(SessionManager.KEY_TYPE), user.get(SessionManager.KEY_LOCATION));
 
         fab = findViewById(R.id.fab);
