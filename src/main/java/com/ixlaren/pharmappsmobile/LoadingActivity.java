@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class LoadingActivity extends AppCompatActivity {
 
-    private final Handler mHideHandler = new Handler();
+    private final Handler splashHandler = new Handler();
     private Runnable routeToNextScreen;
 
     private ImageView image1, image2, appName;
@@ -40,11 +40,9 @@ public class LoadingActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_loading);
 
-        findViewById(R.id.fullscreen_content1);
-
         image1 = findViewById(R.id.fullscreen_content1);
-        image2 = (ImageView) findViewById(R.id.fullscreen_content2);
-        appName = (ImageView) findViewById(R.id.fullscreen_content3);
+        image2 = findViewById(R.id.fullscreen_content2);
+        appName = findViewById(R.id.fullscreen_content3);
 
         animZoom = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
 
@@ -59,7 +57,7 @@ public class LoadingActivity extends AppCompatActivity {
 
             // Handler bound to the main thread's looper; the runnable fires once after 2000 ms. It
             // is removed when the splash is left and posted again when the splash returns.
-            mHideHandler.postDelayed(routeToNextScreen = new Runnable() {
+            splashHandler.postDelayed(routeToNextScreen = new Runnable() {
 
                 /*
                  * Showing splash screen with a timer.
@@ -135,13 +133,13 @@ public class LoadingActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        mHideHandler.removeCallbacks(routeToNextScreen);
+        splashHandler.removeCallbacks(routeToNextScreen);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        mHideHandler.postDelayed(routeToNextScreen, 2000L);
+        splashHandler.postDelayed(routeToNextScreen, 2000L);
     }
 
     @Override
@@ -161,7 +159,7 @@ public class LoadingActivity extends AppCompatActivity {
                 200f, 200f);
         rotation.setDuration(2000);
         rotation.setFillAfter(false);
-        rotation.setRepeatCount(-1);
+        rotation.setRepeatCount(Animation.INFINITE);
         rotation.setRepeatMode(-1);
         rotation.setInterpolator(new AccelerateInterpolator());
         // DisplayNextView receives the flag's value at this moment, not a live reference to the

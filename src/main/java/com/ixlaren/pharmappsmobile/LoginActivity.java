@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends AppCompatActivity {
-    EditText userId,password;
+    EditText userName,password;
     Spinner spinner;
     String userType="Retailer";
     String forgetUserType="";
@@ -62,20 +62,20 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         
-        userId = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        spinner = (Spinner) findViewById(R.id.userType);
-        login=(Button)findViewById(R.id.login);
-        register=(Button)findViewById(R.id.register);
-        forgetPassword=(TextView)findViewById(R.id.forgetPassword);
-        loginErrorMsg=(TextView)findViewById(R.id.loginErrorMsg);
+        userName = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        spinner = findViewById(R.id.userType);
+        login=findViewById(R.id.login);
+        register=findViewById(R.id.register);
+        forgetPassword=findViewById(R.id.forgetPassword);
+        loginErrorMsg=findViewById(R.id.loginErrorMsg);
 
         initiateUserTypeSpinner();
         initiateLoginAndRegister();
         try {
             boolean isFromRegistrationScreen = getIntent().getExtras().getBoolean("isFromRegistrationScreen", false);
             if (isFromRegistrationScreen) {
-                userId.setText(getIntent().getExtras().getString("userName", ""));
+                userName.setText(getIntent().getExtras().getString("userName", ""));
                 password.setText(getIntent().getExtras().getString("password", ""));
                 userType = getIntent().getExtras().getString("userType", "");
                 checkLoginPreCheck();
@@ -91,9 +91,9 @@ public class LoginActivity extends AppCompatActivity {
             View registrationPopupView = inflater.inflate(R.layout.registration_usertype_popup, (ViewGroup) findViewById(R.id.registrationTypePopup));
             final PopupWindow registrationTypePopup = new PopupWindow(registrationPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             registrationTypePopup.showAtLocation(registrationPopupView, Gravity.CENTER, 0, 0);
-            Button customerRegistration = (Button) registrationPopupView.findViewById(R.id.customerRegistration);
-            Button retailerRegistration = (Button) registrationPopupView.findViewById(R.id.retailerRegistration);
-            ImageView popupClose = (ImageView) registrationPopupView.findViewById(R.id.registrationTypePopupClose);
+            Button customerRegistration = registrationPopupView.findViewById(R.id.customerRegistration);
+            Button retailerRegistration = registrationPopupView.findViewById(R.id.retailerRegistration);
+            ImageView popupClose = registrationPopupView.findViewById(R.id.registrationTypePopupClose);
             customerRegistration.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -126,18 +126,18 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private void initiatePopupWindow() {
+    private void initiateForgetPasswordPopupWindow() {
         try {
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View forgetPasswordPopupView = inflater.inflate(R.layout.forget_password_popup, (ViewGroup) findViewById(R.id.forgetPasswordPopup));
             final PopupWindow forgetPasswordPopup = new PopupWindow(forgetPasswordPopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             forgetPasswordPopup.showAtLocation(forgetPasswordPopupView, Gravity.CENTER, 0, 0);
-            Button passwordRestButton = (Button) forgetPasswordPopupView.findViewById(R.id.passwordRestButton);
-            Button cancelForgetPasswordButton = (Button) forgetPasswordPopupView.findViewById(R.id.cancelForgetPasswordButton);
-            ImageView popupClose = (ImageView) forgetPasswordPopupView.findViewById(R.id.forgetPasswordPopupClose);
-            final EditText forgetMobileNo = (EditText) forgetPasswordPopupView.findViewById(R.id.forgetMobileNo);
-            Spinner spinner = (Spinner) forgetPasswordPopupView.findViewById(R.id.forgotUserType);
+            Button passwordRestButton = forgetPasswordPopupView.findViewById(R.id.passwordRestButton);
+            Button cancelForgetPasswordButton = forgetPasswordPopupView.findViewById(R.id.cancelForgetPasswordButton);
+            ImageView popupClose = forgetPasswordPopupView.findViewById(R.id.forgetPasswordPopupClose);
+            final EditText forgetMobileNo = forgetPasswordPopupView.findViewById(R.id.forgetMobileNo);
+            Spinner spinner = forgetPasswordPopupView.findViewById(R.id.forgotUserType);
             List<String> categories = new ArrayList<String>();
             categories.add("Select User");
             categories.add("Customer");
@@ -262,7 +262,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initiateLoginAndRegister() {
-        userId.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        userName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 loginErrorMsg.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class LoginActivity extends AppCompatActivity {
         forgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               initiatePopupWindow();
+               initiateForgetPasswordPopupWindow();
             }
         });
     }
@@ -313,14 +313,12 @@ public class LoginActivity extends AppCompatActivity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray cast2 = new JSONArray();
+                            JSONArray oList = new JSONArray();
                             try {
                                 String isSuccess = response.getString("success");
                                 if (isSuccess.equals("true")) {
-                                    cast2 = response.getJSONArray("oList");
-                                    JSONObject jo;
-                                    jo=new JSONObject();
-                                    jo = cast2.getJSONObject(0);
+                                    oList = response.getJSONArray("oList");
+                                    JSONObject jo = oList.getJSONObject(0);
                                    Toast.makeText(LoginActivity.this, "You will get an 4 digit OTP through SMS shortly. Then you can login using this OTP...", Toast.LENGTH_LONG).show();
                                     showErrorMsg("You will get an 4 digit OTP through SMS shortly...");
                                     forgetPasswordPopup.dismiss();
@@ -360,9 +358,9 @@ public class LoginActivity extends AppCompatActivity {
     public void checkLoginPreCheck() {
         try {
             pd = ProgressDialog.show(this, null, "Please wait...");
-            final String string_id = userId.getText().toString().trim();
-            final String string_pass = password.getText().toString().trim();
-            final String string_type = Constants.USER_TYPE_LIST_WITH_SELECT_TYPE.getString(userType);
+            final String name = userName.getText().toString().trim();
+            final String pass = password.getText().toString().trim();
+            final String typeCode = Constants.USER_TYPE_LIST_WITH_SELECT_TYPE.getString(userType);
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnSuccessListener(LoginActivity.this, new OnSuccessListener<InstanceIdResult>() {
                         @Override
@@ -373,15 +371,15 @@ public class LoginActivity extends AppCompatActivity {
                                 pd.dismiss();
                                 showErrorMsg("Google play service not available...");
                             } else {
-                                    if (string_type == null || string_type.isEmpty() || string_type.equals("")) {
+                                    if (typeCode == null || typeCode.isEmpty() || typeCode.equals("")) {
                                         pd.dismiss();
                                         Toast.makeText(getApplicationContext(), "Please Select the User type...", Toast.LENGTH_LONG).show();
                                     } else {
-                                    if (string_id.equals("") || string_pass.equals("") || string_type.equals("")) {
+                                    if (name.equals("") || pass.equals("") || typeCode.equals("")) {
                                         pd.dismiss();
                                         showErrorMsg("Please fill all the fields...");
                                     } else {
-                                        checkLogin(string_id, string_pass, string_type, newToken);
+                                        checkLogin(name, pass, typeCode, newToken);
                                     }
                                 }
                             }
@@ -399,12 +397,12 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
     }
-    public void checkLogin(String string_id,String string_pass,String string_type, final String newToken) {
+    public void checkLogin(String name,String pass,String typeCode, final String newToken) {
         try {
             JSONObject jsonBody = new JSONObject();
-            jsonBody.put("UserName",string_id);
-            jsonBody.put("Password", string_pass);
-            jsonBody.put("UserType", string_type);
+            jsonBody.put("UserName",name);
+            jsonBody.put("Password", pass);
+            jsonBody.put("UserType", typeCode);
             jsonBody.put("deviceId", newToken);
 
             requestQueue = Constants.getRequestQueue(this);
@@ -413,14 +411,12 @@ public class LoginActivity extends AppCompatActivity {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            JSONArray cast2 = new JSONArray();
+                            JSONArray oList = new JSONArray();
                             try {
                                 String isSuccess = response.getString("success");
                                 if (isSuccess.equals("true")) {
-                                    cast2 = response.getJSONArray("oList");
-                                    JSONObject jo;
-                                    jo=new JSONObject();
-                                    jo = cast2.getJSONObject(0);
+                                    oList = response.getJSONArray("oList");
+                                    JSONObject jo = oList.getJSONObject(0);
                                     if (jo.getString("userType").equals("Customer")) {
                                         SessionManager session = new SessionManager(LoginActivity.this);
                                         session.createLoginSession(jo.getString("id"), jo.getString("userName"), jo.getString("userType"), jo.getString("districtId"), newToken);
