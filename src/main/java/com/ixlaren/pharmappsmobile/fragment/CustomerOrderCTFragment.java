@@ -160,7 +160,7 @@ public class CustomerOrderCTFragment extends Fragment {
                         adapter.clear();
                         startPosition =1;
                         endPosition =20;
-                        loadDashBoardData(user.get("Id"));
+                        loadCustomerOrders(user.get("Id"));
                     }
                 });
 
@@ -170,7 +170,7 @@ public class CustomerOrderCTFragment extends Fragment {
                     @Override
                     public void onBottomReached(int position) {
                         HashMap<String, String> user = session.getUserDetails();
-                        loadDashBoardData(user.get("Id"));
+                        loadCustomerOrders(user.get("Id"));
                     }
                 });
                 // Tapping the empty view retries with the current window, which is unchanged after
@@ -179,14 +179,14 @@ public class CustomerOrderCTFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         HashMap<String, String> user = session.getUserDetails();
-                        loadDashBoardData(user.get("Id"));
+                        loadCustomerOrders(user.get("Id"));
                     }
                 });
                 session = new SessionManager(getActivity());
                 // get user data from session
                 session.checkLogin();
                 HashMap<String, String> user = session.getUserDetails();
-                loadDashBoardData(user.get("Id"));
+                loadCustomerOrders(user.get("Id"));
             }
         }
 
@@ -212,7 +212,7 @@ public class CustomerOrderCTFragment extends Fragment {
         }
     }
 
-    public void loadDashBoardData(String id) {
+    public void loadCustomerOrders(String id) {
         // A blocking progress dialog is shown for each page; every path below dismisses it.
         pd = ProgressDialog.show(getContext(), null, "Please wait...");
         try {

@@ -241,7 +241,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
 
                                     if(array!=null && array.length()!=0) {
                                             processScreen(true,"No Data Available...");
-                                            createAdapter(array);
+                                            showOrderDetails(array);
                                             pd.dismiss();
                                     }
                                     else{
@@ -309,7 +309,7 @@ public class CustomerViewOrderCTFragment extends Fragment implements OnListFragm
         return itemList;
     }
 
-    private void createAdapter(JSONArray array) throws JSONException {
+    private void showOrderDetails(JSONArray array) throws JSONException {
         orderList = createAdapterValue(array);
         payId = orderList.get(0).getGpayId();
         payeeName = orderList.get(0).getRetailerName();

@@ -106,14 +106,14 @@ public class PendingOrderSMFragment extends Fragment {
                     swipeContainer.setRefreshing(true);
                     HashMap<String, String> user = session.getUserDetails();
                     adapter.clear();
-                    loadDashBoardData(user.get("Id"));
+                    loadPendingOrders(user.get("Id"));
                 }
             });
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HashMap<String, String> user = session.getUserDetails();
-                    loadDashBoardData(user.get("Id"));
+                    loadPendingOrders(user.get("Id"));
                 }
             });
 
@@ -122,7 +122,7 @@ public class PendingOrderSMFragment extends Fragment {
             session.checkLogin();
             HashMap<String, String> user = session.getUserDetails();
 
-            loadDashBoardData(user.get("Id"));
+            loadPendingOrders(user.get("Id"));
         }
     }
 
@@ -141,7 +141,7 @@ public class PendingOrderSMFragment extends Fragment {
         }
     }
 
-    public void loadDashBoardData(String userId) {
+    public void loadPendingOrders(String userId) {
         try {
             adapter.clear();
             DBHelper db = new DBHelper(getContext());
