@@ -194,7 +194,7 @@ public class RegisterRetailerActivity extends AppCompatActivity {
                     }) ;
 
             req.setTag(TAG);
-            req.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(req);
 
         } catch (JSONException e) {
@@ -260,7 +260,7 @@ public class RegisterRetailerActivity extends AppCompatActivity {
                     }) ;
 
             req.setTag(TAG);
-            req.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(req);
 
         } catch (JSONException e) {
@@ -402,7 +402,7 @@ public class RegisterRetailerActivity extends AppCompatActivity {
                     }) ;
 
             req.setTag(TAG);
-            req.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(req);
 
         } catch (JSONException e) {
@@ -456,7 +456,7 @@ public class RegisterRetailerActivity extends AppCompatActivity {
 
         // Adding request to request queue
         req.setTag(TAG);
-        req.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(req);
 
@@ -484,7 +484,7 @@ public class RegisterRetailerActivity extends AppCompatActivity {
                 }
             });
             req.setTag(TAG);
-            req.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(req);
         } catch (JSONException e) {}
 

@@ -683,7 +683,7 @@ public class CreateOrderRTFragment extends Fragment {
             });
             request.setTag(TAG);
             // A 20 second timeout and no retry: a slow reply must not post the same batch again.
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
 
 
@@ -756,7 +756,7 @@ public class CreateOrderRTFragment extends Fragment {
                 }
             });
             request.setTag(TAG);
-            request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request);
 
 

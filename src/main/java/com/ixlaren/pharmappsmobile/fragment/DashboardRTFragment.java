@@ -279,7 +279,7 @@ public class DashboardRTFragment extends Fragment {
             jsonObjectRequest.setTag(TAG);
             // The timeout is 20000 ms, with up to 3 retries and a backoff multiplier of
             // 1.0, so every attempt waits the same 20 s.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (JSONException e) {
             processScreen(!adapter.isListEmpty(), "System Error Occurred...");

@@ -273,7 +273,7 @@ public class DashboardSMFragment extends Fragment {
             jsonObjectRequest.setTag(TAG);
             // The timeout is 20000 ms per attempt, with 3 retries and no backoff
             // growth.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (JSONException e) {
             processScreen(!adapter.isListEmpty(), "System Error Occurred...");

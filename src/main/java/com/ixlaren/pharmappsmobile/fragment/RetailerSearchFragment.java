@@ -293,7 +293,7 @@ public class RetailerSearchFragment extends Fragment {
             // A 20 s initial timeout with 3 retries and a backoff multiplier of 1 means that
             // Volley doubles the timeout on each retry: 20 s, 40 s, 80 s, 160 s. That is up to
             // four attempts in total.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             postRequest.setRetryPolicy(policy);
 
             requestQueue.add(postRequest);

@@ -279,7 +279,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
             jsonObjectRequest.setTag(TAG);
             // Each attempt waits 20 seconds, with up to 3 retries and a backoff multiplier of 1.0,
             // so every try gets the same 20 seconds.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (JSONException e) {
             pd.dismiss();
@@ -332,7 +332,7 @@ public class ViewOrderSMFragment extends Fragment implements OnListFragmentInter
                 }
             });
             jsonObjectRequest.setTag(TAG);
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (JSONException e) {
             processScreen(false, "System Error Occurred...");

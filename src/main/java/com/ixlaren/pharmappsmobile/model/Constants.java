@@ -354,8 +354,8 @@ public class Constants {
     public static final String PROFILE_DATA_BY_CUSTOMER_ID_URL = REST_URL+"Customer/GetCustomer";
     public static final String RETAILER_OUTSTAND_URL = REST_URL + "RetailerHome/RetailerOutstandingDetailsGets";
     /**
-     * DEFAULT_GRID_COUNT, PRODUCT_STOCK_COUNT and PRODUCT_SEND_COUNT are fixed page and batch
-     * sizes. Callers presumably use them for paging and for splitting uploads.
+     * DEFAULT_GRID_COUNT is the page size of the salesman's product search, PRODUCT_STOCK_COUNT the
+     * stock up to which a product shows as limited, PRODUCT_SEND_COUNT the batch size of order uploads.
      */
     public static final int DEFAULT_GRID_COUNT = 20;
     public static final int PRODUCT_STOCK_COUNT = 200;
@@ -557,7 +557,7 @@ static
             // Each attempt gets a 20 s timeout, with up to 3 retries and a backoff multiplier of
             // 1.0. The timeout therefore stays at 20 s for every try, so a slow server can hold
             // this for roughly 80 s in total.
-            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             rQueue.add(jsObjRequest);
 
         }catch (JSONException ex){}
@@ -659,7 +659,7 @@ static
                         }
                     });
             jsObjRequest.setTag(TAG);
-            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             rQueue.add(jsObjRequest);
 
         }catch (JSONException ex){

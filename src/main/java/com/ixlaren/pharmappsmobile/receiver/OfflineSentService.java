@@ -46,7 +46,7 @@ public class OfflineSentService extends IntentService {
                 do {
                     JSONArray jar = new JSONArray();
                     // Same batches as saveProductDataOnline: the last 101 lines, walking backwards.
-                    int lastIndex = Math.max((productList.size() - 1) - 100, 0);
+                    int lastIndex = Math.max((productList.size() - 1) - Constants.PRODUCT_SEND_COUNT, 0);
                     for (int i = productList.size() - 1; i >= lastIndex; i--) {
                         Product product = productList.remove(i);
                         JSONObject jsonMain = new JSONObject();
@@ -103,7 +103,7 @@ public class OfflineSentService extends IntentService {
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, body, future, future);
         jsonObjectRequest.setTag(TAG);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjectRequest);
         JSONObject response = future.get();
         if (!response.getBoolean("success")) {

@@ -226,7 +226,7 @@ public class SessionManager {
             jsonObjectRequest.setTag(TAG);
             // 20 second timeout, up to 3 retries, backoff multiplier 1 so every attempt waits 20
             // seconds.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
 
         } catch (JSONException e) {

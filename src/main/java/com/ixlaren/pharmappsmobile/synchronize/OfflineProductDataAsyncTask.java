@@ -71,7 +71,7 @@ public class OfflineProductDataAsyncTask extends AsyncTask<String , Void, String
                         }
                     });
             productOfflineDataReq.setTag(TAG);
-            productOfflineDataReq.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1f));
+            productOfflineDataReq.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // add only enqueues; doInBackground returns before any response arrives.
             requestQueue.add(productOfflineDataReq);
